@@ -1,0 +1,8 @@
+package com.callavex.women.salawar.photo.suit.editor;
+
+public enum ToolType {
+    BRUSH_DRAWING,
+    TEXT,
+    IMAGE,
+    EMOJI
+}

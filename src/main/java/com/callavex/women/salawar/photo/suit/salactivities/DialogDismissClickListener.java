@@ -1,0 +1,18 @@
+package com.callavex.women.salawar.photo.suit.salactivities;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class DialogDismissClickListener implements View.OnClickListener {
+    final Dialog dialog;
+
+    DialogDismissClickListener(Dialog dialog) {
+        super();
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}

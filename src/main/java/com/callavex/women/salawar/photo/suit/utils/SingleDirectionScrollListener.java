@@ -1,0 +1,72 @@
+package com.callavex.women.salawar.photo.suit.utils;
+
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+final class SingleDirectionScrollListener extends RecyclerView.OnScrollListener implements RecyclerView.OnItemTouchListener {
+    private int activePointerId = -1;
+    private int lastTouchX;
+    private int lastTouchY;
+    private int deltaX;
+    private int deltaY;
+    private int lastScrollState;
+
+    @Override
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        int actionIndex;
+        switch (e.getActionMasked()) {
+            case 0:
+                this.activePointerId = e.getPointerId(0);
+                this.lastTouchX = (int) (e.getX() + 0.5F);
+                this.lastTouchY = (int) (e.getY() + 0.5F);
+                break;
+            case 5:
+                actionIndex = e.getActionIndex();
+                this.activePointerId = e.getPointerId(actionIndex);
+                this.lastTouchX = (int) (e.getX(actionIndex) + 0.5F);
+                this.lastTouchY = (int) (e.getY(actionIndex) + 0.5F);
+                break;
+            case 2:
+                actionIndex = e.findPointerIndex(this.activePointerId);
+                if (actionIndex >= 0 && lastScrollState != 1) {
+                    int x = (int) (e.getX(actionIndex) + 0.5F);
+                    int y = (int) (e.getY(actionIndex) + 0.5F);
+                    this.deltaX = x - this.lastTouchX;
+                    this.deltaY = y - this.lastTouchY;
+                }
+                break;
+            default:
+                break;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        int lastScrollState_ = this.lastScrollState;
+        this.lastScrollState = newState;
+        if (lastScrollState_ == 0 && newState == 1) {
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+            if (layoutManager != null) {
+                boolean canScrollHorizontally = layoutManager.canScrollHorizontally();
+                boolean canScrollVertically = layoutManager.canScrollVertically();
+                if (canScrollHorizontally == canScrollVertically) {
+                    return;
+                }
+                if (canScrollHorizontally && Math.abs(this.deltaY) > Math.abs(this.deltaX) || canScrollVertically && Math.abs(this.deltaX) > Math.abs(this.deltaY)) {
+                    recyclerView.stopScroll();
+                }
+            }
+        }
+    }
+}
