@@ -33,8 +33,11 @@ import com.callavex.women.salawar.photo.suit.editor.eraser.OverlayView;
 import com.callavex.women.salawar.photo.suit.editor.eraser.TransformTouchListener;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
 
-import e.a.a.b.b;
-import e.a.a.c.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,28 +81,28 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
     private Bitmap sourceBitmap = null;
     private boolean loadFailed = false;
 
-    private a subscriptions = new a();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
 
     /**
      * Saving Image Code
      * */
 
-    private b<String> createSaveObservable() {
-        return b.c(Boolean.TRUE).d(enabled -> saveBitmapToFile(enabled));
+    private Observable<String> createSaveObservable() {
+        return Observable.just(Boolean.TRUE).map(enabled -> saveBitmapToFile(enabled));
     }
 
-    private e.a.a.g.a<String> createResultObserver() {
-        return new e.a.a.g.a<String>() {
+    private DisposableObserver<String> createResultObserver() {
+        return new DisposableObserver<String>() {
             @Override
-            public void a() {  }
+            public void onComplete() {  }
             @Override
-            public void c(Throwable th) {
+            public void onError(Throwable th) {
                 loadingHelper.dismissDialog();
                 loadingHelper.showToast(getString(R.string.something_went_wrong));
             }
             @Override
-            public void d(String str) {
+            public void onNext(String str) {
                 loadingHelper.dismissDialog();
                 try {
                     if (str == null || str.equalsIgnoreCase("")) {
@@ -122,9 +125,9 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
 
     private void startSave() {
         loadingHelper.showProgress(getString(R.string.please_wait));
-        e.a.a.g.a<String> observer = createResultObserver();
-        createSaveObservable().h(e.a.a.i.a.a()).e(e.a.a.a.b.b.b()).a(observer);
-        subscriptions.b(observer);
+        DisposableObserver<String> observer = createResultObserver();
+        createSaveObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        subscriptions.add(observer);
     }
     /**
      * Data Process Code
@@ -132,7 +135,7 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
     private void loadSourceImage() {
         loadFailed = false;
         loadingHelper.showProgress(getString(R.string.please_wait));
-        String absolutePath = AppConstants.eraseImagePath;
+        String absolutePath = getIntent().getStringExtra("eraseImage");
         String pathName = new File(absolutePath).getPath();
         if (!pathName.isEmpty()) {
             try {
@@ -230,7 +233,7 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (eraserView != null) {
                     eraserView.setThreshold(seekBar.getProgress() + 10);
-                    eraserView.applyThreshold();
+                    eraserView.fillWithLastColor();
                 }
             }
         });
@@ -247,7 +250,7 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
         try {
             if (resultBitmap != null && !resultBitmap.isRecycled()) {
                 try {
-                    String outputPath = loadingHelper.getSaveDirPath();
+                    String outputPath = loadingHelper.getPicturesDirPath();
                     File outputFile = new File(outputPath, AppConstants.erasedImageName + ".png");
                     absolutePath = outputFile.getPath();
                     outputFile.createNewFile();
@@ -276,7 +279,7 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
             if (sourceBitmap.getWidth() > maxWidth || sourceBitmap.getHeight() > maxHeight
                     ||
                     ( (sourceBitmap.getWidth() < maxWidth) && (sourceBitmap.getHeight() < maxHeight)) ) {
-                sourceBitmap = BitmapUtils.scaleBitmap(sourceBitmap, maxWidth, maxHeight);
+                sourceBitmap = BitmapUtils.scaleToFit(sourceBitmap, maxWidth, maxHeight);
 
             }
             if (sourceBitmap == null) {
@@ -384,11 +387,11 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void run() {
             try {
-                Bitmap bitmap = BitmapUtils.decodeScaledResource(SalEraserActivity.this, R.drawable.tbg1, maxWidth, maxHeight);
+                Bitmap bitmap = BitmapUtils.createTiledBitmap(SalEraserActivity.this, R.drawable.tbg1, maxWidth, maxHeight);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     backgroundImage.setImageBitmap(bitmap);
                 }
-                backgroundBitmap = BitmapUtils.decodeResource(SalEraserActivity.this, R.drawable.tbg1);
+                backgroundBitmap = BitmapUtils.createCircleBitmap(SalEraserActivity.this, R.drawable.tbg1);
                 loadSourceImage();
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
@@ -405,49 +408,49 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
         if (i == 1) {
             this.backgroundIndex = 2;
             this.backgroundImage.setImageBitmap(null);
-            resource = BitmapUtils.decodeScaledResource(this, R.drawable.tbg1, this.maxWidth, this.maxHeight);
+            resource = BitmapUtils.createTiledBitmap(this, R.drawable.tbg1, this.maxWidth, this.maxHeight);
             if (resource != null && !resource.isRecycled()) {
                 this.backgroundImage.setImageBitmap(resource);
             }
             this.backgroundButton.setBackgroundResource(R.drawable.tbg2);
-            backgroundBitmap = BitmapUtils.decodeResource(this, R.drawable.tbg1);
+            backgroundBitmap = BitmapUtils.createCircleBitmap(this, R.drawable.tbg1);
         } else if (i == 2) {
             this.backgroundIndex = 3;
             this.backgroundImage.setImageBitmap(null);
-            resource = BitmapUtils.decodeScaledResource(this, R.drawable.tbg2, this.maxWidth, this.maxHeight);
+            resource = BitmapUtils.createTiledBitmap(this, R.drawable.tbg2, this.maxWidth, this.maxHeight);
             if (resource != null && !resource.isRecycled()) {
                 this.backgroundImage.setImageBitmap(resource);
             }
             this.backgroundButton.setBackgroundResource(R.drawable.tbg3);
-            backgroundBitmap = BitmapUtils.decodeResource(this, R.drawable.tbg2);
+            backgroundBitmap = BitmapUtils.createCircleBitmap(this, R.drawable.tbg2);
 
         } else if (i == 3) {
             this.backgroundIndex = 4;
             this.backgroundImage.setImageBitmap(null);
-            resource = BitmapUtils.decodeScaledResource(this, R.drawable.tbg3, this.maxWidth, this.maxHeight);
+            resource = BitmapUtils.createTiledBitmap(this, R.drawable.tbg3, this.maxWidth, this.maxHeight);
             if (resource != null && !resource.isRecycled()) {
                 this.backgroundImage.setImageBitmap(resource);
             }
             this.backgroundButton.setBackgroundResource(R.drawable.tbg4);
-            backgroundBitmap = BitmapUtils.decodeResource(this, R.drawable.tbg3);
+            backgroundBitmap = BitmapUtils.createCircleBitmap(this, R.drawable.tbg3);
         } else if (i == 4) {
             this.backgroundIndex = 5;
             this.backgroundImage.setImageBitmap(null);
-            resource = BitmapUtils.decodeScaledResource(this, R.drawable.tbg4, this.maxWidth, this.maxHeight);
+            resource = BitmapUtils.createTiledBitmap(this, R.drawable.tbg4, this.maxWidth, this.maxHeight);
             if (resource != null && !resource.isRecycled()) {
                 this.backgroundImage.setImageBitmap(resource);
             }
             this.backgroundButton.setBackgroundResource(R.drawable.tbg);
-            backgroundBitmap = BitmapUtils.decodeResource(this, R.drawable.tbg4);
+            backgroundBitmap = BitmapUtils.createCircleBitmap(this, R.drawable.tbg4);
         } else if (i == 5) {
             this.backgroundIndex = 1;
             this.backgroundImage.setImageBitmap(null);
-            resource = BitmapUtils.decodeScaledResource(this, R.drawable.tbg, this.maxWidth, this.maxHeight);
+            resource = BitmapUtils.createTiledBitmap(this, R.drawable.tbg, this.maxWidth, this.maxHeight);
             if (resource != null && !resource.isRecycled()) {
                 this.backgroundImage.setImageBitmap(resource);
             }
             this.backgroundButton.setBackgroundResource(R.drawable.tbg1);
-            backgroundBitmap = BitmapUtils.decodeResource(this, R.drawable.tbg);
+            backgroundBitmap = BitmapUtils.createCircleBitmap(this, R.drawable.tbg);
         }
     }
 
@@ -457,7 +460,7 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
         Canvas srcCanvas = new Canvas(newBitmap);
         srcCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         srcCanvas.drawBitmap(inputBitmap, 0.0f, 0.0f, null);
-        patternShader = new BitmapShader(BitmapUtils.scaleBitmap(newBitmap, this.maxWidth, this.maxHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        patternShader = new BitmapShader(BitmapUtils.scaleToFit(newBitmap, this.maxWidth, this.maxHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         Bitmap resultBitmap = Bitmap.createBitmap(inputBitmap.getWidth(), inputBitmap.getHeight(), inputBitmap.getConfig());
         Canvas dstCanvas = new Canvas(resultBitmap);
         Paint paint = new Paint();
@@ -674,7 +677,7 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
                 this.resultBitmap = null;
             }
 
-            subscriptions.d();
+            subscriptions.dispose();
             this.loadingHelper.dismissDialog();
         } catch (Exception e) {
             e.printStackTrace();

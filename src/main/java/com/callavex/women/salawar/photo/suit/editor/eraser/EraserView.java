@@ -22,8 +22,11 @@ import com.callavex.women.salawar.photo.suit.R;
 import com.callavex.women.salawar.photo.suit.salactivities.SalEraserActivity;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
 
-import e.a.a.a.b.b;
-import e.a.a.c.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -87,8 +90,8 @@ public class EraserView extends ImageView implements View.OnTouchListener {
     private boolean redrawPending = false;
     private ArrayList<Vector<Point>> fillPointLists = new ArrayList<>();
     private static int lastPickedColor;
-    private a fillDisposables = new a();
-    private  a fillBackupDisposables = new a();
+    private CompositeDisposable fillDisposables = new CompositeDisposable();
+    private  CompositeDisposable fillBackupDisposables = new CompositeDisposable();
     public Point touchPoint;
     Vector<Point> fillRegion = new Vector<>();
     Vector<Point> fillRegionBackup = new Vector<>();
@@ -289,8 +292,8 @@ public class EraserView extends ImageView implements View.OnTouchListener {
 
     public void release() {
         // Dispose of in-flight RxJava subscriptions
-        fillDisposables.d();
-        fillBackupDisposables.d();
+        fillDisposables.clear();
+        fillBackupDisposables.clear();
     }
 
     private class TransformState {
@@ -311,9 +314,9 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         @Override
         public boolean onScale(View view, MultiTouchDetector detector) {
             TransformState state = new TransformState();
-            state.scaleFactor = scaleEnabled ? detector.getScaleFactor() : 1.0F;
+            state.scaleFactor = scaleEnabled ? detector.getScaleRatio() : 1.0F;
             if (rotateEnabled) {
-                AngleTracker.angleBetween(angleTracker, detector.getSpanVector());
+                AngleTracker.angleBetween(angleTracker, detector.getAngleTracker());
             }
             state.translationX = translateEnabled ? detector.getFocusX() - lastFocusX : 0.0F;
             state.translationY = translateEnabled ? detector.getFocusY() - lastFocusY : 0.0F;
@@ -326,27 +329,27 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         }
 
         @Override
-        public boolean onScaleBegin(View view, MultiTouchDetector detector) {
+        public boolean onGestureStart(View view, MultiTouchDetector detector) {
             lastFocusX = detector.getFocusX();
             lastFocusY = detector.getFocusY();
-            angleTracker.set(detector.getSpanVector());
+            angleTracker.set(detector.getAngleTracker());
             return true;
         }
     }
 
-    private e.a.a.g.a<String> createFillTaskObserverTwo() {
-        return new e.a.a.g.a<String>() {
+    private DisposableObserver<String> createFillTaskObserverTwo() {
+        return new DisposableObserver<String>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 progressHelper.dismissDialog();
             }
 
             @Override
-            public void d(String result) {
+            public void onNext(String result) {
                 try {
                     progressHelper.dismissDialog();
                     invalidate();
@@ -357,19 +360,19 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         };
     }
 
-    private e.a.a.g.a<String> createFillTaskObserverOne() {
-        return new e.a.a.g.a<String>() {
+    private DisposableObserver<String> createFillTaskObserverOne() {
+        return new DisposableObserver<String>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 progressHelper.dismissDialog();
             }
 
             @Override
-            public void d(String result) {
+            public void onNext(String result) {
                 try {
                     progressHelper.dismissDialog();
                     invalidate();
@@ -413,15 +416,15 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         return x + (y - 1) * width;
     }
 
-    private e.a.a.b.b<String> createFillTaskOne(int color) {
-        e.a.a.b.b<String> task = e.a.a.b.b.c(Boolean.TRUE)
-                .d(value -> this.applyFillOnLayer(color, value));
+    private Observable<String> createFillTaskOne(int color) {
+        Observable<String> task = Observable.just(Boolean.TRUE)
+                .map(value -> this.applyFillOnLayer(color, value));
         return task;
     }
 
-    private e.a.a.b.b<String> createFillTaskTwo(int color) {
-        e.a.a.b.b<String> task = e.a.a.b.b.c(Boolean.TRUE)
-                .d(value -> this.applyFillOnBackup(color, value));
+    private Observable<String> createFillTaskTwo(int color) {
+        Observable<String> task = Observable.just(Boolean.TRUE)
+                .map(value -> this.applyFillOnBackup(color, value));
         return task;
     }
 
@@ -591,32 +594,32 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         progressHelper.showProgress(context.getResources().getString(R.string.processing));
 
         // Observer
-        e.a.a.g.a<String> observer = createFillTaskObserverOne();
+        DisposableObserver<String> observer = createFillTaskObserverOne();
 
         // Task
-        e.a.a.b.b<String> task = createFillTaskOne(color);
+        Observable<String> task = createFillTaskOne(color);
 
         // Execute
-        task.h(e.a.a.i.a.a())
-                .e(b.b())
-                .a(observer);
-        fillDisposables.b(observer);
+        task.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+        fillDisposables.add(observer);
     }
 
     private void startFillBackupTask(int color) {
         progressHelper.showProgress(context.getResources().getString(R.string.processing));
 
         // Observer
-        e.a.a.g.a<String> observer = createFillTaskObserverTwo();
+        DisposableObserver<String> observer = createFillTaskObserverTwo();
 
         // Task
-        e.a.a.b.b<String> task = createFillTaskTwo(color);
+        Observable<String> task = createFillTaskTwo(color);
 
         // Execute
-        task.h(e.a.a.i.a.a())
-                .e(b.b())
-                .a(observer);
-        fillBackupDisposables.b(observer);
+        task.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+        fillBackupDisposables.add(observer);
     }
 
     private Paint createBrushPaint(int mode, int width, boolean square) {
@@ -745,7 +748,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                 matrix.postTranslate(-(touchPoint - (screenWidth - BitmapUtils.dpToPx(context, 75))), -(y - BitmapUtils.dpToPx(context, 75)));
             }
             shader.setLocalMatrix(matrix);
-            shaderView.updatePreview(shaderPaint, (int) (baseRadius / 2 * 1.5), active,cursorLeft,squareBrush);
+            shaderView.update(shaderPaint, (int) (baseRadius / 2 * 1.5), active,cursorLeft,squareBrush);
             }catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -789,7 +792,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                     matrix.postTranslate(-(touchPoint - (screenWidth - BitmapUtils.dpToPx(context, 75))), -(y - BitmapUtils.dpToPx(context, 75)));
                 }
                 shader.setLocalMatrix(matrix);
-                shaderView.updatePreview(shaderPaint, (int) ((((float) cursorRadius*scale) / 2) * 1.5), active,cursorLeft,squareBrush);
+                shaderView.update(shaderPaint, (int) ((((float) cursorRadius*scale) / 2) * 1.5), active,cursorLeft,squareBrush);
             }catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
             }

@@ -215,7 +215,7 @@ public class TransformTouchListener implements View.OnTouchListener {
                         final float x = event.getX(pointerIndex);
                         final float y = event.getY(pointerIndex);
 
-                        if (!scaleRotateDetector.isInProgress()) {
+                        if (!scaleRotateDetector.isActive()) {
                             // Calculate the distance moved
                             final float dx = x - lastX;
                             final float dy = y - lastY;
@@ -282,9 +282,9 @@ public class TransformTouchListener implements View.OnTouchListener {
         public boolean onScale(View view, MultiTouchDetector detector) {
             TransformParams transformVw = new TransformParams();
 
-            transformVw.scaleFactor = canvasScaling ? detector.getScaleFactor() : 1.0f;
+            transformVw.scaleFactor = canvasScaling ? detector.getScaleRatio() : 1.0f;
 
-            transformVw.rotationDelta = rotationEnabled ? AngleTracker.computeDelta(rotationHelper, detector.getAngle()) : 0.0f;
+            transformVw.rotationDelta = rotationEnabled ? AngleTracker.angleBetween(rotationHelper, detector.getAngleTracker()) : 0.0f;
 
             transformVw.translateX = translationEnabled ? detector.getFocusX() - focusX : 0.0f;
             transformVw.translateY = translationEnabled ? detector.getFocusY() - focusY : 0.0f;
@@ -301,13 +301,13 @@ public class TransformTouchListener implements View.OnTouchListener {
         }
 
         @Override
-        public boolean onScaleBegin(View view, MultiTouchDetector detector) {
+        public boolean onGestureStart(View view, MultiTouchDetector detector) {
             // save focal point
             focusX = detector.getFocusX();
             focusY = detector.getFocusY();
 
             // reset angle helper
-            rotationHelper.set(detector.getAngle());
+            rotationHelper.set(detector.getAngleTracker());
 
             return true;
         }
