@@ -433,6 +433,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         if (color != 0) {
             try {
                 backupBitmap = layerBitmap.copy(layerBitmap.getConfig(), true);
+                fillRegion = new Vector<>();
                 floodFillLayer(layerBitmap, new Point(touchPoint.x, touchPoint.y), color);
                 paths.add(historyIndex + 1, new Path());
                 brushWidths.add(historyIndex + 1, radius);
