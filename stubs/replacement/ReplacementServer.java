@@ -29,6 +29,8 @@ public class ReplacementServer {
         this.folder = folder;
         folder.mkdirs();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        ArtApi.register(server, folder);
+        SocialApi.register(server, folder);
     }
 
     public void start() {

@@ -45,8 +45,9 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import j.f_2;
-import j.t;
+import com.ablanco.zoomy.Zoomy;
+
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -236,18 +237,18 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         data.put("post_id", postId);
         data.put("reaction", "like");
         if (AppUtils.isNotEmptyString(AppUtils.appSignature)) {
-            appUtils.webApi.AddRemoveLikes(AppUtils.appSignature, data).z(new f_2<ResponseCodeModel>() {
+            appUtils.webApi.AddRemoveLikes(AppUtils.appSignature, data).enqueue(new retrofit2.Callback<ResponseCodeModel>() {
                 @Override
-                public void a(j.d_2<ResponseCodeModel> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ResponseCodeModel> call, Throwable t) {
 
                 }
 
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void b(j.d_2<ResponseCodeModel> call, t<ResponseCodeModel> response) {
+                public void onResponse(retrofit2.Call<ResponseCodeModel> call, Response<ResponseCodeModel> response) {
                     try {
-                        if (response.a().getResponseCode().equalsIgnoreCase("1")) {
-                            String msg = response.a().getResponseMsg();
+                        if (response.body().getResponseCode().equalsIgnoreCase("1")) {
+                            String msg = response.body().getResponseMsg();
                             String[] array = msg.split("-");
                             //add like
                             postViewHolder.likeButton.setImageResource(R.drawable.liked);
@@ -271,10 +272,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             });
                             postViewHolder.likeAnimView.startAnimation(animation);
 
-                        } else if (response.a().getResponseCode().equalsIgnoreCase("2")) {
+                        } else if (response.body().getResponseCode().equalsIgnoreCase("2")) {
                             //remove like
                             postViewHolder.likeButton.setImageResource(R.drawable.ic_like);
-                            String msg = response.a().getResponseMsg();
+                            String msg = response.body().getResponseMsg();
                             String[] array = msg.split("-");
                             if (Integer.parseInt(array[1]) == 0) {
                                 postViewHolder.likeCountText.setVisibility(View.GONE);
@@ -302,7 +303,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             postViewHolder.unlikeAnimView.startAnimation(animation);
 
                         } else {
-                            appUtils.showToast(response.a().getResponseMsg());
+                            appUtils.showToast(response.body().getResponseMsg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -323,16 +324,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         data.put("social_id", socialId);
 
         if (AppUtils.isNotEmptyString(AppUtils.appSignature)) {
-            appUtils.webApi.DeletePost(AppUtils.appSignature, data).z(new f_2<ResponseCodeModel>() {
+            appUtils.webApi.DeletePost(AppUtils.appSignature, data).enqueue(new retrofit2.Callback<ResponseCodeModel>() {
                 @Override
-                public void a(j.d_2<ResponseCodeModel> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ResponseCodeModel> call, Throwable t) {
                     appUtils.showToast(activity.getString(R.string.something_went_wrong));
                 }
 
                 @Override
-                public void b(j.d_2<ResponseCodeModel> call, t<ResponseCodeModel> response) {
+                public void onResponse(retrofit2.Call<ResponseCodeModel> call, Response<ResponseCodeModel> response) {
                     try {
-                        appUtils.showToast(response.a().getResponseMsg());
+                        appUtils.showToast(response.body().getResponseMsg());
                         items.remove(position);
                         notifyDataSetChanged();
                         if (refreshListener != null) {
@@ -354,7 +355,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /*Get image url for share to another app*/
     private String buildImageUrl(String imageName) {
-        return AppConstants.POST_IMAGE_BASE_URL + imageName;
+        return AppConstants.IMAGE_BASE_URL + imageName;
     }
 
     /*Get cache file for an image to be shared, kept inside the cache directory*/
@@ -457,16 +458,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 postViewHolder.imageProgress.setVisibility(View.VISIBLE);
                 if (myPostModel.getPostImage() != null) {
-                    d.a.a.j_2.a aAttacher = new d.a.a.j_2.a(activity);
-                    aAttacher.f(postViewHolder.postImage);
-                    aAttacher.d(false);
-                    aAttacher.c(view -> onLikeClick(myPostModel, postViewHolder, view));
-                    aAttacher.a(true);
-                    aAttacher.e();
+                    Zoomy.Builder aAttacher = new Zoomy.Builder(activity);
+                    aAttacher.target(postViewHolder.postImage);
+                    aAttacher.enableImmersiveMode(false);
+                    aAttacher.doubleTapListener(view -> onLikeClick(myPostModel, postViewHolder, view));
+                    aAttacher.animateZooming(true);
+                    aAttacher.register();
                     try {
-                        RequestCreator requestCreator = Picasso.get().load(AppConstants.POST_IMAGE_BASE_URL + myPostModel.getPostImage());
-                        requestCreator.g();
-                        requestCreator.c(R.drawable.salno_image_available);
+                        RequestCreator requestCreator = Picasso.get().load(AppConstants.IMAGE_BASE_URL + myPostModel.getPostImage());
+                        requestCreator.fit();
+                        requestCreator.error(R.drawable.salno_image_available);
                         requestCreator.into(postViewHolder.postImage, new Callback() {
                             @Override
                             public void onError(Exception e) {
@@ -488,8 +489,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (myPostModel.getUserImage() != null) {
                     try {
                         RequestCreator requestCreator = Picasso.get().load(myPostModel.getUserImage());
-                        requestCreator.h(50, 50);
-                        requestCreator.c(R.drawable.salno_image_available);
+                        requestCreator.resize(50, 50);
+                        requestCreator.error(R.drawable.salno_image_available);
                         requestCreator.into(postViewHolder.userImage);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -579,9 +580,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 postViewHolder.imageProgress.setVisibility(View.VISIBLE);
                 if (allPostModel.getPostImage() != null) {
-                    RequestCreator requestCreator = Picasso.get().load(AppConstants.POST_IMAGE_BASE_URL + allPostModel.getPostImage());
-                    requestCreator.g();
-                    requestCreator.c(R.drawable.salno_image_available);
+                    RequestCreator requestCreator = Picasso.get().load(AppConstants.IMAGE_BASE_URL + allPostModel.getPostImage());
+                    requestCreator.fit();
+                    requestCreator.error(R.drawable.salno_image_available);
                     requestCreator.into(postViewHolder.postImage, new Callback() {
                         @Override
                         public void onError(Exception e) {
@@ -598,8 +599,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (allPostModel.getUserImage() != null) {
                     try {
                         RequestCreator requestCreator = Picasso.get().load(allPostModel.getUserImage());
-                        requestCreator.h(50, 50);
-                        requestCreator.c(R.drawable.salno_image_available);
+                        requestCreator.resize(50, 50);
+                        requestCreator.error(R.drawable.salno_image_available);
                         requestCreator.into(postViewHolder.userImage);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -678,7 +679,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } else if (holder instanceof AdViewHolder) {
             AdViewHolder bannerHolder = (AdViewHolder) holder;
-            bannerHolder.adView.b(AppUtils.buildAdRequest());
+            bannerHolder.adView.loadAd(AppUtils.buildAdRequest());
         }
     }
 

@@ -47,6 +47,7 @@ import com.callavex.women.salawar.photo.suit.salmodels.ResponseCodeModel;
 import com.callavex.women.salawar.photo.suit.salmodels.SalAllPostModel;
 import com.callavex.women.salawar.photo.suit.utils.ExpandableTextView;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
+import com.ablanco.zoomy.Zoomy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -164,8 +165,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         RequestCreator creator = Picasso.
                                 get().load(AppConstants.IMAGE_BASE_URL
                                 + model.getPostImage());
-                        creator.g();
-                        creator.c(R.drawable.salno_image_available);
+                        creator.fit();
+                        creator.error(R.drawable.salno_image_available);
                         creator.into(postHolder.postImage, new com.squareup.picasso.Callback() {
                             @Override
                             public void onError(Exception e) {
@@ -188,8 +189,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     try {
                         RequestCreator creator = Picasso.
                                 get().load(model.getUserImage());
-                        creator.h(50, 50);
-                        creator.c(R.drawable.salno_image_available);
+                        creator.resize(50, 50);
+                        creator.error(R.drawable.salno_image_available);
 
                         creator.into(postHolder.userImage);
                     } catch (Exception e) {
@@ -213,16 +214,16 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     new CustomTarget<Bitmap>(
                                             720, 1280) {
                                         @Override
-                                        public void d(
+                                        public void onLoadFailed(
                                                 @Nullable Drawable errorDrawable) {
-                                            super.d(errorDrawable);
+                                            super.onLoadFailed(errorDrawable);
                                             session.dismissDialog();
                                             session.showToast(activity.getString(
                                                     R.string.something_went_wrong));
                                         }
 
                                         @Override
-                                        public void g(
+                                        public void onLoadCleared(
                                                 @Nullable Drawable errorDrawable) {
                                         }
 
@@ -321,19 +322,19 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 postHolder.imageLoading.setVisibility(View.VISIBLE);
                 if (model.getPostImage() != null) {
                     // a double tap on the post image sends a like
-                    d.a.a.j_2.a doubleClick = new d.a.a.j_2.a(activity);
-                    doubleClick.f(postHolder.postImage);
-                    doubleClick.d(false);
-                    doubleClick.c(v -> likeSalPost(model, postHolder, v));
-                    doubleClick.a(true);
-                    doubleClick.e();
+                    Zoomy.Builder doubleClick = new Zoomy.Builder(activity);
+                    doubleClick.target(postHolder.postImage);
+                    doubleClick.enableImmersiveMode(false);
+                    doubleClick.doubleTapListener(v -> likeSalPost(model, postHolder, v));
+                    doubleClick.animateZooming(true);
+                    doubleClick.register();
 
                     RequestCreator creator =
                             Picasso.get()
                                     .load(AppConstants.IMAGE_BASE_URL
                                             + model.getPostImage());
-                    creator.g();
-                    creator.c(R.drawable.salno_image_available);
+                    creator.fit();
+                    creator.error(R.drawable.salno_image_available);
                     creator.into(postHolder.postImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onError(Exception e) {
@@ -351,8 +352,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         RequestCreator creator =
                                 Picasso.get().
                                         load(model.getUserImage());
-                        creator.h(50, 50);
-                        creator.c(R.drawable.salno_image_available);
+                        creator.resize(50, 50);
+                        creator.error(R.drawable.salno_image_available);
 
                         creator.into(postHolder.userImage);
                     } catch (Exception e) {
@@ -375,16 +376,16 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     new CustomTarget<Bitmap>(
                                             720, 1280) {
                                         @Override
-                                        public void d(
+                                        public void onLoadFailed(
                                                 @Nullable Drawable errorDrawable) {
-                                            super.d(errorDrawable);
+                                            super.onLoadFailed(errorDrawable);
                                             session.dismissDialog();
                                             session.showToast(activity.getString(
                                                     R.string.something_went_wrong));
                                         }
 
                                         @Override
-                                        public void g(
+                                        public void onLoadCleared(
                                                 @Nullable Drawable errorDrawable) {
                                         }
 
@@ -453,7 +454,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             NativeAd unifiedNativeAd = (NativeAd) items.get(position);
             bindNativeAd(unifiedNativeAd, ((NativeAdHolder) holder).getNativeAdView());
         }else if (holder instanceof AdBannerHolder) {
-            ((AdBannerHolder)holder).adView.b(AppUtils.buildAdRequest());
+            ((AdBannerHolder)holder).adView.loadAd(AppUtils.buildAdRequest());
         }
     }
 
@@ -546,9 +547,9 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void bindNativeAd(NativeAd nativeAd,
                               NativeAdView unifiedNativeAdView) {
         ((TextView) unifiedNativeAdView.getHeadlineView())
-                .setText(nativeAd.c());
+                .setText(nativeAd.getHeadline());
         ((Button) unifiedNativeAdView.getCallToActionView())
-                .setText(nativeAd.b());
+                .setText(nativeAd.getCallToAction());
 
         NativeAd.Image icon = nativeAd.getIcon();
 

@@ -66,12 +66,12 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                         .with(activity)
                         .load(items.get(position))
                         .apply(new RequestOptions()
-                                .j(R.drawable.salno_image_available)
-                                .h(com.bumptech.glide.load.n.j_2.a_4))
+                                .error(R.drawable.salno_image_available)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                         .into(holder.thumbnail);
             }
         }else {//suit
-            if(appUtils.isSuitAccessible(position)){
+            if(appUtils.isUnlocked(position)){
                 holder.lockedLayout.setVisibility(View.GONE);
             }else {
                 holder.lockedLayout.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                     .with(activity)
                     .load(items.get(position))
                     .apply(new RequestOptions()
-                            .j(R.drawable.salno_image_available))
+                            .error(R.drawable.salno_image_available))
                     .into(holder.thumbnail);
         }
     }

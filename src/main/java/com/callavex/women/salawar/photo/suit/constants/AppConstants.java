@@ -8,7 +8,14 @@ public class AppConstants {
     public static final String EFFECT_MENU_TAG = HEADER_MENU;
     public static final String BOTTOM_MENU_TAG = BOTTOM_MENU;
 
+    /** Overlay kinds of a StickerView; a sticker is placed as IMAGE_TAG, which is the image kind. */
+    public static final String TYPE_IMAGE = "image";
+    public static final String TYPE_EMOJI = "emoji";
+    public static final String IMAGE_TAG = TYPE_IMAGE;
+
     public static final String UNLOCKED_SUITS = "unlocked_suits";
+    public static final String UNLOCKED_BRUSHES = "unlocked_brushes";
+    public static final String UNLOCKED_ARTS = "unlocked_arts";
     public static final String REWARD_PREFS = "reward_prefs";
 
     public static final String[] STORAGE_PERMISSIONS = {
@@ -31,4 +38,13 @@ public class AppConstants {
     public static String ERASED_IMAGE_PATH;
     public static String TEMP_IMAGE_PATH;
     public static String IMAGE_PATH;
+
+    /** Where the community's posted pictures are served; set by AppUtils from the setting image_url. */
+    public static String IMAGE_BASE_URL;
+
+    /** The banner row among the posts of a feed list (compared with ==; AdConstants.AD_PLACEHOLDER is it too). */
+    public static final Object BANNER_AD_ITEM = new Object();
+
+    /** Set from the setting recycle_ad at start. */
+    public static int recycleAdCount;
 }

@@ -29,8 +29,8 @@ import com.callavex.women.salawar.photo.suit.R;
 import com.callavex.women.salawar.photo.suit.adapters.FontAdapter;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
 
-import d.c.a.c_2;
-import d.c.a.k.b;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -67,19 +67,19 @@ public class AddTextDialogFragment extends DialogFragment {
     private void showColorPicker() {
 
         try {
-            b colorPickerDialogBuilder = b.n(getActivity());
-            colorPickerDialogBuilder.l("Choose color");
-            colorPickerDialogBuilder.g(ContextCompat.getColor(requireContext(), R.color.textLightIndigo));
+            ColorPickerDialogBuilder colorPickerDialogBuilder = ColorPickerDialogBuilder.with(getActivity());
+            colorPickerDialogBuilder.setTitle("Choose color");
+            colorPickerDialogBuilder.initialColor(ContextCompat.getColor(requireContext(), R.color.textLightIndigo));
 
-            colorPickerDialogBuilder.m(c_2.c_3.FLOWER);
-            colorPickerDialogBuilder.c(12);
-            colorPickerDialogBuilder.j(i -> {
+            colorPickerDialogBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+            colorPickerDialogBuilder.density(12);
+            colorPickerDialogBuilder.setOnColorSelectedListener(i -> {
 
             });
-            colorPickerDialogBuilder.k(getString(R.string.ok), (dialogInterface, i, integers) -> AddTextDialogFragment.this.onColorSelected(dialogInterface, i, integers));
-            colorPickerDialogBuilder.i(getString(R.string.cancel), (dialogInterface, i) -> {
+            colorPickerDialogBuilder.setPositiveButton(getString(R.string.ok), (dialogInterface, i, integers) -> AddTextDialogFragment.this.onColorSelected(dialogInterface, i, integers));
+            colorPickerDialogBuilder.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> {
             });
-            colorPickerDialogBuilder.b().show();
+            colorPickerDialogBuilder.build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }

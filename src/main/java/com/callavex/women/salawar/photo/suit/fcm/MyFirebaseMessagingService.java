@@ -34,7 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private Notification buildNotification(String str, String str2) {
 
-        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, SalPostActivity.class), PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, SalPostActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder contentText = new NotificationCompat.Builder(this, "channel01")
                 .setContentText(str)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(str))
@@ -59,8 +59,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         try {
             Log.d("onMessageReceived", "onMessageReceived: " + remoteMessage);
-            if (remoteMessage.o() != null) {
-                showNotification(remoteMessage.o().a(), remoteMessage.o().a());
+            if (remoteMessage.getNotification() != null) {
+                showNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
             }
         } catch (Exception e) {
             // Ignore unkown exceptions

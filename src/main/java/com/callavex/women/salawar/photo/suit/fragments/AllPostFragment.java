@@ -19,10 +19,10 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.callavex.women.salawar.photo.suit.R;
+import com.callavex.women.salawar.photo.suit.adapters.PostAdapter2;
 import com.callavex.women.salawar.photo.suit.adapters.PostAdapter;
-import com.callavex.women.salawar.photo.suit.adapters.PostReloadAdapter;
 import com.callavex.women.salawar.photo.suit.constants.AdConstants;
-import com.callavex.women.salawar.photo.suit.listeners.ReloadListener;
+import com.callavex.women.salawar.photo.suit.listeners.PostDeleteListener;
 import com.callavex.women.salawar.photo.suit.salactivities.SalLoginActivity;
 import com.callavex.women.salawar.photo.suit.salactivities.SalPostActivity;
 import com.callavex.women.salawar.photo.suit.salmodels.Post;
@@ -31,8 +31,9 @@ import com.callavex.women.salawar.photo.suit.salmodels.SalAllPostModel;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
 import com.callavex.women.salawar.photo.suit.utils.WrapContentLinearLayoutManager;
 
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,11 +42,11 @@ import java.util.Objects;
 
 import saldbmodel.UserDetail;
 
-public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ReloadListener {
+public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, PostDeleteListener {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
-    private PostAdapter adapter;
+    private PostAdapter2 adapter;
     private int page_index = 0;
     private boolean isViewCreated = false;
     private AppUtils appUtils;
@@ -64,7 +65,7 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.salfragment_all_post, parent, false);
-        PostReloadAdapter.setReloadListener(AllPostFragment.this);
+        PostAdapter.setDeleteListener(AllPostFragment.this);
         appUtils = new AppUtils(getActivity());
         recyclerView = rootView.findViewById(R.id.rv_post_list);
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_all);
@@ -78,7 +79,7 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setRefreshing(true);
 
-        if (appUtils.isOnline()) {
+        if (appUtils.isNetworkAvailable()) {
             UserDetail userDetail = appUtils.getUserDetail();
             if (userDetail != null) {
                 if (mListData != null && mListData.size() > 0)
@@ -119,7 +120,7 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void onRetryClick(View view) {
         swipeRefresh.setRefreshing(true);
-        if (appUtils.isOnline()) {
+        if (appUtils.isNetworkAvailable()) {
             UserDetail userDetail = appUtils.getUserDetail();
             if (userDetail != null) {
                 if (mListData != null && mListData.size() > 0)
@@ -140,8 +141,8 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void reloadPosts() {
-        if (appUtils.isOnline()) {
+    public void onPostDeleted() {
+        if (appUtils.isNetworkAvailable()) {
             swipeRefresh.setRefreshing(true);
             UserDetail userDetail = appUtils.getUserDetail();
             if (mListData != null && mListData.size() > 0)
@@ -165,7 +166,7 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
-        if (appUtils.isOnline()) {
+        if (appUtils.isNetworkAvailable()) {
             swipeRefresh.setRefreshing(true);
             UserDetail userDetail = appUtils.getUserDetail();
             if (mListData != null && mListData.size() > 0)
@@ -198,10 +199,10 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
         HashMap<String, String> param = new HashMap<>();
         param.put("user_id", login_id);
         param.put("list_count", limit);
-        if (AppUtils.isValidKey(AppUtils.accessKey)) {
-            appUtils.webApi.GetPost(AppUtils.accessKey, param).z(new f_2<PostData>() {
+        if (AppUtils.isNotEmptyString(AppUtils.appSignature)) {
+            appUtils.webApi.GetPost(AppUtils.appSignature, param).enqueue(new Callback<PostData>() {
                 @Override
-                public void a(@NonNull j.d_2<PostData> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<PostData> call, @NonNull Throwable t) {
                     try {
                         if (!isAdded())
                             return;
@@ -213,18 +214,19 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
 
                 @Override
-                public void b(@NonNull j.d_2<PostData> call, @NonNull t<PostData> response) {
+                public void onResponse(@NonNull Call<PostData> call, @NonNull Response<PostData> response) {
                     if (!isAdded())
                         return;
                     try {
-                        if (Objects.requireNonNull(response.a()).getResponseCode().equalsIgnoreCase("1")) {
+                        if (Objects.requireNonNull(response.body()).getResponseCode().equalsIgnoreCase("1")) {
 
-                            if (Objects.requireNonNull(response.a()).getPost() != null) {
+                            if (Objects.requireNonNull(response.body()).getPost() != null && !response.body().getPost().isEmpty()) {
 
-                                addPosts(Objects.requireNonNull(response.a()).getPost());
+                                addPosts(Objects.requireNonNull(response.body()).getPost());
 
                             } else {
                                 progressLayout.setVisibility(View.GONE);
+                                swipeRefresh.setRefreshing(false);
                                 if (loadedCount <= 0) {
                                     //No data Found
                                     showState(3);
@@ -233,7 +235,7 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                         } else {
 
-                            appUtils.showToast(response.a().getResponseMsg());
+                            appUtils.showToast(response.body().getResponseMsg());
                             progressLayout.setVisibility(View.GONE);
                             swipeRefresh.setRefreshing(false);
 
@@ -254,7 +256,8 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             });
         } else {
-            AppUtils.accessKey = appUtils.generateAccessKey();
+            AppUtils.appSignature = appUtils.getAppSignature();
+            swipeRefresh.setRefreshing(false);
             appUtils.showToast(getString(R.string.invalid_request));
         }
     }
@@ -267,16 +270,16 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (!isViewCreated) {
                 isViewCreated = true;
                 recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-                adapter = new PostAdapter(2, getActivity(), mListData, recyclerView);
+                adapter = new PostAdapter2(2, getActivity(), mListData, recyclerView);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setItemViewCacheSize(20);
                 recyclerView.setItemAnimator(null);
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
-                adapter.setLoaded();
+                adapter.resetLoading();
             }
-            adapter.setOnLoadMoreListener(this::scheduleLoad);
+            adapter.setLoadMoreListener(this::scheduleLoad);
         } else {
             showState(3);
         }
@@ -368,14 +371,14 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             };
 
-            AdLoader adLoader = builderNative.withAdListener(adListener).a();
+            AdLoader adLoader = builderNative.withAdListener(adListener).build();
             adLoader.loadAd(AppUtils.buildAdRequest());
         } catch (Exception ignore) {
         }
     }
 
     private void insertAds() {
-        if (!AppUtils.isNullOrEmpty(mNativeAds)) {
+        if (!AppUtils.isEmptyCollection(mNativeAds)) {
             try {
                 for (int i = 0; i < mNativeAds.size(); i++) {
                     if (lastAdPosition == 0 && mListData.size() >= 5) {

@@ -25,9 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.load.n.q;
-import com.bumptech.glide.r.j.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.tabs.TabLayout;
 import com.callavex.women.salawar.photo.suit.R;
 import com.callavex.women.salawar.photo.suit.listeners.DismissListener;
@@ -63,17 +63,17 @@ public class EmojiStickerDialog extends BottomSheetFragment {
 
         @Override
         public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
-            com.bumptech.glide.b.v(requireActivity()).r(stickerIds.get(position)).I0(new com.bumptech.glide.r.e_2<Drawable>(){
+            com.bumptech.glide.Glide.with(requireActivity()).load(stickerIds.get(position)).listener(new com.bumptech.glide.request.RequestListener<Drawable>(){
                 @Override
-                public boolean a(@Nullable q p0, Object p1, h_2<Drawable> p2, boolean p3) {
+                public boolean onLoadFailed(@Nullable GlideException p0, Object p1, Target<Drawable> p2, boolean p3) {
                     return false;
                 }
                 @Override
-                public boolean b(Drawable p0, Object p1, h_2<Drawable> p2, com.bumptech.glide.load.a p3, boolean p4) {
+                public boolean onResourceReady(Drawable p0, Object p1, Target<Drawable> p2, com.bumptech.glide.load.DataSource p3, boolean p4) {
                     holder.loadingBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).a(new com.bumptech.glide.r.f_2().h(j_2.a_4)).G0(holder.stickerImage);
+            }).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.stickerImage);
 
         }
 
@@ -253,7 +253,7 @@ public class EmojiStickerDialog extends BottomSheetFragment {
     private void setupStickers(RecyclerView recyclerView) {
 
         if (stickerIds != null && stickerIds.size() <= 0) {
-            stickerIds = helper.getResourceIds("emoji_");
+            stickerIds = helper.getDrawableList("emoji_");
         }
 
         if (stickerIds != null && stickerIds.size() > 0) {

@@ -15,11 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.nativead.b;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.callavex.women.salawar.photo.suit.R;
+import com.callavex.women.salawar.photo.suit.constants.AdConstants;
 import com.callavex.women.salawar.photo.suit.constants.AppConstants;
 import com.callavex.women.salawar.photo.suit.listeners.PostRefreshListener;
 import com.callavex.women.salawar.photo.suit.adapters.PostAdapter;
@@ -31,9 +33,9 @@ import com.callavex.women.salawar.photo.suit.salmodels.PostData;
 import com.callavex.women.salawar.photo.suit.utils.WrapContentLinearLayoutManager;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
 
-import j.d_2;
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +55,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private boolean loaded = false;
     private int totalCount = 0;
     private AdView adView;
-    private List<b> pendingPosts = new ArrayList<>();
+    private List<NativeAd> pendingPosts = new ArrayList<>();
     private List<Object> posts = new ArrayList<>();
     private int adOffset = 0;
     private int loadedCount = 0;
@@ -154,11 +156,11 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private void showAd(boolean show) {
         try {
             if (show) {
-                g_2 adSize = AppUtils.getAdSize(getActivity());
+                AdSize adSize = AppUtils.getAdSize(getActivity());
                 if (adView.getAdSize() == null) {
                     adView.setAdSize(adSize);
                 }
-                adView.b(AppUtils.buildAdRequest());
+                adView.loadAd(AppUtils.buildAdRequest());
                 adView.setVisibility(View.VISIBLE);
             } else {
                 adView.setVisibility(View.GONE);
@@ -173,24 +175,24 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     // Loads native ads one after another until the configured count is reached.
     private void loadAd(int adLoadedCount) {
-        if (adLoadedCount >= AppConstants.nativeAdCount) {
+        if (adLoadedCount >= AdConstants.NATIVE_AD_COUNT) {
             finishLoading();
             return;
         }
 
         if (getActivity() != null) {
             try {
-                com.google.android.gms.ads.e_2.a builder = new com.google.android.gms.ads.e_2.a(getActivity(),
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(),
                         getString(R.string.ad_unit_id));
-                builder.c(nativeAd -> onAdLoaded(adLoadedCount, nativeAd));
-                builder.e(new c_2() {
+                builder.forNativeAd(nativeAd -> onAdLoaded(adLoadedCount, nativeAd));
+                builder.withAdListener(new AdListener() {
                     @Override
-                    public void m(l errorCode) {
+                    public void onAdFailedToLoad(LoadAdError errorCode) {
                         loadAd(adLoadedCount + 1);
                     }
                 });
-                com.google.android.gms.ads.e_2 adLoader = builder.a();
-                adLoader.a(AppUtils.buildAdRequest());
+                AdLoader adLoader = builder.build();
+                adLoader.loadAd(AppUtils.buildAdRequest());
             } catch (Exception ignore) {
             }
         }
@@ -238,9 +240,9 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
         params.put("list_count", listCount);
 
         if (AppUtils.isNotEmptyString(AppUtils.appSignature)) {
-            helper.webApi.GetUserPost(AppUtils.appSignature, params).z(new f_2<PostData>() {
+            helper.webApi.GetUserPost(AppUtils.appSignature, params).enqueue(new Callback<PostData>() {
                 @Override
-                public void b(@NonNull d_2<PostData> call, @NonNull t<PostData> response) {
+                public void onResponse(@NonNull Call<PostData> call, @NonNull Response<PostData> response) {
 
                     if (!isAdded()) {
                         return;
@@ -248,12 +250,13 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                     try {
 
-                        if (Objects.requireNonNull(response.a()).getResponseCode().equalsIgnoreCase("1")) {
+                        if (Objects.requireNonNull(response.body()).getResponseCode().equalsIgnoreCase("1")) {
 
-                            if (Objects.requireNonNull(response.a()).getPost() != null) {
-                                addPosts(Objects.requireNonNull(response.a()).getPost());
+                            if (Objects.requireNonNull(response.body()).getPost() != null && !response.body().getPost().isEmpty()) {
+                                addPosts(Objects.requireNonNull(response.body()).getPost());
                             } else {
                                 loadingLayout.setVisibility(View.GONE);
+                                refreshLayout.setRefreshing(false);
                                 if (totalCount > 0) {
                                     return;
                                 }
@@ -285,7 +288,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 }
 
                 @Override
-                public void a(@NonNull d_2<PostData> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<PostData> call, @NonNull Throwable t) {
 
                     if (!isAdded()) {
                         return;
@@ -301,6 +304,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
             });
         } else {
             AppUtils.appSignature = helper.getAppSignature();
+            refreshLayout.setRefreshing(false);
             helper.showToast(getString(R.string.invalid_request));
         }
     }
@@ -364,10 +368,10 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
             if (postAdapter != null) {
                 postAdapter.notifyDataSetChanged();
-                postAdapter.setLoaded();
+                postAdapter.resetLoading();
             }
 
-            postAdapter.setOnLoadMoreListener(this::loadMore);
+            postAdapter.setLoadMoreListener(this::loadMore);
 
         } else {
             showState(3);
@@ -379,7 +383,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if (!AppUtils.isEmptyCollection(pendingPosts)) {
             adOffset = posts.size();
             try {
-                for (b nativeAd : pendingPosts) {
+                for (NativeAd nativeAd : pendingPosts) {
                     posts.add(nativeAd);
                     adOffset = posts.size();
                 }
@@ -393,16 +397,16 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
 
         } else {
-            for (int i = 0; i < AppConstants.nativeAdCount; ++i) {
+            for (int i = 0; i < AdConstants.NATIVE_AD_COUNT; ++i) {
 
                 if (adOffset == 0 && posts.size() >= 5) {
-                    posts.add(posts.size() - 3, AppConstants.adPlaceholder);
+                    posts.add(posts.size() - 3, AppConstants.BANNER_AD_ITEM);
                     adOffset = posts.size();
                 } else if ((posts.size() - adOffset) >= 5) {
-                    posts.add(posts.size() - 3, AppConstants.adPlaceholder);
+                    posts.add(posts.size() - 3, AppConstants.BANNER_AD_ITEM);
                     adOffset = posts.size();
                 } else {
-                    posts.add(posts.size(), AppConstants.adPlaceholder);
+                    posts.add(posts.size(), AppConstants.BANNER_AD_ITEM);
                 }
             }
         }
@@ -421,7 +425,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
         postList.post(this::requestNextPage);
     }
 
-    private void onAdLoaded(int adLoaded, b ad) {
+    private void onAdLoaded(int adLoaded, NativeAd ad) {
         pendingPosts.add(ad);
         loadAd(adLoaded + 1);
     }
@@ -493,7 +497,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void onDestroy() {
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
             super.onDestroy();
         } catch (Exception ignored) {
@@ -503,7 +507,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -547,7 +551,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -22,14 +22,19 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.sangcomz.fishbun.c_2;
+import com.sangcomz.fishbun.FishBun;
+import com.sangcomz.fishbun.FishBunCreator;
+import com.sangcomz.fishbun.adapter.image.impl.GlideAdapter;
 import com.callavex.women.salawar.photo.suit.R;
 import com.callavex.women.salawar.photo.suit.constants.AppConstants;
-import com.callavex.women.salawar.photo.suit.interfaces.MosaicCallback;
+import com.callavex.women.salawar.photo.suit.listeners.MosaicCallback;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
 
-import e.a.a.a.b.b;
-import e.a.a.c.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,8 +66,8 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
     private int gridSize = 20;
     private int thumbnailSize = 50;
     private Bitmap originalBitmap;
-    private a bitmapSubscriptions = new a();
-    private a flagSubscriptions = new a();
+    private CompositeDisposable bitmapSubscriptions = new CompositeDisposable();
+    private CompositeDisposable flagSubscriptions = new CompositeDisposable();
     private AppUtils helper;
     private boolean isOpacityMode = false;
     private AdView adView;
@@ -140,36 +145,36 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     private void exitWithSave() {
         helper.showProgress(getString(R.string.please_wait));
-        e.a.a.g.a<Boolean> saveCallback = createExitCallback();
-        e.a.a.b.b<Boolean> saveTask = createSaveTask();
-        saveTask.h(e.a.a.i.a.a()).e(b.b()).a(saveCallback);
-        flagSubscriptions.b(saveCallback);
+        DisposableObserver<Boolean> saveCallback = createExitCallback();
+        Observable<Boolean> saveTask = createSaveTask();
+        saveTask.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(saveCallback);
+        flagSubscriptions.add(saveCallback);
     }
 
     private void saveMosaicImage(Bitmap bitmap) {
         helper.showProgress(getString(R.string.please_wait));
-        e.a.a.g.a<Bitmap> saveCallback = createSaveCallback();
-        e.a.a.b.b<Bitmap> saveTask = createScaleTask(bitmap);
-        saveTask.h(e.a.a.i.a.a()).e(b.b()).a(saveCallback);
-        bitmapSubscriptions.b(saveCallback);
+        DisposableObserver<Bitmap> saveCallback = createSaveCallback();
+        Observable<Bitmap> saveTask = createScaleTask(bitmap);
+        saveTask.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(saveCallback);
+        bitmapSubscriptions.add(saveCallback);
     }
 
     private void openImagePicker() {
-        c_2 fishbun = com.sangcomz.fishbun.b.e(MosaicActivity.this).d(new com.sangcomz.fishbun.l.a.b.a());
-        fishbun.h(9);
-        fishbun.i(2);
-        fishbun.j(4);
-        fishbun.c(Color.parseColor("#000000"), Color.parseColor("#000000"), false);
-        fishbun.e(Color.parseColor("#FFFFFF"));
-        fishbun.g(true);
-        fishbun.b(true);
-        fishbun.l(SalFinalActivity.imageUris);
-        fishbun.k(false);
-        fishbun.f("Gallery");
-        fishbun.d("Gallery");
-        fishbun.n("You can't select any more.");
-        fishbun.o("Please select 2 or more images");
-        fishbun.m();
+        FishBunCreator fishbun = FishBun.with(MosaicActivity.this).setImageAdapter(new GlideAdapter());
+        fishbun.setMaxCount(9);
+        fishbun.setMinCount(2);
+        fishbun.setPickerSpanCount(4);
+        fishbun.setActionBarColor(Color.parseColor("#000000"), Color.parseColor("#000000"), false);
+        fishbun.setActionBarTitleColor(Color.parseColor("#FFFFFF"));
+        fishbun.setCamera(true);
+        fishbun.exceptGif(true);
+        fishbun.setSelectedImages(SalFinalActivity.imageUris);
+        fishbun.setReachLimitAutomaticClose(false);
+        fishbun.setAllViewTitle("Gallery");
+        fishbun.setActionBarTitle("Gallery");
+        fishbun.textOnImagesSelectionLimitReached("You can't select any more.");
+        fishbun.textOnNothingSelected("Please select 2 or more images");
+        fishbun.startAlbum();
         overridePendingTransition(R.anim.anim_slideinleft, R.anim.anim_slideoutleft);
     }
 
@@ -228,21 +233,21 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
         }
     }
 
-    private e.a.a.g.a<Boolean> createExitCallback() {
-        e.a.a.g.a<Boolean> advCallback = new e.a.a.g.a<Boolean>() {
+    private DisposableObserver<Boolean> createExitCallback() {
+        DisposableObserver<Boolean> advCallback = new DisposableObserver<Boolean>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void c(Throwable t) {
+            public void onError(Throwable t) {
                 helper.dismissDialog();
                 helper.showToast(getString(R.string.something_went_wrong));
             }
 
             @Override
-            public void d(Boolean advValidated) {
+            public void onNext(Boolean advValidated) {
                 helper.dismissDialog();
                 finish();
             }
@@ -250,21 +255,21 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
         return advCallback;
     }
 
-    private e.a.a.g.a<Bitmap> createSaveCallback() {
-        e.a.a.g.a<Bitmap> advCallback = new e.a.a.g.a<Bitmap>() {
+    private DisposableObserver<Bitmap> createSaveCallback() {
+        DisposableObserver<Bitmap> advCallback = new DisposableObserver<Bitmap>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void c(Throwable t) {
+            public void onError(Throwable t) {
                 helper.dismissDialog();
                 helper.showToast(getString(R.string.something_went_wrong));
             }
 
             @Override
-            public void d(Bitmap resBitmap) {
+            public void onNext(Bitmap resBitmap) {
                 helper.dismissDialog();
                 if(resBitmap != null && !resBitmap.isRecycled())
                 {
@@ -278,15 +283,15 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
         return advCallback;
     }
 
-    private e.a.a.b.b<Boolean> createSaveTask() {
-        e.a.a.b.b<Boolean> advTask = e.a.a.b.b.c(true).d(flag -> {
+    private Observable<Boolean> createSaveTask() {
+        Observable<Boolean> advTask = Observable.just(true).map(flag -> {
             return saveFileAsTempFile(flag);
         });
         return advTask;
     }
 
-    private e.a.a.b.b<Bitmap> createScaleTask(Bitmap bitmap) {
-        e.a.a.b.b<Bitmap> advTask = e.a.a.b.b.c(true).d(flag -> {
+    private Observable<Bitmap> createScaleTask(Bitmap bitmap) {
+        Observable<Bitmap> advTask = Observable.just(true).map(flag -> {
             return saveAsTempFile(bitmap, flag);
         });
         return advTask;
@@ -418,8 +423,8 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
             helper.dismissDialog();
             SalFinalActivity.imageUris = new ArrayList<Uri>();
             SalFinalActivity.imagePaths = new ArrayList<String>();
-            flagSubscriptions.d();
-            bitmapSubscriptions.d();
+            flagSubscriptions.dispose();
+            bitmapSubscriptions.dispose();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,49 +21,53 @@ import com.callavex.women.salawar.photo.suit.constants.AppConstants;
 import com.callavex.women.salawar.photo.suit.listeners.ImageResultListener;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
 
-import d.c.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
-import e.a.a.a.b.b;
-import e.a.a.c.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
-import ja.burhanrashid52.photoeditor.h_2;
-import ja.burhanrashid52.photoeditor.j_2;
-import ja.burhanrashid52.photoeditor.m;
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
+import ja.burhanrashid52.photoeditor.ViewType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class NeonBrushActivity extends AppCompatActivity implements View.OnClickListener, h_2, SeekBar.OnSeekBarChangeListener {
+public class NeonBrushActivity extends AppCompatActivity implements View.OnClickListener, OnPhotoEditorListener, SeekBar.OnSeekBarChangeListener {
 
     public static ImageResultListener resultListener;
     private Bitmap sourceBitmap;
     private PhotoEditorView photoEditorView;
-    private j_2 photoEditor;
+    private PhotoEditor photoEditor;
     private AppUtils appUtils;
-    private a disposables;
+    private CompositeDisposable disposables;
     private LinearLayout seekBrushLayout;
     private int brushColor;
     private AdView adView;
 
     public NeonBrushActivity() {
         this.brushColor = -65536;
-        this.disposables = new a();
+        this.disposables = new CompositeDisposable();
     }
 
     private void loadSourceImage() {
         try {
-            this.photoEditor.e();
-            String tempImagePath = AppConstants.imagePath;
+            this.photoEditor.clearAllViews();
+            String tempImagePath = AppConstants.IMAGE_PATH;
             String imageName = tempImagePath.substring(tempImagePath.lastIndexOf(47) + 1);
             int i = imageName.lastIndexOf(".");
             if (i > 0) {
                 imageName = imageName.substring(0, i);
             }
             tempImagePath = this.appUtils.getImagePath(tempImagePath, imageName);
-            if (!AppUtils.isNullOrEmpty(tempImagePath)) {
+            if (!AppUtils.isEmptyString(tempImagePath)) {
                 sourceBitmap = BitmapFactory.decodeFile(tempImagePath);
                 if (sourceBitmap != null) {
                     sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight(), true);
@@ -86,55 +91,55 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
     private void saveImage() {
         this.appUtils.showProgress(getString(R.string.please_wait));
         try {
-            File myDir = new File(this.appUtils.getOutputDirPath());
+            File myDir = new File(this.appUtils.getPicturesDirPath());
             new File(myDir, AppConstants.outputFileName + ".png").createNewFile();
             saveInBackground(AppUtils.getBitmapFromView(this.photoEditorView));
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
-            this.appUtils.hideProgress();
+            this.appUtils.dismissDialog();
             this.appUtils.showToast(getString(R.string.something_went_wrong));
         }
     }
 
     private void saveInBackground(Bitmap bitmap) {
-        e.a.a.g.a<Bitmap> saveFileObserver = createSaveObserver();
-        createSaveObservable(bitmap).h(e.a.a.i.a.a()).e(b.b()).a(saveFileObserver);
-        this.disposables.b(saveFileObserver);
+        DisposableObserver<Bitmap> saveFileObserver = createSaveObserver();
+        createSaveObservable(bitmap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(saveFileObserver);
+        this.disposables.add(saveFileObserver);
     }
 
     private void showColorPicker() {
         try {
-            d.c.a.k.b builder = d.c.a.k.b.n(this);
-            builder.l("Choose color");
+            ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this);
+            builder.setTitle("Choose color");
             int color = this.brushColor;
-            builder.g(color == 0 ? ContextCompat.getColor(this, R.color.textLightIndigo) : color);
-            builder.m(c_2.c_3.FLOWER);
-            builder.c(12);
-            builder.j(selectedColor -> {
+            builder.initialColor(color == 0 ? ContextCompat.getColor(this, R.color.textLightIndigo) : color);
+            builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+            builder.density(12);
+            builder.setOnColorSelectedListener(selectedColor -> {
             });
-            builder.k(getString(R.string.ok), (dialog, selectedColor, allColors) -> onColorSelected(dialog, selectedColor, allColors));
-            builder.i(getString(R.string.cancel), (dialog, which) -> {
+            builder.setPositiveButton(getString(R.string.ok), (dialog, selectedColor, allColors) -> onColorSelected(dialog, selectedColor, allColors));
+            builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
             });
-            builder.b().show();
+            builder.build().show();
         } catch (Exception e) {
         }
     }
 
-    private e.a.a.g.a<Bitmap> createSaveObserver() {
-        return new e.a.a.g.a<Bitmap>() {
-            public void a() {
+    private DisposableObserver<Bitmap> createSaveObserver() {
+        return new DisposableObserver<Bitmap>() {
+            public void onComplete() {
             }
 
-            public void c(Throwable e) {
-                NeonBrushActivity.this.appUtils.hideProgress();
+            public void onError(Throwable e) {
+                NeonBrushActivity.this.appUtils.dismissDialog();
                 NeonBrushActivity.this.appUtils.showToast(NeonBrushActivity.this.getString(R.string.something_went_wrong));
             }
 
-            public void d(Bitmap value) {
-                NeonBrushActivity.this.appUtils.hideProgress();
+            public void onNext(Bitmap value) {
+                NeonBrushActivity.this.appUtils.dismissDialog();
                 if (value != null && !value.isRecycled()) {
                     if (resultListener != null) {
-                        resultListener.onImageResult(value);
+                        resultListener.onBitmapUpdated(value);
                     }
                     finish();
                 }
@@ -142,8 +147,8 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
         };
     }
 
-    private e.a.a.b.b<Bitmap> createSaveObservable(final Bitmap bitmap) {
-        return e.a.a.b.b.c(Boolean.valueOf(true)).d(flag -> saveBitmap(bitmap, flag));
+    private Observable<Bitmap> createSaveObservable(final Bitmap bitmap) {
+        return Observable.just(Boolean.valueOf(true)).map(flag -> saveBitmap(bitmap, flag));
     }
 
     private void initViews() {
@@ -161,10 +166,11 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
         linearSave.setOnClickListener(this);
         linearBrush.setOnClickListener(this);
         this.seekBrushLayout = (LinearLayout) findViewById(R.id.linearSeekBrush);
-        this.photoEditor = new j_2.b(this.photoEditorView).c();
-        this.photoEditor.j(this);
+        this.photoEditor = new PhotoEditor.Builder(this, this.photoEditorView).build();
+        this.photoEditor.setOnPhotoEditorListener(this);
+        this.photoEditor.setBrushDrawingMode(true);
         loadSourceImage();
-        this.photoEditor.h(-65536);
+        this.photoEditor.setBrushColor(-65536);
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         this.adView = new AdView(this);
         this.adView.setAdUnitId(getString(R.string.banner_google));
@@ -174,7 +180,7 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
 
     private void onColorSelected(DialogInterface dialog, int color, Integer[] allColors) {
         if (this.photoEditor != null) {
-            this.photoEditor.h(color);
+            this.photoEditor.setBrushColor(color);
         }
         this.brushColor = color;
     }
@@ -187,7 +193,7 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
     private Bitmap saveBitmapToFile(Bitmap file, Boolean isCircle) {
         if (file != null) {
             try {
-                File myDir = new File(this.appUtils.getOutputDirPath());
+                File myDir = new File(this.appUtils.getPicturesDirPath());
                 File filename = new File(myDir, AppConstants.outputFileName + ".png");
                 filename.createNewFile();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -207,24 +213,30 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
         try {
             AdSize adSize = AppUtils.getAdSize(this);
             this.adView.setAdSize(adSize);
-            this.adView.b(AppUtils.getAdRequest());
+            this.adView.loadAd(AppUtils.buildAdRequest());
             this.adView.setVisibility(View.VISIBLE);
         } catch (NullPointerException e) {
         }
     }
 
-    public void S(m viewType) {
+    public void onStartViewChangeListener(ViewType viewType) {
         setSeekBrushVisibility(true);
     }
 
-    public void V(m viewType) {
+    public void onStopViewChangeListener(ViewType viewType) {
         setSeekBrushVisibility(false);
     }
 
-    public void Y(m viewType, int previousViewSize) {
+    public void onRemoveViewListener(ViewType viewType, int previousViewSize) {
     }
 
-    public void s(m viewType, int currentViewSize) {
+    public void onAddViewListener(ViewType viewType, int currentViewSize) {
+    }
+
+    public void onEditTextChangeListener(View rootView, String text, int colorCode) {
+    }
+
+    public void onTouchSourceImage(MotionEvent event) {
     }
 
     public void onClick(View view) {
@@ -233,14 +245,14 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
                 showColorPicker();
                 return;
             case R.id.linearRedo:
-                this.photoEditor.g();
+                this.photoEditor.redo();
                 return;
             case R.id.linearSave:
                 this.seekBrushLayout.setVisibility(View.GONE);
                 saveImage();
                 return;
             case R.id.linearUndo:
-                this.photoEditor.l();
+                this.photoEditor.undo();
                 return;
             default:
                 return;
@@ -251,21 +263,21 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_neon_brush);
         this.appUtils = new AppUtils(this);
-        this.appUtils.trackScreen("NeonBrushActivity");
+        this.appUtils.logModuleEvent("NeonBrushActivity");
         initViews();
     }
 
     protected void onDestroy() {
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         super.onDestroy();
-        this.disposables.d();
+        this.disposables.dispose();
     }
 
     public void onPause() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -274,13 +286,13 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
         switch (seekBar.getId()) {
             case R.id.seekBarOpacity:
                 if (this.photoEditor != null) {
-                    this.photoEditor.k(progress);
+                    this.photoEditor.setOpacity(progress);
                     return;
                 }
                 return;
             case R.id.seekBarSize:
                 if (this.photoEditor != null) {
-                    this.photoEditor.i(progress);
+                    this.photoEditor.setBrushSize(progress);
                     return;
                 }
                 return;
@@ -292,7 +304,7 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         if (this.adView != null) {
-            this.adView.d();
+            this.adView.resume();
         }
     }
 

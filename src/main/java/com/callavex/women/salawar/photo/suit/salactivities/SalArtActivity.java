@@ -146,15 +146,15 @@ public class SalArtActivity extends AppCompatActivity {
     private void uploadAndApply(String picturePath, String subPath) {
         showApplyingDialog();
         DisposableObserver<String> applyObserver = createApplyObserver();
-        uploadArtObservable(picturePath, subPath).h(Schedulers.a()).e(AndroidSchedulers.mainThread()).a(applyObserver);
-        applyDisposables.b(applyObserver);
+        uploadArtObservable(picturePath, subPath).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(applyObserver);
+        applyDisposables.add(applyObserver);
     }
 
     // Apply event observer
     private DisposableObserver<String> createApplyObserver() {
         return new DisposableObserver<String>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             // On error function
@@ -167,7 +167,7 @@ public class SalArtActivity extends AppCompatActivity {
             // Download and set bitmap
             @Override
             public void onNext(String outputFile) {
-                if (!AppUtils.isEmptyText(outputFile) && !outputFile.equalsIgnoreCase("error")) {
+                if (!AppUtils.isEmptyString(outputFile) && !outputFile.equalsIgnoreCase("error")) {
                     try {
                         Glide.with(SalArtActivity.this)
                                 .asBitmap()
@@ -175,6 +175,17 @@ public class SalArtActivity extends AppCompatActivity {
                                 .into(new CustomTarget<Bitmap>() {
                                     @Override
                                     public void onLoadCleared(@Nullable Drawable placeholder) {
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        utils.dismissDialog();
+                                        utils.showToast(getString(R.string.something_went_wrong));
+                                        if (progressLayout != null && okLayout != null) {
+                                            progressLayout.setVisibility(View.GONE);
+                                            okLayout.setVisibility(View.VISIBLE);
+                                            messageView.setText(R.string.art_not_applied);
+                                        }
                                     }
 
                                     @Override
@@ -220,7 +231,7 @@ public class SalArtActivity extends AppCompatActivity {
     private DisposableObserver<Boolean> createSaveObserver() {
         return new DisposableObserver<Boolean>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
@@ -241,7 +252,7 @@ public class SalArtActivity extends AppCompatActivity {
     private DisposableObserver<String> createFinishObserver() {
         return new DisposableObserver<String>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
@@ -255,7 +266,7 @@ public class SalArtActivity extends AppCompatActivity {
                 utils.dismissDialog();
                 if (!savedPath.equalsIgnoreCase("")) {
                     if (applyListener != null) {
-                        applyListener.onArtApplied(resultBitmap);
+                        applyListener.onToonBitmapReady(resultBitmap);
                     }
                     finish();
                 }
@@ -279,7 +290,7 @@ public class SalArtActivity extends AppCompatActivity {
     }
 
     private String uploadArt(String img, String path, Boolean trigger) throws Throwable {
-        List<ArtModel> artModels = new ArrayList<>();
+        ArrayList<ArtModel> artModels = new ArrayList<>();
         artModels.add(new ArtModel(AppUtils.getConfigValue("art_file_to_upload_key"), img));
         String result = "error";
         try {
@@ -386,7 +397,7 @@ public class SalArtActivity extends AppCompatActivity {
     private void onDialogOkClicked(View view) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
-            nativeAd.a();
+            nativeAd.destroy();
             nativeAd = null;
             refreshNativeAd();
         }
@@ -397,7 +408,7 @@ public class SalArtActivity extends AppCompatActivity {
         FullScreenContentCallback callback = new FullScreenContentCallback() {
             // Apply the effect if it got unlocked, then load the next ad
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 rewardedAd = null;
                 // Check if the selected effect is unlocked
                 if (utils.isArtUnlockedInDb(selectedEffectId)) {
@@ -421,7 +432,7 @@ public class SalArtActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdShowedFullScreenContent() {
             }
         };
         if (rewardedAd == null) {
@@ -456,15 +467,15 @@ public class SalArtActivity extends AppCompatActivity {
     private void saveFinalAndFinish() {
         utils.showProgress(getString(R.string.please_wait));
         DisposableObserver<Boolean> saveObserver = createSaveObserver();
-        savePreviewObservable().h(Schedulers.a()).e(AndroidSchedulers.mainThread()).a(saveObserver);
-        saveDisposables.b(saveObserver);
+        savePreviewObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(saveObserver);
+        saveDisposables.add(saveObserver);
     }
 
     private void uploadResultAndFinish() {
         utils.showProgress(getString(R.string.please_wait));
         DisposableObserver<String> completeObserver = createFinishObserver();
-        saveResultObservable().h(Schedulers.a()).e(AndroidSchedulers.mainThread()).a(completeObserver);
-        pathDisposables.b(completeObserver);
+        saveResultObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(completeObserver);
+        pathDisposables.add(completeObserver);
     }
 
     @SuppressLint("InflateParams")
@@ -500,7 +511,7 @@ public class SalArtActivity extends AppCompatActivity {
             AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.ad_unit_id));
             builder.forNativeAd(ad -> setNativeAd(ad));
             VideoOptions.Builder videoOptions = new VideoOptions.Builder();
-            videoOptions.b(false);
+            videoOptions.setStartMuted(false);
             VideoOptions videoOption = videoOptions.build();
             NativeAdOptions.Builder adOption = new NativeAdOptions.Builder();
             adOption.setVideoOptions(videoOption);
@@ -545,16 +556,16 @@ public class SalArtActivity extends AppCompatActivity {
         if (!baseUrl.isEmpty()) {
             utils.showProgress(getString(R.string.please_wait));
             loadEffects();
-            String imgPath = AppConstants.sourceImagePath;
+            String imgPath = AppConstants.IMAGE_PATH;
             String imgName = imgPath.substring(imgPath.lastIndexOf('/') + 1);
             String imgExtension = imgName;
             int i = imgName.lastIndexOf(".");
             if (i > 0) {
                 imgExtension = imgName.substring(0, i);
             }
-            String resPath = utils.resizeAndSaveImage(imgPath, imgExtension);
+            String resPath = utils.getImagePath(imgPath, imgExtension);
             Bitmap sourceBitmapTemp;
-            if (!AppUtils.isEmptyText(resPath) && (sourceBitmapTemp = BitmapFactory.decodeFile(resPath)) != null) {
+            if (!AppUtils.isEmptyString(resPath) && (sourceBitmapTemp = BitmapFactory.decodeFile(resPath)) != null) {
                 sourceBitmap = Bitmap.createScaledBitmap(sourceBitmapTemp, sourceBitmapTemp.getWidth(), sourceBitmapTemp.getHeight(), true);
             } else {
                 utils.showToast(getString(R.string.image_invalid));
@@ -579,14 +590,14 @@ public class SalArtActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             if (bannerAd != null) {
-                bannerAd.a();
+                bannerAd.destroy();
             }
             super.onDestroy();
             artApplied = false;
             utils.dismissDialog();
-            pathDisposables.d();
-            saveDisposables.d();
-            applyDisposables.d();
+            pathDisposables.dispose();
+            saveDisposables.dispose();
+            applyDisposables.dispose();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -595,7 +606,7 @@ public class SalArtActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -604,7 +615,7 @@ public class SalArtActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 

@@ -136,14 +136,16 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
                                             "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                         return;
                                     }
-                                    Bitmap bitmap = AppUtils.viewToBitmap(editorView);
+                                    Bitmap bitmap = AppUtils.getBitmapFromView(editorView);
                                     saveBitmap(bitmap, file.getAbsolutePath());
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    appHelper.dismissDialog();
                                 }
 
                             } else {
-                                showPermissionDialog(false);
+                                appHelper.dismissDialog();
+                                if (!report.isAnyPermissionPermanentlyDenied()) showPermissionDialog(false);
                             }
                             if (report.isAnyPermissionPermanentlyDenied()) {
                                 showPermissionDialog(true);
@@ -189,12 +191,12 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
     }
 
     @Override
-    public void onResetRequested() {
+    public void onDialogDismissed() {
         setupMenus();
     }
 
     @Override
-    public void onStickerPathAdded(String path) {
+    public void onEmojiSelected(String path) {
         try {
             photoEditor.addImage(path);
         } catch (OutOfMemoryError e) {
@@ -227,7 +229,7 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
     }
 
     @Override
-    public void onClipArtSelected(int resid) {
+    public void onStickerSelected(int resid) {
         setupMenus();
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resid);
@@ -850,8 +852,8 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
         if (interstitialAd != null) {
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
                     interstitialAd = null;
                     loadInterstitialAd();
                     startActivityByName(className);

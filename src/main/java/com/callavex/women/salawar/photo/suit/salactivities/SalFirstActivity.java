@@ -63,7 +63,11 @@ import com.callavex.women.salawar.photo.suit.utils.AppUtils;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import e.a.a.c.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -114,10 +118,11 @@ public class SalFirstActivity extends AppCompatActivity {
     private int eraseMode = 6;
     private int lastMode = 6;
     private SharedPreferences preferences;
+    private RecyclerItemClickListener headerClickListener, bottomClickListener, suitClickListener;
 
     // Disposables of the background work
-    private a saveDisposables = new a();
-    private a editDisposables = new a();
+    private CompositeDisposable saveDisposables = new CompositeDisposable();
+    private CompositeDisposable editDisposables = new CompositeDisposable();
 
 
     /* -------------------- ActivityResult launchers -------------------- */
@@ -207,8 +212,9 @@ public class SalFirstActivity extends AppCompatActivity {
                 bottomAdapter = new BottomMenuAdapter(this, bottomButtons);
                 bottomRecycler.setAdapter(bottomAdapter);
                 bottomRecycler.setLayoutManager(new GridLayoutManager(this, 5));
+                bottomRecycler.removeOnItemTouchListener(bottomClickListener);
                 bottomRecycler.addOnItemTouchListener(
-                        new RecyclerItemClickListener(this, bottomRecycler, new RecyclerItemClickListener.ItemClickCallback() {
+                        bottomClickListener = new RecyclerItemClickListener(this, bottomRecycler, new RecyclerItemClickListener.ItemClickCallback() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 EffectMenuAdapter.setSelectedPosition(-1);
@@ -276,7 +282,7 @@ public class SalFirstActivity extends AppCompatActivity {
             } else if (state.equalsIgnoreCase(AppConstants.BOTTOM_MENU)) {
                 switch (position) {
                     case 0:
-                        if (!photoView.isEditing && (activeMode == moveMode || lastMode == eraseMode)) {
+                        if (!photoView.isDrawMode() && (activeMode == moveMode || lastMode == eraseMode)) {
                             if (bottomButtons != null && bottomButtons.size() > 0) {
                                 bottomButtons.set(0, new ButtonModel(getString(R.string.move), "", R.drawable.zoom));
                             }
@@ -300,7 +306,7 @@ public class SalFirstActivity extends AppCompatActivity {
                     case 1:
                         Bitmap editedBitmap = null;
                         try {
-                            editedBitmap = photoView.currentBitmap;
+                            editedBitmap = photoView.outputBitmap;
                         } catch (Exception e){
                             e.printStackTrace();
                         }
@@ -351,19 +357,19 @@ public class SalFirstActivity extends AppCompatActivity {
 
     private void showOpacityContrast() {
         if (photoView != null) {
-            photoView.isErasing = false;
-            photoView.isEditing = false;
+            photoView.handleVisible = false;
+            photoView.setToggle(false);
         }
         layoutOpacityContrast.setVisibility(View.VISIBLE);
     }
 
     private void resetPhotoView() {
         if (photoView != null) {
-            photoView.isEditing = false;
-            photoView.isErasing = false;
-            photoView.pointerPaint.setAlpha(0);
-            photoView.guidePaint.setAlpha(0);
-            photoView.erasePaint.setAlpha(0);
+            photoView.setToggle(false);
+            photoView.handleVisible = false;
+            photoView.ringPaint.setAlpha(0);
+            photoView.dotPaint.setAlpha(0);
+            photoView.strokePaint.setAlpha(0);
             photoView.invalidate();
         }
     }
@@ -371,10 +377,10 @@ public class SalFirstActivity extends AppCompatActivity {
     @SuppressLint("ClickableViewAccessibility")
     private void showEraseTools() {
         if (photoView != null) {
-            photoView.isErasing = true;
-            photoView.startErase();
-            if (photoView.isMatrixChanged() && photoView.currentBitmap != null) {
-                photoView.matrix.invert(photoView.inverseMatrix);
+            photoView.handleVisible = true;
+            photoView.enableErasing();
+            if (photoView.isMatrixChanged() && photoView.outputBitmap != null) {
+                photoView.currentMatrix.invert(photoView.inverseMatrix);
             }
             layoutErase.setVisibility(View.VISIBLE);
         }
@@ -383,11 +389,11 @@ public class SalFirstActivity extends AppCompatActivity {
     @SuppressLint("ClickableViewAccessibility")
     private void resetEraseState() {
         if (photoView != null) {
-            photoView.isErasing = false;
-            photoView.initTouch();
+            photoView.handleVisible = false;
+            photoView.enablePanMode();
             try {
-                if (photoView.isMatrixChanged() && photoView.currentBitmap != null) {
-                    photoView.matrix.invert(photoView.inverseMatrix);
+                if (photoView.isMatrixChanged() && photoView.outputBitmap != null) {
+                    photoView.currentMatrix.invert(photoView.inverseMatrix);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -398,8 +404,8 @@ public class SalFirstActivity extends AppCompatActivity {
     private void applyErase() {
         if (photoView != null) {
             photoView.redo();
-            if (photoView.isMatrixChanged() && photoView.currentBitmap != null) {
-                photoView.matrix.invert(photoView.inverseMatrix);
+            if (photoView.isMatrixChanged() && photoView.outputBitmap != null) {
+                photoView.currentMatrix.invert(photoView.inverseMatrix);
             }
         }
     }
@@ -407,8 +413,8 @@ public class SalFirstActivity extends AppCompatActivity {
     private void undoEdit() {
         if (photoView != null) {
             photoView.undo();
-            if (photoView.isMatrixChanged() && photoView.currentBitmap != null) {
-                photoView.matrix.invert(photoView.inverseMatrix);
+            if (photoView.isMatrixChanged() && photoView.outputBitmap != null) {
+                photoView.currentMatrix.invert(photoView.inverseMatrix);
             }
         }
     }
@@ -433,8 +439,8 @@ public class SalFirstActivity extends AppCompatActivity {
                 mainLayout.removeAllViews();
                 photoView = new DrawingView(this, originalBitmap);
                 mainLayout.addView(photoView);
-                photoView.initTouch();
-                photoView.offsetDistance = 120;
+                photoView.enablePanMode();
+                photoView.verticalOffset = 120;
                 photoView.invalidate();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -477,13 +483,14 @@ public class SalFirstActivity extends AppCompatActivity {
         }
 
         if (suitThumbs != null && suitThumbs.size() > 0) {
-            appUtils.hideProgress();
+            appUtils.dismissDialog();
             suitRecycler.setVisibility(View.VISIBLE);
             thumbMode = 1;
             suitAdapter = new ThumbnailAdapter(this, suitThumbs, 1);
             suitRecycler.setAdapter(suitAdapter);
             suitRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-            suitRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.ItemClickCallback() {
+            suitRecycler.removeOnItemTouchListener(suitClickListener);
+            suitRecycler.addOnItemTouchListener(suitClickListener = new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (thumbMode == 1) {
@@ -616,10 +623,10 @@ public class SalFirstActivity extends AppCompatActivity {
                     suitImage.setImageResource(suitLarge.get(key));
                     suitImage.setVisibility(View.VISIBLE);
                 }
-                appUtils.hideProgress();
+                appUtils.dismissDialog();
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
-                appUtils.hideProgress();
+                appUtils.dismissDialog();
             }
         }
     }
@@ -639,7 +646,8 @@ public class SalFirstActivity extends AppCompatActivity {
                 headerAdapter = new EffectMenuAdapter(this, headerButtons);
                 headerRecycler.setAdapter(headerAdapter);
                 headerRecycler.setLayoutManager(new GridLayoutManager(this, 5));
-                headerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, headerRecycler,
+                headerRecycler.removeOnItemTouchListener(headerClickListener);
+                headerRecycler.addOnItemTouchListener(headerClickListener = new RecyclerItemClickListener(this, headerRecycler,
                         new RecyclerItemClickListener.ItemClickCallback() {
                             @Override
                             public void onItemClick(View view, int position) {
@@ -672,7 +680,7 @@ public class SalFirstActivity extends AppCompatActivity {
     private void loadRewardedAd() {
         FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 rewardedAd = null;
                 if (selectedIndex != -1) {
                     selectedIndex = -1;
@@ -685,11 +693,11 @@ public class SalFirstActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdShowedFullScreenContent() {
             }
         };
         if (rewardedAd == null) {
-            RewardedAd.load(this, getString(R.string.reward_ad_id), AppUtils.createAdRequest(), new RewardedAdLoadCallback() {
+            RewardedAd.load(this, getString(R.string.reward_ad_id), AppUtils.buildAdRequest(), new RewardedAdLoadCallback() {
                 @Override
                 public void onAdLoaded(RewardedAd ad) {
                     rewardedAd = ad;
@@ -701,7 +709,7 @@ public class SalFirstActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         if (interstitialAd == null) {
-            InterstitialAd.load(this, getString(R.string.interstitial_id), AppUtils.createAdRequest(),
+            InterstitialAd.load(this, getString(R.string.interstitial_id), AppUtils.buildAdRequest(),
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(@NonNull InterstitialAd ad) {
@@ -715,7 +723,7 @@ public class SalFirstActivity extends AppCompatActivity {
 
     // New-API callbacks
     private void onEraserResult(ActivityResult result) {
-        try {
+        if (result.getResultCode() == Activity.RESULT_OK) try {
             appUtils.showProgress(getString(R.string.please_wait));
             String paths = new File(AppConstants.ERASED_IMAGE_PATH).getPath();
             if (!paths.isEmpty()) {
@@ -726,27 +734,27 @@ public class SalFirstActivity extends AppCompatActivity {
                         mainLayout.removeAllViews();
                         photoView = new DrawingView(this, editedBitmap);
                         mainLayout.addView(photoView);
-                        photoView.isEditing = false;
-                        photoView.isErasing = false;
-                        photoView.offsetDistance = 120;
+                        photoView.setToggle(false);
+                        photoView.handleVisible = false;
+                        photoView.verticalOffset = 120;
                         photoView.invalidate(); // redraw
                     } else {
-                        appUtils.hideProgress();
+                        appUtils.dismissDialog();
                         appUtils.showToast(getString(R.string.something_went_wrong));
                     }
                 } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
-                    appUtils.hideProgress();
+                    appUtils.dismissDialog();
                     appUtils.showToast(getString(R.string.something_went_wrong));
                 }
             } else {
-                appUtils.hideProgress();
+                appUtils.dismissDialog();
                 appUtils.showToast(getString(R.string.something_went_wrong));
             }
-            appUtils.hideProgress();
+            appUtils.dismissDialog();
         } catch (Exception e){
             e.printStackTrace();
-            appUtils.hideProgress();
+            appUtils.dismissDialog();
         }
         highlightMenu(AppConstants.BOTTOM_MENU);
         handleMenuSelection(0, AppConstants.BOTTOM_MENU);
@@ -768,7 +776,7 @@ public class SalFirstActivity extends AppCompatActivity {
     }
 
     private void onTakePictureResult(Boolean granted) {
-        if (cameraUri != null) {
+        if (Boolean.TRUE.equals(granted) && cameraUri != null) {
             CropImage.activity(cameraUri).start(this);
         } else {
             appUtils.showToast(getString(R.string.image_invalid));
@@ -826,7 +834,8 @@ public class SalFirstActivity extends AppCompatActivity {
             suitAdapter = new ThumbnailAdapter(this, backgroundThumbs, 2);
             suitRecycler.setAdapter(suitAdapter);
             suitRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-            suitRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.ItemClickCallback() {
+            suitRecycler.removeOnItemTouchListener(suitClickListener);
+            suitRecycler.addOnItemTouchListener(suitClickListener = new RecyclerItemClickListener(this, suitRecycler, new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (position == 0 && thumbMode == 2) {
@@ -913,10 +922,10 @@ public class SalFirstActivity extends AppCompatActivity {
         if (backgroundLarge != null && backgroundLarge.size() > 0) {
             try {
                 backgroundImage.setImageResource(backgroundLarge.get(position));
-                appUtils.hideProgress();
+                appUtils.dismissDialog();
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
-                appUtils.hideProgress();
+                appUtils.dismissDialog();
             }
         } else {
             if (rootView != null) {
@@ -939,7 +948,7 @@ public class SalFirstActivity extends AppCompatActivity {
                 Bitmap bitmap = null;
                 String path = null;
                 try {
-                    path = AppUtils.getFilePath(this, result.g());
+                    path = AppUtils.getFilePath(this, result.getUri());
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -963,7 +972,7 @@ public class SalFirstActivity extends AppCompatActivity {
                         appUtils.showToast(getString(R.string.image_invalid));
                     }
                 }
-                appUtils.hideProgress();
+                appUtils.dismissDialog();
             }
         } else {
             highlightMenu(AppConstants.BOTTOM_MENU);
@@ -974,23 +983,23 @@ public class SalFirstActivity extends AppCompatActivity {
 
     private void saveImage() {
         appUtils.showProgress(getString(R.string.please_wait));
-        e.a.a.g.a<String> observer = createSaveObserver();
-        saveObservable().h(e.a.a.i.a.a()).e(e.a.a.a.b.b.b()).a(observer);
-        saveDisposables.b(observer);
+        DisposableObserver<String> observer = createSaveObserver();
+        saveObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        saveDisposables.add(observer);
     }
 
     private void prepareEraseBitmap(Bitmap bitmap) {
         appUtils.showProgress(getString(R.string.please_wait));
-        e.a.a.g.a<String> observer = createEraseObserver();
-        eraseBitmapObservable(bitmap).h(e.a.a.i.a.a()).e(e.a.a.a.b.b.b()).a(observer);
-        editDisposables.b(observer);
+        DisposableObserver<String> observer = createEraseObserver();
+        eraseBitmapObservable(bitmap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        editDisposables.add(observer);
     }
 
     private Bitmap captureEditedBitmap() {
         try {
             Bitmap bitmap = Bitmap.createBitmap(allLayout.getWidth(), allLayout.getHeight(), Bitmap.Config.ARGB_8888);
-            photoView.pointerPaint.setAlpha(0);
-            photoView.guidePaint.setAlpha(0);
+            photoView.ringPaint.setAlpha(0);
+            photoView.dotPaint.setAlpha(0);
             Canvas canvas = new Canvas(bitmap);
             allLayout.draw(canvas);
             return bitmap;
@@ -999,28 +1008,28 @@ public class SalFirstActivity extends AppCompatActivity {
         }
     }
 
-    private e.a.a.g.a<String> createEraseObserver() {
-        return new e.a.a.g.a<String>() {
+    private DisposableObserver<String> createEraseObserver() {
+        return new DisposableObserver<String>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Throwable throwable) {
-                appUtils.hideProgress();
+            public void onError(Throwable throwable) {
+                appUtils.dismissDialog();
                 appUtils.showToast(getString(R.string.something_went_wrong));
             }
 
             @Override
-            public void d(String path) {
-                appUtils.hideProgress();
+            public void onNext(String path) {
+                appUtils.dismissDialog();
                 try {
                     if (!AppUtils.isEmptyString(path)) {
                         if (interstitialAd != null) {
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void a() {
-                                    super.a();
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
                                     interstitialAd = null;
                                     loadInterstitialAd();
                                     openEraser(path);
@@ -1043,28 +1052,28 @@ public class SalFirstActivity extends AppCompatActivity {
         };
     }
 
-    private e.a.a.g.a<String> createSaveObserver() {
-        return new e.a.a.g.a<String>() {
+    private DisposableObserver<String> createSaveObserver() {
+        return new DisposableObserver<String>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Throwable throwable) {
-                appUtils.hideProgress();
+            public void onError(Throwable throwable) {
+                appUtils.dismissDialog();
                 appUtils.showToast(getString(R.string.something_went_wrong));
             }
 
             @Override
-            public void d(String path) {
-                appUtils.hideProgress();
+            public void onNext(String path) {
+                appUtils.dismissDialog();
                 refreshMenus();
                 if (!AppUtils.isEmptyString(path)) {
                     if (interstitialAd != null) {
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 interstitialAd = null;
                                 loadInterstitialAd();
                                 Intent intent = new Intent(SalFirstActivity.this, SalFinalActivity.class);
@@ -1083,18 +1092,18 @@ public class SalFirstActivity extends AppCompatActivity {
         };
     }
 
-    private e.a.a.b.b<String> eraseBitmapObservable(Bitmap bitmap) {
-        return e.a.a.b.b.c(Boolean.TRUE).d(value -> saveEraseBitmap(bitmap, value));
+    private Observable<String> eraseBitmapObservable(Bitmap bitmap) {
+        return Observable.just(Boolean.TRUE).map(value -> saveEraseBitmap(bitmap, value));
     }
 
-    private e.a.a.b.b<String> saveObservable() {
-        return e.a.a.b.b.c(Boolean.TRUE).d(this::saveEditedImage);
+    private Observable<String> saveObservable() {
+        return Observable.just(Boolean.TRUE).map(this::saveEditedImage);
     }
 
     private String saveEraseBitmap(Bitmap bitmap, Boolean value) throws Throwable {
         String path = null;
         try {
-            String directory = appUtils.getSaveDirectory();
+            String directory = appUtils.getPicturesDirPath();
             File file = new File(directory, AppConstants.ERASE_FILE_NAME + ".png");
             path = file.getPath();
             file.createNewFile();
@@ -1119,7 +1128,7 @@ public class SalFirstActivity extends AppCompatActivity {
         }
         if (bitmap != null) {
             try {
-                String directory = appUtils.getSaveDirectory();
+                String directory = appUtils.getPicturesDirPath();
                 File file = new File(directory, AppConstants.EDITED_FILE_NAME + ".png");
                 path = file.getPath();
                 file.createNewFile();
@@ -1188,8 +1197,8 @@ public class SalFirstActivity extends AppCompatActivity {
                 if (originalBitmap != null) {
                     photoView = new DrawingView(this, originalBitmap);
                     mainLayout.addView(photoView);
-                    photoView.initTouch();
-                    photoView.offsetDistance = 120;
+                    photoView.enablePanMode();
+                    photoView.verticalOffset = 120;
                     photoView.invalidate();
                 } else {
                     if (rootView != null) {
@@ -1222,7 +1231,7 @@ public class SalFirstActivity extends AppCompatActivity {
                 if (photoView != null) {
                     try {
                         photoView.invalidate();
-                        photoView.offsetDistance = (progress * 2);
+                        photoView.verticalOffset = (progress * 2);
                     } catch (Exception e){
                     }
 
@@ -1262,7 +1271,7 @@ public class SalFirstActivity extends AppCompatActivity {
                 if (photoView != null) {
                     try {
                         if (progress > 25) {
-                            photoView.erasePaint.setStrokeWidth((float) progress);
+                            photoView.strokePaint.setStrokeWidth((float) progress);
                             photoView.brushRadius = (((float) progress) * 1.0f) / 2.0f;
                         }
                         photoView.invalidate();
@@ -1302,9 +1311,9 @@ public class SalFirstActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             super.onDestroy();
-            appUtils.hideProgress();
-            editDisposables.d();
-            saveDisposables.d();
+            appUtils.dismissDialog();
+            editDisposables.dispose();
+            saveDisposables.dispose();
         } catch (Exception e){
         }
 

@@ -107,7 +107,7 @@ public class SalFolderActivity extends AppCompatActivity {
     }
 
     private void onSettingsResult(ActivityResult result) {
-        if (ContextCompat.checkSelfPermission(this, AppConstants.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, AppConstants.STORAGE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
             loadSavedImages();
         }
     }
@@ -220,9 +220,9 @@ public class SalFolderActivity extends AppCompatActivity {
                 bannerAdView.setVisibility(View.VISIBLE);
                 bannerAdView.setAdListener(new AdListener() {
                     @Override
-                    public void p() {
+                    public void onAdLoaded() {
                         bannerLoaded = true;
-                        super.p();
+                        super.onAdLoaded();
                     }
                 });
 
@@ -236,12 +236,12 @@ public class SalFolderActivity extends AppCompatActivity {
         FullScreenContentCallback callback = new FullScreenContentCallback() {
 
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 rewardedAd = null;
             }
 
             @Override
-            public void d() {
+            public void onAdShowedFullScreenContent() {
             }
         };
 
@@ -311,12 +311,12 @@ public class SalFolderActivity extends AppCompatActivity {
             DisposableObserver<Boolean> shareImageObserver = createShareObserver();
 
             createShareObservable(bitmap)
-                    .h(Schedulers.a())
-                    .e(AndroidSchedulers.b()).
-                    a(shareImageObserver);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).
+                    subscribe(shareImageObserver);
 
             /*Added disposer*/
-            disposables.b(shareImageObserver);
+            disposables.add(shareImageObserver);
         }
     }
 
@@ -324,7 +324,7 @@ public class SalFolderActivity extends AppCompatActivity {
     private DisposableObserver<Boolean> createShareObserver() {
         return new DisposableObserver<Boolean>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
 
             }
@@ -342,7 +342,7 @@ public class SalFolderActivity extends AppCompatActivity {
 
     /*Method create observable for executing save image task*/
     private Observable<Boolean> createShareObservable(Bitmap bitmap) {
-        return Observable.just(true).d(new SaveBitmapFunction(this, bitmap));
+        return Observable.just(true).map(b -> saveShareBitmap(bitmap, b));
     }
 
     @SuppressLint("CheckResult")
@@ -434,7 +434,7 @@ public class SalFolderActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onLongItemClick(View view, int position) {
+                        public void onItemLongClick(View view, int position) {
 
                         }
                     }));
@@ -485,10 +485,10 @@ public class SalFolderActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             if (bannerAdView != null) {
-                bannerAdView.a();
+                bannerAdView.destroy();
             }
 
-            disposables.d();
+            disposables.dispose();
             super.onDestroy();
             appUtils.dismissDialog();
         } catch (Exception e) {
@@ -499,7 +499,7 @@ public class SalFolderActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -508,7 +508,7 @@ public class SalFolderActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
         if (rewardEarned) {
             rewardEarned = false;

@@ -396,7 +396,7 @@ public class SalLoginActivity extends AppCompatActivity {
         map.put("app_name", (getString(R.string.app_name)));
         if (AppUtils.isNotEmptyString(AppUtils.appSignature)) {
 
-            com.callavex.women.salawar.photo.suit.salmodels.GetUserData(AppUtils.appSignature, map).enqueue(new retrofit2.Callback<GetUserData>() {
+            appUtils.webApi.GetUserData(AppUtils.appSignature, map).enqueue(new retrofit2.Callback<GetUserData>() {
                 @Override
                 public void onFailure(@NonNull retrofit2.Call<GetUserData> call, @NonNull Throwable t2) {
                 }

@@ -162,7 +162,7 @@ public final class SalMActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.layout_exit);
         final AdView adView = dialog.findViewById(R.id.adViewExit);
         try {
-            adView.loadAd(AppUtils.getAdRequest());
+            adView.loadAd(AppUtils.buildAdRequest());
         } catch (final Exception | OutOfMemoryError ignored) {
         }
         adView.setAdListener(new SalMActivityAdListener());
@@ -222,7 +222,7 @@ public final class SalMActivity extends AppCompatActivity {
                             }
                             cardViewGallery.setEnabled(true);
                             cardViewFolder.setEnabled(true);
-                        } else {
+                        } else if (!report.isAnyPermissionPermanentlyDenied()) {
                             showPermissionDialog(false, mode);
                         }
                         if (report.isAnyPermissionPermanentlyDenied()) {
@@ -327,7 +327,7 @@ public final class SalMActivity extends AppCompatActivity {
 
         if (interstitialAd == null) {
 
-            InterstitialAd.load(this, getString(R.string.interstitial_id), AppUtils.getAdRequest(), new InterstitialAdLoadCallback() {
+            InterstitialAd.load(this, getString(R.string.interstitial_id), AppUtils.buildAdRequest(), new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(final InterstitialAd ad) {
                     interstitialAd = ad;
@@ -431,7 +431,7 @@ public final class SalMActivity extends AppCompatActivity {
         textViewThree = findViewById(R.id.textViewThree);
         final RelativeLayout relativeLayoutLocation = findViewById(R.id.relativeMain);
         util = new AppUtils(this);
-        Objects.requireNonNull(util).logEvent("Start Activity");
+        Objects.requireNonNull(util).logModuleEvent("Start Activity");
         loadInterstitialAd();
 
 
@@ -454,7 +454,6 @@ public final class SalMActivity extends AppCompatActivity {
             textViewThree.setText(getString(R.string.game));
         }
 
-        util = new AppUtils(this);
         cardViewGallery = findViewById(R.id.cardViewGallery);
         cardViewFolder = findViewById(R.id.cardViewFolder);
         final CardView cardViewPost = findViewById(R.id.cardViewPost);

@@ -1,8 +1,8 @@
 package com.callavex.women.salawar.photo.suit.salactivities;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
 
-public final class SalMActivityAdListener extends c_2 {
+public final class SalMActivityAdListener extends AdListener {
     SalMActivityAdListener() {
     }
 }

@@ -29,6 +29,17 @@ import com.callavex.women.salawar.photo.suit.constants.AppConstants;
 import com.callavex.women.salawar.photo.suit.listeners.EditListener;
 import com.callavex.women.salawar.photo.suit.utils.salmagicbrush.DrawView;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,14 +72,14 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
     private BrushAdapter brushAdapter;
     private int pendingPosition = -1;
     private int selectedPosition = -1;
-    private e.a.a.c.a loadDisposable = new e.a.a.c.a();
-    private e.a.a.c.a saveDisposable = new e.a.a.c.a();
+    private CompositeDisposable loadDisposable = new CompositeDisposable();
+    private CompositeDisposable saveDisposable = new CompositeDisposable();
     private AppUtils toolkit;
     private Bitmap mainBitmap;
 
     // ── Ads ──────────────────────────────────────────────────────────────────
-    private com.google.android.gms.ads.f0.b rewardedAd;
-    private final com.google.android.gms.ads.q rewardListener =
+    private RewardedAd rewardedAd;
+    private final OnUserEarnedRewardListener rewardListener =
             this::onRewardEarned;
 
     @Override
@@ -111,7 +122,7 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
     }
 
     private void loadMainImage() {
-        String path = new File(AppConstants.imagePath).getPath();
+        String path = new File(AppConstants.IMAGE_PATH).getPath();
         if (path.isEmpty()) {
             toolkit.showToast(getString(R.string.image_invalid));
             finish();
@@ -210,7 +221,7 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
                     eraserButton.setImageResource(R.drawable.ic_paint);
                     eraserPanel.setVisibility(View.VISIBLE);
                     brushPanel.setVisibility(View.GONE);
-                    drawView.mode = DrawView.Mode.ERASE;
+                    drawView.mode = DrawView.DrawMode.ERASE;
                     if (brushAdapter != null) {
                         brushAdapter.selectedIndex = -1;
                         brushAdapter.notifyDataSetChanged();
@@ -224,7 +235,7 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
                     eraserButton.setImageResource(R.drawable.ic_erase);
                     brushPanel.setVisibility(View.VISIBLE);
                     eraserPanel.setVisibility(View.GONE);
-                    drawView.mode = DrawView.Mode.PAINT;
+                    drawView.mode = DrawView.DrawMode.PAINT;
                 }
             }
         } catch (NullPointerException e) {
@@ -271,7 +282,7 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
         eraserButton.setImageResource(R.drawable.ic_erase);
         brushPanel.setVisibility(View.VISIBLE);
         eraserPanel.setVisibility(View.GONE);
-        drawView.mode = DrawView.Mode.PAINT;
+        drawView.mode = DrawView.DrawMode.PAINT;
 
         brushBitmaps.clear();
 
@@ -327,13 +338,13 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
     // ─────────────────────────────────────────────────────────────────────────
 
     private void loadRewardAd() {
-        final com.google.android.gms.ads.k callback = new com.google.android.gms.ads.k() {
+        final FullScreenContentCallback callback = new FullScreenContentCallback() {
             @Override
-            public void d() {
+            public void onAdShowedFullScreenContent() {
             }
 
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 rewardedAd = null;
                 if (toolkit.isBrushAccessible(pendingPosition) && brushAdapter != null) {
                     selectedPosition = pendingPosition;
@@ -346,20 +357,20 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
         };
 
         if (rewardedAd == null) {
-            com.google.android.gms.ads.f0.b.a(this,
+            RewardedAd.load(this,
                     getString(R.string.reward_ad_id),
                     AppUtils.buildAdRequest(),
-                    new com.google.android.gms.ads.f0.c_2() {
+                    new RewardedAdLoadCallback() {
                         @Override
-                        public void b(com.google.android.gms.ads.f0.b ad) {
+                        public void onAdLoaded(RewardedAd ad) {
                             rewardedAd = ad;
-                            rewardedAd.b(callback);
+                            rewardedAd.setFullScreenContentCallback(callback);
                         }
                     });
         }
     }
 
-    private void onRewardEarned(com.google.android.gms.ads.f0.a rewardItem) {
+    private void onRewardEarned(RewardItem rewardItem) {
         toolkit.saveBrushUnlocked(pendingPosition);
     }
 
@@ -401,31 +412,31 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
 
     private void saveImage() {
         toolkit.showProgress(getString(R.string.please_wait));
-        e.a.a.g.a<Boolean> observer = createSaveObserver();
-        createSaveObservable().h(e.a.a.i.a.a())
-                .e(e.a.a.a.b.b.b()).a(observer);
-        saveDisposable.b(observer);
+        DisposableObserver<Boolean> observer = createSaveObserver();
+        createSaveObservable().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        saveDisposable.add(observer);
     }
 
-    private e.a.a.b.b<Boolean> createSaveObservable() {
-        return e.a.a.b.b.c(Boolean.TRUE)
-                .d(this::saveFinalImage);
+    private Observable<Boolean> createSaveObservable() {
+        return Observable.just(Boolean.TRUE)
+                .map(this::saveFinalImage);
     }
 
-    private e.a.a.g.a<Boolean> createSaveObserver() {
-        return new e.a.a.g.a<Boolean>() {
+    private DisposableObserver<Boolean> createSaveObserver() {
+        return new DisposableObserver<Boolean>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 toolkit.dismissDialog();
                 toolkit.showToast(getString(R.string.something_went_wrong));
             }
 
             @Override
-            public void d(Boolean success) {
+            public void onNext(Boolean success) {
                 toolkit.dismissDialog();
                 SalMagicBrushActivity.this.finish();
             }
@@ -468,31 +479,31 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
 
     private void exportImage() {
         toolkit.showProgress(getString(R.string.please_wait));
-        e.a.a.g.a<Bitmap> observer = createLoadObserver();
-        createLoadObservable().h(e.a.a.i.a.a())
-                .e(e.a.a.a.b.b.b()).a(observer);
-        loadDisposable.b(observer);
+        DisposableObserver<Bitmap> observer = createLoadObserver();
+        createLoadObservable().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        loadDisposable.add(observer);
     }
 
-    private e.a.a.b.b<Bitmap> createLoadObservable() {
-        return e.a.a.b.b.c(Boolean.TRUE)
-                .d(this::renderAndSaveImage);
+    private Observable<Bitmap> createLoadObservable() {
+        return Observable.just(Boolean.TRUE)
+                .map(this::renderAndSaveImage);
     }
 
-    private e.a.a.g.a<Bitmap> createLoadObserver() {
-        return new e.a.a.g.a<Bitmap>() {
+    private DisposableObserver<Bitmap> createLoadObserver() {
+        return new DisposableObserver<Bitmap>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 toolkit.dismissDialog();
                 toolkit.showToast(getString(R.string.something_went_wrong));
             }
 
             @Override
-            public void d(Bitmap result) {
+            public void onNext(Bitmap result) {
                 toolkit.dismissDialog();
                 if (result != null && !result.isRecycled()) {
                     if (editListener != null)
@@ -597,8 +608,8 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
             eraserSeekBar = null;
             eraserPanel = null;
             brushPanel = null;
-            saveDisposable.d();
-            loadDisposable.d();
+            saveDisposable.dispose();
+            loadDisposable.dispose();
             toolkit.dismissDialog();
         } catch (Exception e) {
             // Ignored
@@ -700,7 +711,7 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
             if (toolkit.isNetworkAvailable()) {
                 if (rewardedAd != null) {
                     pendingPosition = position;
-                    rewardedAd.c(SalMagicBrushActivity.this, rewardListener);
+                    rewardedAd.show(SalMagicBrushActivity.this, rewardListener);
                 } else {
                     loadRewardAd();
                     toolkit.showToast(getString(R.string.no_video_available));

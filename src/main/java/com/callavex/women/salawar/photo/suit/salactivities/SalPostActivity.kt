@@ -30,7 +30,7 @@ import com.callavex.women.salawar.photo.suit.adapters.TabPagerAdapter
 import com.callavex.women.salawar.photo.suit.interfaces.LoginCallback
 import com.callavex.women.salawar.photo.suit.interfaces.PostListener
 import com.callavex.women.salawar.photo.suit.utils.AppUtils
-import com.callavex.women.salawar.photo.suit.utils.enforceSingleScrollDirection
+import com.callavex.women.salawar.photo.suit.utils.ScrollDirectionKt
 import saldbmodel.UserDetail
 import java.io.File
 
@@ -39,7 +39,7 @@ class SalPostActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener,
 
     private lateinit var helper: AppUtils
     private var backButton: ImageView? = null
-    var uploadButton: ImageView? = null
+    @JvmField var uploadButton: ImageView? = null
     private var pager: ViewPager2? = null
     private var pagerAdapter: TabPagerAdapter? = null
     private var rewardedAd: RewardedAd? = null
@@ -74,7 +74,7 @@ class SalPostActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener,
         )
         pager!!.adapter = pagerAdapter
         pager!!.offscreenPageLimit = 2
-        val tabLayout: TabLayout = findViewById(R.id.tabs)
+        val tabLayout: TabLayout = findViewById(R.id.tabs)!!
         tabLayout.setSelectedTabIndicatorColor(
             ContextCompat.getColor(
                 applicationContext,
@@ -104,7 +104,7 @@ class SalPostActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener,
         )
         pager!!.adapter = pagerAdapter
         pager!!.offscreenPageLimit = 2
-        val tabLayout: TabLayout = findViewById(R.id.tabs)
+        val tabLayout: TabLayout = findViewById(R.id.tabs)!!
         tabLayout.setSelectedTabIndicatorColor(
             ContextCompat.getColor(
                 applicationContext,
@@ -223,7 +223,7 @@ class SalPostActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener,
         helper.logModuleEvent("Feed Activity")
         pager = findViewById(R.id.pager)
         pager?.let { viewPager ->
-            viewPager.recyclerView.enforceSingleScrollDirection()
+            ScrollDirectionKt.enforceSingleScrollDirection(viewPager.recyclerView)
         }
 
         uploadButton = findViewById(R.id.iv_upload)
@@ -236,7 +236,7 @@ class SalPostActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener,
         )
         pager?.adapter = pagerAdapter
         pager?.offscreenPageLimit = 2
-        val tabLayout: TabLayout = findViewById(R.id.tabs)
+        val tabLayout: TabLayout = findViewById(R.id.tabs)!!
         tabLayout.setSelectedTabIndicatorColor(
             ContextCompat.getColor(
                 applicationContext,
@@ -307,10 +307,10 @@ class SalPostActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener,
 
     private fun loadRewardAd() {
         val callback = object : FullScreenContentCallback() {
-            override fun d() {
+            override fun onAdShowedFullScreenContent() {
             }
 
-            override fun a() {
+            override fun onAdDismissedFullScreenContent() {
                 rewardedAd = null
             }
         }
@@ -367,9 +367,9 @@ class SalPostActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener,
             dialog.setContentView(R.layout.sallayout_dialog)
             val cancel = dialog.findViewById<View>(R.id.iv_cancel) as ImageView
             val feature = dialog.findViewById<View>(R.id.iv_feature) as ImageView
-            val title = dialog.findViewById<TextView>(R.id.tv_title)
-            val message = dialog.findViewById<TextView>(R.id.tv_message)
-            val watchAd = dialog.findViewById<LinearLayout>(R.id.ll_watch)
+            val title = dialog.findViewById<TextView>(R.id.tv_title)!!
+            val message = dialog.findViewById<TextView>(R.id.tv_message)!!
+            val watchAd = dialog.findViewById<LinearLayout>(R.id.ll_watch)!!
             feature.setImageResource(R.drawable.upload)
             val messageText = getString(R.string.upload_ad_message)
             val titleText = getString(R.string.unlock) + " " + getString(R.string.upload)

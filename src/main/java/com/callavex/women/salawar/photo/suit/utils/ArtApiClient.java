@@ -3,8 +3,9 @@ package com.callavex.women.salawar.photo.suit.utils;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.callavex.women.salawar.photo.suit.salmodels.ArtModel;
 
-import h.d0;
-import h.g0;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -14,28 +15,28 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 public class ArtApiClient {
-    private d0 httpClient;
+    private OkHttpClient httpClient;
 
     public ArtApiClient() {
-        d0.b builder = new d0.b();
-        builder.a(new ClientInterceptor());
-        builder.e(45L, TimeUnit.SECONDS);
-        builder.g(45L, TimeUnit.SECONDS);
-        builder.f(45L, TimeUnit.SECONDS);
-        this.httpClient = builder.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new ClientInterceptor());
+        builder.connectTimeout(45L, TimeUnit.SECONDS);
+        builder.writeTimeout(45L, TimeUnit.SECONDS);
+        builder.readTimeout(45L, TimeUnit.SECONDS);
+        this.httpClient = builder.build();
     }
 
     private String postForm(String url, ArrayList<ArtModel> nameValuePairs) throws IOException {
-        h.w.a formBuilder = new h.w.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         for (int i = 0; i < nameValuePairs.size(); i++) {
-            formBuilder.a(nameValuePairs.get(i).getArtName(), nameValuePairs.get(i).getArtValue());
+            formBuilder.add(nameValuePairs.get(i).getArtName(), nameValuePairs.get(i).getArtValue());
         }
-        d0 client = this.httpClient;
-        g0.a reqBuilder = new g0.a();
-        reqBuilder.i(url);
-        reqBuilder.f(formBuilder.c());
+        OkHttpClient client = this.httpClient;
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(url);
+        reqBuilder.post(formBuilder.build());
 
-        return Objects.requireNonNull(FirebasePerfOkHttpClient.execute(client.a(reqBuilder.a())).c()).L();
+        return Objects.requireNonNull(FirebasePerfOkHttpClient.execute(client.newCall(reqBuilder.build())).body()).string();
     }
 
     public JSONObject requestArt(String url, ArrayList<ArtModel> nameValuePairs) {

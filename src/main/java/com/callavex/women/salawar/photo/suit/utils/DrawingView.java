@@ -404,4 +404,19 @@ public class DrawingView extends View {
         contrast = (level / 100f);
         invalidate();
     }
+
+    /** True when the photo was moved, zoomed or turned since inverseMatrix was last computed. */
+    public boolean isMatrixChanged() {
+        Matrix inverse = new Matrix();
+        currentMatrix.invert(inverse);
+        return !inverse.equals(inverseMatrix);
+    }
+
+    /** Drops every stroke: the photo as it was given. */
+    public void clear() {
+        strokes.clear();
+        undoneStrokes.clear();
+        redraw();
+        invalidate();
+    }
 }

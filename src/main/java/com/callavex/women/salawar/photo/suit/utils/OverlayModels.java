@@ -88,6 +88,22 @@ public class OverlayModels implements Serializable {
             return this.fontFamily;
         }
 
+        public String getFontName() {
+            return this.fontName;
+        }
+
+        public void setFontName(String fontName) {
+            this.fontName = fontName;
+        }
+
+        public String getShadowColor() {
+            return this.shadowColor;
+        }
+
+        public void setGravity(int gravity) {
+            this.gravity = gravity;
+        }
+
         public String getFontPath() {
             return this.fontPath;
         }

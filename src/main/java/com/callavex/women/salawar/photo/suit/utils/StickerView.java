@@ -26,7 +26,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.callavex.women.salawar.photo.suit.R;
 import com.callavex.women.salawar.photo.suit.constants.AppConstants;
-import com.callavex.women.salawar.photo.suit.utils.ClipArtModel.ClipArtEntity;
+import com.callavex.women.salawar.photo.suit.utils.OverlayModels.ImageOverlay;
 
 import java.io.Serializable;
 
@@ -37,7 +37,7 @@ public class StickerView extends RelativeLayout implements Serializable {
     private static final long serialVersionUID = 1L;
 
     Context context;
-    public ClipArtEntity clipArtEntity;
+    public ImageOverlay clipArtEntity;
     private OnClipArtListener listener;
 
     boolean frozen = false;
@@ -280,7 +280,7 @@ public class StickerView extends RelativeLayout implements Serializable {
                         layoutParams.leftMargin = startLeftMargin - halfDiffX;
                     }
 
-                    if (newHeight > (screenMetrics.getScaledWidth() / 7) &&
+                    if (newHeight > (screenMetrics.getScaledHeight() / 7) &&
                             newHeight < screenMetrics.getScaledHeight() + (screenMetrics.getScaledHeight() / 4)) {
                         layoutParams.height = newHeight;
                         layoutParams.topMargin = startTopMargin - halfDiffY;
@@ -473,7 +473,7 @@ public class StickerView extends RelativeLayout implements Serializable {
         clipArtEntity.toggleLocked();
     }
 
-    public ClipArtEntity getClipArtEntity() {
+    public ImageOverlay getClipArtEntity() {
         return clipArtEntity;
     }
 
@@ -493,7 +493,7 @@ public class StickerView extends RelativeLayout implements Serializable {
         clipArtEntity.setRotation(angle);
     }
 
-    public void bind(ClipArtEntity clipArtEntity_, Bitmap bitmap, String category, String url) {
+    public void bind(ImageOverlay clipArtEntity_, Bitmap bitmap, String category, String url) {
         clipArtEntity = clipArtEntity_;
 
         if (clipArtEntity.getLayoutParams() != null)

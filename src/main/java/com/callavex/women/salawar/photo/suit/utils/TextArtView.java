@@ -19,14 +19,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.callavex.women.salawar.photo.suit.R;
-import com.callavex.women.salawar.photo.suit.utils.ArtEntities.TextArtEntity;
+import com.callavex.women.salawar.photo.suit.utils.OverlayModels.TextOverlay;
 
 import java.io.Serializable;
 
 public class TextArtView extends RelativeLayout implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public TextArtEntity entity;   //reference to entity will be used on edit of texts (when a text is edited) to easily apply new values
+    public TextOverlay entity;   //reference to entity will be used on edit of texts (when a text is edited) to easily apply new values
     public boolean controlsVisible = false;
     RelativeLayout frame;
     RelativeLayout parentLayout;
@@ -250,7 +250,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
                 }
                 //handle height
                 if (parameter.height > newHeight && textView.getTextSize() < 8.0F) {
-                } else if (newHeight > screenSize[0] / 5 && newHeight < screenSize[0]) {
+                } else if (newHeight > screenSize[0] / 5 && newHeight < screenSize[1]) {
                     parameter.height = newHeight;
                     parameter.topMargin = (int) (startTopMargin - toY);
                 }
@@ -395,7 +395,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
         return new int[]{screenWidth, screenHeight};
     }
 
-    public TextArtEntity getTextArtEntity() {
+    public TextOverlay getTextArtEntity() {
         return this.entity;
     }
 
@@ -420,7 +420,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
         entity.toggleLocked();
     }
 
-    public void bindEntity(TextArtEntity entity, String text, int textColor, Typeface tf, int style) {
+    public void bindEntity(TextOverlay entity, String text, int textColor, Typeface tf, int style) {
         this.entity = entity;
         if (entity.getLayoutParams() != null) {
             setParams(entity.getLayoutParams());

@@ -216,6 +216,7 @@ class FocusController {
         this.focusView = focusView;
         this.sourceBitmap = src;
         this.maskBitmap = mask;
+        this.touchActive = true; // new bitmaps are drawn without waiting for a drag
         loadAnimations();
     }
 

@@ -203,6 +203,7 @@ public ShiftTouchHandler(Context context) {
       this.centerCircleView = centerCircleView;
       this.primaryBitmap = primaryBitmap;
       this.secondaryBitmap = secondaryBitmap;
+      this.moved = true; // new bitmaps are drawn without waiting for a drag
       this.loadAnimations();
    }
 

@@ -27,6 +27,7 @@ public class DrawView extends View {
         ERASE
     }
     public static boolean showCursor;
+    public static boolean isEraserMode;
     float lastX;
     float lastY;
     private Bitmap maskBitmap;
@@ -141,6 +142,7 @@ public class DrawView extends View {
         try {
             float x = event.getX();
             float y = event.getY();
+            isEraserMode = this.mode == DrawMode.ERASE;
             switch (event.getAction()) {
                 case 0:
                     SalMagicBrushActivity.updatePanelVisibility(true);
@@ -215,5 +217,13 @@ public class DrawView extends View {
 
     public void setPenBrushSize(int brushSize) {
         this.penBrushSize = brushSize;
+    }
+
+    public void clear() {
+        if (this.maskBitmap != null) {
+            this.maskBitmap.eraseColor(0);
+        }
+        this.path.reset();
+        invalidate();
     }
 }

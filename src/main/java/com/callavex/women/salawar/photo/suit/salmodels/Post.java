@@ -1,0 +1,91 @@
+package com.callavex.women.salawar.photo.suit.salmodels;
+
+import com.google.gson.annotations.SerializedName;
+
+/** A post of the community feed as the web API answers it. */
+public class Post {
+    @SerializedName("post_id")
+    private String postId;
+    @SerializedName("post_image")
+    private String postImage;
+    @SerializedName("post_like_count")
+    private String postLikeCount;
+    @SerializedName("post_description")
+    private String postDescription;
+    @SerializedName("user_id")
+    private String userId;
+    @SerializedName("image_app_url")
+    private String imageAppUrl;
+    @SerializedName("created_date")
+    private String createdDate;
+    @SerializedName("full_name")
+    private String fullName;
+    @SerializedName("user_image")
+    private String userImage;
+    @SerializedName("liked")
+    private int liked;
+    @SerializedName("reaction")
+    private String reaction;
+    @SerializedName("reactions_all")
+    private String reactionsAll;
+    @SerializedName("post_date")
+    private String postDate;
+    @SerializedName("app_name")
+    private String appName;
+
+    public String getPostId() {
+        return postId;
+    }
+
+    public String getPostImage() {
+        return postImage;
+    }
+
+    public String getPostLikeCount() {
+        return postLikeCount;
+    }
+
+    public String getPostDescription() {
+        return postDescription;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getImageAppUrl() {
+        return imageAppUrl;
+    }
+
+    public String getCreatedDate() {
+        return createdDate;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public String getUserImage() {
+        return userImage;
+    }
+
+    public int getLiked() {
+        return liked;
+    }
+
+    public String getReaction() {
+        return reaction;
+    }
+
+    public String getReactionsAll() {
+        return reactionsAll;
+    }
+
+    public String getPostDate() {
+        return postDate;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+}
