@@ -1,6 +1,7 @@
 /*
  * The community part of the replacement server (stands for the app's web API behind http.WebAPI): users, posts,
- * likes and reports, kept as JSON in <folder>/social/social.json, and the posted images in <folder>/social/images.
+ * likes and reports, kept in <folder>/social/social.json (JSON lines: one flat record a line, the likes as "uid,uid"),
+ * and the posted images in <folder>/social/images. Only the JDK: a small JSON writer and a reader of flat objects.
  * Every call needs a non-empty Authorization header and answers {"ResponseCode", "ResponseMsg", ...}.
  *   POST <API>login.php            social_id, type, full_name, user_name, email, image -> "1" + UserData (finds or adds)
  *   POST <API>get_post.php         user_id, list_count (0-based page) -> "1" + Post (absent for an empty page)
@@ -15,17 +16,17 @@
  */
 package replacement;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -65,7 +66,6 @@ class SocialApi {
         Map<String, Object> answer(HttpExchange exchange, byte[] body) throws IOException;
     }
 
-    private final Gson gson = new Gson();
     private final File dataFile;
     private final File imageDir;
     private Store store;
@@ -74,9 +74,64 @@ class SocialApi {
         dataFile = new File(dir, "social.json");
         imageDir = new File(dir, "images");
         imageDir.mkdirs();
-        store = dataFile.isFile()
-                ? gson.fromJson(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8), Store.class)
-                : new Store();
+        store = new Store();
+        if (!dataFile.isFile()) return;
+        for (String line : Files.readAllLines(dataFile.toPath(), StandardCharsets.UTF_8)) {
+            Map<String, String> in = object(line);
+            String kind = String.valueOf(in.get("kind"));
+            if (kind.equals("ids")) {
+                store.lastUserId = Integer.parseInt(in.get("lastUserId"));
+                store.lastPostId = Integer.parseInt(in.get("lastPostId"));
+            } else if (kind.equals("user")) {
+                store.users.add(fill(new User(), in));
+            } else if (kind.equals("post")) {
+                store.posts.add(fill(new StoredPost(), in));
+            } else if (kind.equals("report")) {
+                store.reports.add(fill(new Report(), in));
+            }
+        }
+    }
+
+    private void save() throws IOException {
+        Map<String, Object> ids = new LinkedHashMap<>();
+        ids.put("kind", "ids");
+        ids.put("lastUserId", String.valueOf(store.lastUserId));
+        ids.put("lastPostId", String.valueOf(store.lastPostId));
+        StringBuilder out = new StringBuilder(toJson(ids)).append('\n');
+        for (User user : store.users) out.append(toJson(record("user", user))).append('\n');
+        for (StoredPost post : store.posts) out.append(toJson(record("post", post))).append('\n');
+        for (Report report : store.reports) out.append(toJson(record("report", report))).append('\n');
+        Files.write(dataFile.toPath(), out.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A stored record's fields as a flat map (a list of uids joined with ","). */
+    private static Map<String, Object> record(String kind, Object record) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("kind", kind);
+        try {
+            for (Field field : record.getClass().getDeclaredFields()) {
+                if (field.isSynthetic()) continue;
+                Object value = field.get(record);
+                map.put(field.getName(), value instanceof List ? String.join(",", (List<String>) value) : value);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return map;
+    }
+
+    private static <T> T fill(T record, Map<String, String> in) {
+        try {
+            for (Field field : record.getClass().getDeclaredFields()) {
+                if (field.isSynthetic()) continue;
+                String value = in.get(field.getName());
+                if (field.getType() != List.class) field.set(record, value);
+                else if (!empty(value)) field.set(record, new ArrayList<>(Arrays.asList(value.split(","))));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return record;
     }
 
     static void register(HttpServer server, File folder) throws IOException {
@@ -103,17 +158,73 @@ class SocialApi {
             } else {
                 synchronized (this) {
                     answer = endpoint.answer(exchange, body);
-                    Files.write(dataFile.toPath(), gson.toJson(store).getBytes(StandardCharsets.UTF_8));
+                    save();
                 }
             }
-            ReplacementServer.sendJson(exchange, gson.toJson(answer));
+            ReplacementServer.sendJson(exchange, toJson(answer));
         });
     }
 
     private static Map<String, String> json(byte[] body) {
-        Map<String, String> map = new Gson().fromJson(new String(body, StandardCharsets.UTF_8),
-                new TypeToken<Map<String, String>>() { }.getType());
-        return map == null ? new HashMap<>() : map;
+        return object(new String(body, StandardCharsets.UTF_8));
+    }
+
+    private static final String STRING = "\"([^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+)\"";
+    private static final Pattern PAIR = Pattern.compile(STRING + "\\s*:\\s*(?:" + STRING + "|([^,}\\s]+))");
+
+    /** A flat JSON object (string, number, true/false or null values) as a map, as the app's Gson sends it. */
+    private static Map<String, String> object(String text) {
+        Map<String, String> map = new HashMap<>();
+        Matcher m = PAIR.matcher(text);
+        while (m.find()) {
+            map.put(unescape(m.group(1)), m.group(2) != null ? unescape(m.group(2))
+                    : m.group(3).equals("null") ? null : m.group(3));
+        }
+        return map;
+    }
+
+    private static String unescape(String text) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\') {
+                c = text.charAt(++i);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(text.substring(i + 1, i + 5), 16);
+                    i += 4;
+                } else {
+                    c = c == 'n' ? '\n' : c == 'r' ? '\r' : c == 't' ? '\t' : c == 'b' ? '\b' : c == 'f' ? '\f' : c;
+                }
+            }
+            out.append(c);
+        }
+        return out.toString();
+    }
+
+    /** JSON text of a string, number, map or list; a map's null entries are left out, as Gson does. */
+    private static String toJson(Object value) {
+        StringBuilder out = new StringBuilder();
+        if (value instanceof Number) {
+            out.append(value);
+        } else if (value instanceof Map) {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                if (e.getValue() == null) continue;
+                out.append(out.length() == 0 ? "{" : ",").append(toJson(e.getKey())).append(':').append(toJson(e.getValue()));
+            }
+            out.append(out.length() == 0 ? "{}" : "}");
+        } else if (value instanceof List) {
+            for (Object item : (List<?>) value) out.append(out.length() == 0 ? "[" : ",").append(toJson(item));
+            out.append(out.length() == 0 ? "[]" : "]");
+        } else {
+            out.append('"');
+            for (char c : String.valueOf(value).toCharArray()) {
+                if (c == '"' || c == '\\') out.append('\\').append(c);
+                else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
+                else out.append(c);
+            }
+            out.append('"');
+        }
+        return out.toString();
     }
 
     private static Map<String, Object> answer(String code, String message) {

@@ -33,6 +33,26 @@ public class Post {
     @SerializedName("app_name")
     private String appName;
 
+    public Post() {
+    }
+
+    public Post(String postId, String postImage, String postLikeCount, String postDescription, String userId, String imageAppUrl, String createdDate, String fullName, String userImage, int liked, String reaction, String reactionsAll, String postDate, String appName) {
+        this.postId = postId;
+        this.postImage = postImage;
+        this.postLikeCount = postLikeCount;
+        this.postDescription = postDescription;
+        this.userId = userId;
+        this.imageAppUrl = imageAppUrl;
+        this.createdDate = createdDate;
+        this.fullName = fullName;
+        this.userImage = userImage;
+        this.liked = liked;
+        this.reaction = reaction;
+        this.reactionsAll = reactionsAll;
+        this.postDate = postDate;
+        this.appName = appName;
+    }
+
     public String getPostId() {
         return postId;
     }
