@@ -203,12 +203,18 @@ public class AppUtils {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
     }
 
-    /** Suit #pos is usable: the first FREE_SUITS (0 = no suit, 1 = the default) or unlocked today. */
+    /** Suit #pos is usable (0 = no suit, 1 = the default are among the free ones). */
     public boolean isUnlocked(int pos) {
-        return pos < FREE_SUITS || isUnlockedToday(AppConstants.UNLOCKED_SUITS, String.valueOf(pos));
+        return isFreeOrUnlocked(AppConstants.UNLOCKED_SUITS, String.valueOf(pos));
     }
 
-    private static final int FREE_SUITS = 3;
+    private static final int FREE_ITEMS = 3;
+
+    /** The one rule for suits, brushes and art effects: items numbered below FREE_ITEMS are free, others need an
+     *  unlock of today. */
+    private boolean isFreeOrUnlocked(String prefsName, String item) {
+        return (isNumeric(item) && Integer.parseInt(item) < FREE_ITEMS) || isUnlockedToday(prefsName, item);
+    }
 
     /** The one unlock rule: prefs file and key {@code prefsName} hold "a#b#c,<date>", valid only on that date. */
     private boolean isUnlockedToday(String prefsName, String item) {
@@ -226,19 +232,14 @@ public class AppUtils {
         prefs.edit().putString(prefsName, list + "," + getCurrentDate()).apply();
     }
 
-    /** Magic brush #pos is usable: the first FREE_BRUSHES or unlocked today. */
     public boolean isBrushAccessible(int pos) {
-        return pos < FREE_BRUSHES || isUnlockedToday(AppConstants.UNLOCKED_BRUSHES, String.valueOf(pos));
+        return isFreeOrUnlocked(AppConstants.UNLOCKED_BRUSHES, String.valueOf(pos));
     }
 
-    private static final int FREE_BRUSHES = 3;
-
-    /** Art effect id is usable: a free effect or unlocked today. */
+    /** Art effect id is usable (ids start at 1, so effects 1 and 2 are free). */
     public boolean isArtAccessible(String id) {
-        return FREE_ARTS.contains(id) || isArtUnlockedInDb(id);
+        return isFreeOrUnlocked(AppConstants.UNLOCKED_ARTS, id);
     }
-
-    private static final List<String> FREE_ARTS = Arrays.asList("1", "2");
 
     public boolean isArtUnlockedInDb(String id) {
         return isUnlockedToday(AppConstants.UNLOCKED_ARTS, id);
@@ -252,15 +253,15 @@ public class AppUtils {
         saveUnlockedToday(AppConstants.UNLOCKED_BRUSHES, String.valueOf(pos));
     }
 
-    /** Writes a copy of the picture at path, scaled down to at most MAX_IMAGE_SIDE, as baseName.png in the pictures
-     *  folder and returns its path; "" if the picture cannot be read or written. */
+    /** Writes a copy of the picture at path, scaled down to at most MAX_IMAGE_SIDE, as baseName.png in the cache
+     *  folder (the working picture itself stays as it is) and returns its path; "" if it cannot be read or written. */
     public String getImagePath(String path, String baseName) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) return "";
         float scale = Math.min(1f, (float) MAX_IMAGE_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-        File file = new File(getPicturesDirPath(), baseName + ".png");
+        File file = new File(context.getCacheDir(), baseName + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
