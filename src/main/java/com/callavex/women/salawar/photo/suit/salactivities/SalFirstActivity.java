@@ -282,7 +282,7 @@ public class SalFirstActivity extends AppCompatActivity {
             } else if (state.equalsIgnoreCase(AppConstants.BOTTOM_MENU)) {
                 switch (position) {
                     case 0:
-                        if (!photoView.isDrawMode() && (activeMode == moveMode || lastMode == eraseMode)) {
+                        if (!photoView.isDrawMode() && (activeMode == moveMode || lastMode == zoomMode)) {
                             if (bottomButtons != null && bottomButtons.size() > 0) {
                                 bottomButtons.set(0, new ButtonModel(getString(R.string.move), "", R.drawable.zoom));
                             }

@@ -37,6 +37,7 @@ import com.callavex.women.salawar.photo.suit.salactivities.SalFinalActivity;
 import com.callavex.women.salawar.photo.suit.salactivities.SalFirstActivity;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
 import com.callavex.women.salawar.photo.suit.utils.DrawingView;
+import com.callavex.women.salawar.photo.suit.utils.TouchTransformListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -172,6 +173,15 @@ public class SalFirstActivityTest {
 
         tap(R.id.rv_header, 1); // Undo
         assertColour(BLUE, next().getPixel(40, 40));
+    }
+
+    @Test
+    public void moveSwitchesBetweenMovingTheSuitAndMovingThePhoto() throws Exception {
+        View suit = activity.findViewById(R.id.iv_suit);
+        for (boolean suitMoves : new boolean[]{true, false, true}) {
+            tap(R.id.rv_bottom, 0);
+            assertEquals(suitMoves, shadowOf(suit).getOnTouchListener() instanceof TouchTransformListener);
+        }
     }
 
     @Test
