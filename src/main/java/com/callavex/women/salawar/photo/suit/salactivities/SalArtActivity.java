@@ -179,13 +179,7 @@ public class SalArtActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                                        utils.dismissDialog();
-                                        utils.showToast(getString(R.string.something_went_wrong));
-                                        if (progressLayout != null && okLayout != null) {
-                                            progressLayout.setVisibility(View.GONE);
-                                            okLayout.setVisibility(View.VISIBLE);
-                                            messageView.setText(R.string.art_not_applied);
-                                        }
+                                        showArtNotApplied();
                                     }
 
                                     @Override
@@ -205,26 +199,25 @@ public class SalArtActivity extends AppCompatActivity {
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        utils.dismissDialog();
-                        utils.showToast(getString(R.string.something_went_wrong));
-                        if (progressLayout != null && okLayout != null) {
-                            progressLayout.setVisibility(View.GONE);
-                            okLayout.setVisibility(View.VISIBLE);
-                            messageView.setText(R.string.art_not_applied);
-                        }
+                        showArtNotApplied();
                     }
 
                 } else {
-                    utils.dismissDialog();
-                    utils.showToast(getString(R.string.something_went_wrong));
-                    if (progressLayout != null && okLayout != null) {
-                        progressLayout.setVisibility(View.GONE);
-                        okLayout.setVisibility(View.VISIBLE);
-                        messageView.setText(R.string.art_not_applied);
-                    }
+                    showArtNotApplied();
                 }
             }
         };
+    }
+
+    /** Closes the applying dialog and says the effect could not be applied. */
+    private void showArtNotApplied() {
+        utils.dismissDialog();
+        utils.showToast(getString(R.string.something_went_wrong));
+        if (progressLayout != null && okLayout != null) {
+            progressLayout.setVisibility(View.GONE);
+            okLayout.setVisibility(View.VISIBLE);
+            messageView.setText(R.string.art_not_applied);
+        }
     }
 
     // Save complete observer,dismiss dialog and finish
