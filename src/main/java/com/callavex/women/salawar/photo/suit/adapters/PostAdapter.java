@@ -37,6 +37,7 @@ import com.callavex.women.salawar.photo.suit.listeners.PostDeleteListener;
 import com.callavex.women.salawar.photo.suit.listeners.PostRefreshListener;
 import com.callavex.women.salawar.photo.suit.salactivities.SalLoginActivity;
 import com.callavex.women.salawar.photo.suit.salmodels.MyPostModel;
+import com.callavex.women.salawar.photo.suit.salmodels.Post;
 import com.callavex.women.salawar.photo.suit.salmodels.ResponseCodeModel;
 import com.callavex.women.salawar.photo.suit.salmodels.SalAllPostModel;
 import com.callavex.women.salawar.photo.suit.utils.ExpandableTextView;
@@ -170,7 +171,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void onLikeClick(MyPostModel myPostModel, PostViewHolder postViewHolder, View view) {
         UserDetail userDetail = appUtils.getUserDetail();
         if (userDetail != null) {
-            sendLike(myPostModel.getPostId(), postViewHolder, userDetail);
+            sendLike(myPostModel, postViewHolder, userDetail);
         } else {
             appUtils.showToast(activity.getString(R.string.please_login_first));
             activity.startActivity(new Intent(activity, SalLoginActivity.class));
@@ -186,7 +187,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 postViewHolder.likeButton.setImageResource(R.drawable.ic_like);
             }
-            sendLike(myPostModel.getPostId(), postViewHolder, userDetail);
+            sendLike(myPostModel, postViewHolder, userDetail);
         } else {
             appUtils.showToast(activity.getString(R.string.please_login_first));
             activity.startActivity(new Intent(activity, SalLoginActivity.class));
@@ -202,7 +203,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 postViewHolder.likeButton.setImageResource(R.drawable.ic_like);
             }
-            sendLike(allPostModel.getPostId(), postViewHolder, userDetail);
+            sendLike(allPostModel, postViewHolder, userDetail);
         } else {
             appUtils.showToast(activity.getString(R.string.please_login_first));
             activity.startActivity(new Intent(activity, SalLoginActivity.class));
@@ -230,17 +231,18 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /*Send Like for post*/
-    private void sendLike(String postId, final PostViewHolder postViewHolder, UserDetail userDetail) {
+    private void sendLike(Post post, final PostViewHolder postViewHolder, UserDetail userDetail) {
         HashMap<String, String> data = new HashMap<>();
         data.put("user_id", userDetail.uid);
         data.put("social_id", userDetail.social_id);
-        data.put("post_id", postId);
+        data.put("post_id", post.getPostId());
         data.put("reaction", "like");
         if (AppUtils.isNotEmptyString(AppUtils.appSignature)) {
             appUtils.webApi.AddRemoveLikes(AppUtils.appSignature, data).enqueue(new retrofit2.Callback<ResponseCodeModel>() {
                 @Override
                 public void onFailure(retrofit2.Call<ResponseCodeModel> call, Throwable t) {
-
+                    postViewHolder.likeButton.setImageResource(post.getLiked() == 0 ? R.drawable.ic_like : R.drawable.liked);
+                    appUtils.showToast(activity.getString(R.string.something_went_wrong));
                 }
 
                 @SuppressLint("SetTextI18n")
@@ -250,6 +252,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                             String msg = response.body().getResponseMsg();
                             String[] array = msg.split("-");
+                            post.setLiked(1);
+                            post.setPostLikeCount(array[1]);
                             //add like
                             postViewHolder.likeButton.setImageResource(R.drawable.liked);
                             postViewHolder.likeCountText.setText(AppUtils.formatFileSize(Long.parseLong(array[1])) + " likes");
@@ -277,6 +281,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             postViewHolder.likeButton.setImageResource(R.drawable.ic_like);
                             String msg = response.body().getResponseMsg();
                             String[] array = msg.split("-");
+                            post.setLiked(0);
+                            post.setPostLikeCount(array[1]);
                             if (Integer.parseInt(array[1]) == 0) {
                                 postViewHolder.likeCountText.setVisibility(View.GONE);
                             } else {
@@ -334,16 +340,19 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onResponse(retrofit2.Call<ResponseCodeModel> call, Response<ResponseCodeModel> response) {
                     try {
                         appUtils.showToast(response.body().getResponseMsg());
-                        items.remove(position);
-                        notifyDataSetChanged();
-                        if (refreshListener != null) {
-                            refreshListener.onRefresh();
-                        }
-                        if (deleteListener != null) {
-                            deleteListener.onPostDeleted();
+                        if (response.body().getResponseCode().equalsIgnoreCase("1")) {
+                            items.remove(position);
+                            notifyDataSetChanged();
+                            if (refreshListener != null) {
+                                refreshListener.onRefresh();
+                            }
+                            if (deleteListener != null) {
+                                deleteListener.onPostDeleted();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        appUtils.showToast(activity.getString(R.string.something_went_wrong));
                     }
                 }
             });
@@ -456,7 +465,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     postViewHolder.likeButton.setImageResource(R.drawable.liked);
                 }
-                postViewHolder.imageProgress.setVisibility(View.VISIBLE);
+                postViewHolder.imageProgress.setVisibility(myPostModel.getPostImage() != null ? View.VISIBLE : View.GONE);
                 if (myPostModel.getPostImage() != null) {
                     Zoomy.Builder aAttacher = new Zoomy.Builder(activity);
                     aAttacher.target(postViewHolder.postImage);
@@ -482,6 +491,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } catch (Exception e) {
                         e.printStackTrace();
                         //Glide
+                        postViewHolder.imageProgress.setVisibility(View.GONE);
                         Glide.with(activity).load(R.drawable.salno_image_available).into(postViewHolder.postImage);
                     }
 
@@ -541,6 +551,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         appUtils.dismissDialog();
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
+                                        appUtils.dismissDialog();
                                         appUtils.showToast(activity.getString(R.string.something_went_wrong));
                                     }
                                 }
@@ -578,7 +589,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     postViewHolder.likeButton.setImageResource(R.drawable.liked);
                 }
-                postViewHolder.imageProgress.setVisibility(View.VISIBLE);
+                postViewHolder.imageProgress.setVisibility(allPostModel.getPostImage() != null ? View.VISIBLE : View.GONE);
                 if (allPostModel.getPostImage() != null) {
                     RequestCreator requestCreator = Picasso.get().load(AppConstants.IMAGE_BASE_URL + allPostModel.getPostImage());
                     requestCreator.fit();
@@ -651,6 +662,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         appUtils.dismissDialog();
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
+                                        appUtils.dismissDialog();
                                         appUtils.showToast(activity.getString(R.string.something_went_wrong));
                                     }
                                 }

@@ -43,6 +43,7 @@ import com.callavex.women.salawar.photo.suit.constants.AppConstants;
 import com.callavex.women.salawar.photo.suit.listeners.LoadMoreListener;
 import com.callavex.women.salawar.photo.suit.salactivities.SalLoginActivity;
 import com.callavex.women.salawar.photo.suit.salmodels.MyPostModel;
+import com.callavex.women.salawar.photo.suit.salmodels.Post;
 import com.callavex.women.salawar.photo.suit.salmodels.ResponseCodeModel;
 import com.callavex.women.salawar.photo.suit.salmodels.SalAllPostModel;
 import com.callavex.women.salawar.photo.suit.utils.ExpandableTextView;
@@ -60,7 +61,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import saldbmodel.UserDetail;
 
@@ -159,7 +159,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     postHolder.likeIcon.setImageResource(R.drawable.liked);
                 }
-                postHolder.imageLoading.setVisibility(View.VISIBLE);
+                postHolder.imageLoading.setVisibility(model.getPostImage() != null ? View.VISIBLE : View.GONE);
                 if (model.getPostImage() != null) {
                     try {
                         RequestCreator creator = Picasso.
@@ -180,9 +180,10 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        postHolder.imageLoading.setVisibility(View.GONE);
                         Glide.with(activity).
                                 load(R.drawable.salno_image_available).
-                                into(postHolder.userImage);
+                                into(postHolder.postImage);
                     }
                 }
                 if (model.getUserImage() != null) {
@@ -319,7 +320,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     postHolder.likeIcon.setImageResource(R.drawable.liked);
                 }
-                postHolder.imageLoading.setVisibility(View.VISIBLE);
+                postHolder.imageLoading.setVisibility(model.getPostImage() != null ? View.VISIBLE : View.GONE);
                 if (model.getPostImage() != null) {
                     // a double tap on the post image sends a like
                     Zoomy.Builder doubleClick = new Zoomy.Builder(activity);
@@ -589,7 +590,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 holder.likeIcon.setImageResource(R.drawable.ic_like);
             }
-            sendLike(model.getPostId(), holder, detail);
+            sendLike(model, holder, detail);
         } else {
             session.showToast(activity.getString(R.string.please_login_first));
             activity.startActivity(new Intent(activity, SalLoginActivity.class));
@@ -604,7 +605,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 holder.likeIcon.setImageResource(R.drawable.ic_like);
             }
-            sendLike(model.getPostId(), holder, detail);
+            sendLike(model, holder, detail);
         } else {
             session.showToast(activity.getString(R.string.please_login_first));
             activity.startActivity(new Intent(activity, SalLoginActivity.class));
@@ -614,24 +615,25 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void likeSalPost(SalAllPostModel model, PostHolder holder, View view) {
         UserDetail detail = session.getUserDetail();
         if (detail != null) {
-            sendLike(model.getPostId(), holder, detail);
+            sendLike(model, holder, detail);
         } else {
             session.showToast(activity.getString(R.string.please_login_first));
             activity.startActivity(new Intent(activity, SalLoginActivity.class));
         }
     }
 
-    private void sendLike(String postId, PostHolder holder, UserDetail detail) {
+    private void sendLike(Post post, PostHolder holder, UserDetail detail) {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", detail.uid);
         map.put("social_id", detail.social_id);
-        map.put("post_id", postId);
+        map.put("post_id", post.getPostId());
         map.put("reaction", "like");
         if (AppUtils.isNotEmptyString(AppUtils.appSignature)) {
             session.webApi.AddRemoveLikes(AppUtils.appSignature, map).enqueue(new Callback<ResponseCodeModel>() {
                 @Override
                 public void onFailure(@NonNull Call<ResponseCodeModel> call, @NonNull Throwable t) {
-
+                    holder.likeIcon.setImageResource(post.getLiked() == 0 ? R.drawable.ic_like : R.drawable.liked);
+                    session.showToast(activity.getString(R.string.something_went_wrong));
                 }
 
                 @Override
@@ -644,6 +646,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                                 final String combined = response.body().getResponseMsg();
                                 String[] array = combined.split("-");
+                                post.setLiked(1);
+                                post.setPostLikeCount(array[1]);
                                 holder.likeIcon.setImageResource(R.drawable.liked);
                                 holder.likeCountText.setText(
                                         AppUtils.formatFileSize(Long.parseLong(array[1]))
@@ -674,6 +678,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 holder.likeIcon.setImageResource(R.drawable.ic_like);
                                 String combined = response.body().getResponseMsg();
                                 String[] array = combined.split("-");
+                                post.setLiked(0);
+                                post.setPostLikeCount(array[1]);
                                 int like = Integer.parseInt(array[1]);
                                 if (like == 0) {
                                     holder.likeCountText.setVisibility(View.GONE);
@@ -872,14 +878,13 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onResponse(@NonNull Call<ResponseCodeModel> call, @NonNull
                     final Response<ResponseCodeModel> response) {
-                String text = Objects.requireNonNull(response.body()).getResponseCode() != null
-                        && Objects.requireNonNull(response.body())
-                        .getResponseCode().equalsIgnoreCase("1")
-                        && Objects.requireNonNull(response.body())
-                        .getResponseMsg() != null
-                        ? Objects.requireNonNull(response.body()).getResponseMsg()
-                        : Objects.requireNonNull(response.body()).getResponseMsg() != null
-                        ? Objects.requireNonNull(response.body()).getResponseMsg()
+                ResponseCodeModel body = response.body();
+                String text = body != null && body.getResponseCode() != null
+                        && body.getResponseCode().equalsIgnoreCase("1")
+                        && body.getResponseMsg() != null
+                        ? body.getResponseMsg()
+                        : body != null && body.getResponseMsg() != null
+                        ? body.getResponseMsg()
                         : activity.getString(R.string.something_went_wrong);
                 session.showToast(text);
                 session.dismissDialog();

@@ -68,6 +68,7 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
         PostAdapter.setDeleteListener(AllPostFragment.this);
         appUtils = new AppUtils(getActivity());
         recyclerView = rootView.findViewById(R.id.rv_post_list);
+        isViewCreated = false;
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_all);
         loginLayout = rootView.findViewById(R.id.rl_login_first);
         Button btnLogin = rootView.findViewById(R.id.bt_login);
@@ -81,11 +82,15 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         if (appUtils.isNetworkAvailable()) {
             UserDetail userDetail = appUtils.getUserDetail();
+            if (mListData != null && mListData.size() > 0)
+                mListData.clear();
+            if (mNativeAds != null && mNativeAds.size() > 0)
+                mNativeAds.clear();
+            page_index = 0;
+            lastAdPosition = 0;
+            adsLoadedInRow = 0;
+            loadedCount = 0;
             if (userDetail != null) {
-                if (mListData != null && mListData.size() > 0)
-                    mListData.clear();
-                if (mNativeAds != null && mNativeAds.size() > 0)
-                    mNativeAds.clear();
                 fetchPosts(userDetail.uid, "0");
             } else {
                 fetchPosts("0", "0");
@@ -122,14 +127,15 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
         swipeRefresh.setRefreshing(true);
         if (appUtils.isNetworkAvailable()) {
             UserDetail userDetail = appUtils.getUserDetail();
+            if (mListData != null && mListData.size() > 0)
+                mListData.clear();
+            if (mNativeAds != null && mNativeAds.size() > 0)
+                mNativeAds.clear();
+            page_index = 0;
+            lastAdPosition = 0;
+            adsLoadedInRow = 0;
+            loadedCount = 0;
             if (userDetail != null) {
-                if (mListData != null && mListData.size() > 0)
-                    mListData.clear();
-                if (mNativeAds != null && mNativeAds.size() > 0)
-                    mNativeAds.clear();
-                page_index = 0;
-                lastAdPosition = 0;
-                adsLoadedInRow = 0;
                 fetchPosts(userDetail.uid, "0");
             } else {
                 fetchPosts("0", "0");

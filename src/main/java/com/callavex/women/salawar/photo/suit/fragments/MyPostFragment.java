@@ -72,6 +72,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
         PostAdapter.setRefreshListener(this);
 
         postList = rootView.findViewById(R.id.rv_post_list);
+        loaded = false;
 
         LinearLayout bannerContainer = rootView.findViewById(R.id.banner_container);
         adView = new AdView(requireActivity());
@@ -103,6 +104,11 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 if (pendingPosts != null && pendingPosts.size() > 0) {
                     pendingPosts.clear();
                 }
+
+                refreshPage = 0;
+                adOffset = 0;
+                loadedCount = 0;
+                totalCount = 0;
 
                 loadPosts(userDetail.uid, "0");
 

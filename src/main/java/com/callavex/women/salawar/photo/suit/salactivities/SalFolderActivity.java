@@ -161,10 +161,10 @@ public class SalFolderActivity extends AppCompatActivity {
     private void shareImage(View v) {
         /*Share the cached image through a FileProvider uri*/
         File imageFolder = new File(getCacheDir(), "images");
-        File shareFilePath = new File(imageFolder, "share.jpg");
+        File shareFilePath = new File(imageFolder, "share.png");
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("image/jpg");
+            intent.setType("image/png");
             Uri contentUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", shareFilePath);
             intent.putExtra(Intent.EXTRA_STREAM, contentUri);
             startActivity(Intent.createChooser(intent, getString(R.string.share_img)));
@@ -361,12 +361,10 @@ public class SalFolderActivity extends AppCompatActivity {
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
                             loadSavedImages();
+                        } else if (report.isAnyPermissionPermanentlyDenied()) {
+                            showStoragePermissionDialog(true);
                         } else {
                             showStoragePermissionDialog(false);
-                        }
-
-                        if (report.isAnyPermissionPermanentlyDenied()) {
-                            showStoragePermissionDialog(true);
                         }
                     }
                 }).check();
@@ -377,7 +375,7 @@ public class SalFolderActivity extends AppCompatActivity {
         try {
             File filepath = new File(getCacheDir(), "images");
             filepath.mkdirs();
-            FileOutputStream outputStream = new FileOutputStream(filepath + "/share.jpg");
+            FileOutputStream outputStream = new FileOutputStream(filepath + "/share.png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.close();
         } catch (Exception e) {

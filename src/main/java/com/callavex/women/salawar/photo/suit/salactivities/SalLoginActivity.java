@@ -77,7 +77,7 @@ public class SalLoginActivity extends AppCompatActivity {
     LinearLayout termsLayout;
     TextView termsText;
     AppUtils appUtils;
-    private static CheckBox privacyCheckBox;
+    private CheckBox privacyCheckBox;
     LinearLayout facebookLoginLayout;
     LoginButton facebookLoginButton;
     TwitterLoginButton twitterLoginButton;
@@ -137,13 +137,12 @@ public class SalLoginActivity extends AppCompatActivity {
                             }
 
 
-                            String emailId = null;
+                            // an account without an email (or with the email permission declined) logs in without it
+                            String emailId = "";
                             try {
                                 emailId = object.getString("email");
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                appUtils.showToast(getString(R.string.something_went_wrong));
-                                return;
                             }
 
 
@@ -304,12 +303,12 @@ public class SalLoginActivity extends AppCompatActivity {
         }
 
         private void onDisagreeClick(View view) {
-            privacyCheckBox.setChecked(false);
+            ((SalLoginActivity) requireActivity()).privacyCheckBox.setChecked(false);
             dismiss();
         }
 
         private void onAgreeClick(View view) {
-            privacyCheckBox.setChecked(true);
+            ((SalLoginActivity) requireActivity()).privacyCheckBox.setChecked(true);
             dismiss();
         }
 
@@ -399,6 +398,7 @@ public class SalLoginActivity extends AppCompatActivity {
             appUtils.webApi.GetUserData(AppUtils.appSignature, map).enqueue(new retrofit2.Callback<GetUserData>() {
                 @Override
                 public void onFailure(@NonNull retrofit2.Call<GetUserData> call, @NonNull Throwable t2) {
+                    appUtils.showToast(getString(R.string.something_went_wrong));
                 }
 
                 @Override

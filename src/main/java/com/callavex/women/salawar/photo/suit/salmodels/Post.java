@@ -65,6 +65,10 @@ public class Post {
         return postLikeCount;
     }
 
+    public void setPostLikeCount(String postLikeCount) {
+        this.postLikeCount = postLikeCount;
+    }
+
     public String getPostDescription() {
         return postDescription;
     }
@@ -91,6 +95,10 @@ public class Post {
 
     public int getLiked() {
         return liked;
+    }
+
+    public void setLiked(int liked) {
+        this.liked = liked;
     }
 
     public String getReaction() {

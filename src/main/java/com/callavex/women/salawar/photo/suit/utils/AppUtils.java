@@ -329,6 +329,7 @@ public class AppUtils {
     public static String formatFileSize(long count) {
         if (count < 1000) return String.valueOf(count);
         int exp = (int) (Math.log(count) / Math.log(1000));
+        if (count / Math.pow(1000, exp) >= 999.95) exp++; // rounds up to the next unit: 1M, not 1000K
         String value = String.format(Locale.US, "%.1f", count / Math.pow(1000, exp)).replace(".0", "");
         return value + "KMGTPE".charAt(exp - 1);
     }

@@ -134,6 +134,19 @@ public class SalLoginActivityTest {
     }
 
     @Test
+    public void facebookLoginWithoutAnEmailStillLogsIn() throws Exception {
+        ((CheckBox) activity.findViewById(R.id.cb_privacy)).setChecked(true);
+        IntentForResult signIn = click(R.id.ll_login_facebook);
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("id", "fb-78").putExtra("name", "Ravi Kumar")); // email permission declined
+        waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("fb-78", new AppUtils(activity).getUserDetail().social_id);
+        assertTrue(serverData().contains("\"social_id\":\"fb-78\",\"type\":\"2\",\"full_name\":\"Ravi Kumar\""));
+    }
+
+    @Test
     public void cancelledTwitterLoginStoresNothing() throws Exception {
         ((CheckBox) activity.findViewById(R.id.cb_privacy)).setChecked(true);
         IntentForResult signIn = click(R.id.ll_login_twitter);

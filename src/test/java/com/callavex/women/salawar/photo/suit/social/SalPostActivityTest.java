@@ -13,12 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
@@ -33,6 +35,7 @@ import com.callavex.women.salawar.photo.suit.salactivities.SalUploadActivity;
 import com.callavex.women.salawar.photo.suit.salmodels.UserData;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+
+import replacement.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,6 +139,64 @@ public class SalPostActivityTest {
         assertEquals("1", Community.postsOf(other.getUid()).get(0).getPostLikeCount());
     }
 
+    /** Binds row 0 again, as when it scrolls out of sight and back. */
+    private static void rebind(RecyclerView list) {
+        list.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLikeAndAnUnlikeStayOnTheRowWhenItIsBoundAgain() throws Exception {
+        Community.post(me, "mine");
+        Community.logIn(me, "0");
+        SalPostActivity first = open("notification");
+        Community.waitFor(() -> posts(list(first, MyPostFragment.class)) == 1);
+        RecyclerView mine = list(first, MyPostFragment.class);
+        row(mine, R.id.iv_like).performClick();
+        Community.waitFor(() -> "1 likes".equals(((TextView) row(mine, R.id.tv_like_count)).getText().toString()));
+        rebind(mine);
+        assertEquals(View.VISIBLE, row(mine, R.id.tv_like_count).getVisibility());
+
+        SalPostActivity second = open(null);
+        Community.waitFor(() -> posts(list(second, AllPostFragment.class)) == 1);
+        RecyclerView all = list(second, AllPostFragment.class);
+        row(all, R.id.iv_like).performClick();
+        Community.waitFor(() -> row(all, R.id.tv_like_count).getVisibility() == View.GONE);
+        rebind(all);
+        assertEquals(View.GONE, row(all, R.id.tv_like_count).getVisibility());
+    }
+
+    /** The fragment over the feed; its view is made again (instance kept, as on a return from the back stack). */
+    private static RecyclerView remade(SalPostActivity activity, Fragment tab) throws Exception {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        if (!tab.isAdded()) {
+            fragments.beginTransaction().add(android.R.id.content, tab).commitNow();
+            Community.waitFor(() -> posts(tab.getView().findViewById(R.id.rv_post_list)) > 0);
+        }
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        RecyclerView list = tab.getView().findViewById(R.id.rv_post_list);
+        Community.waitFor(() -> posts(list) > 0);
+        return list;
+    }
+
+    @Test
+    public void aRemadeViewShowsThePostsOnceAndPagesOnFromTheStart() throws Exception {
+        Community.post(other, "theirs");
+        assertEquals(1, posts(remade(open(null), new AllPostFragment()))); // logged out
+
+        for (int i = 0; i < 11; i++) Community.post(me, "mine " + i);
+        Community.logIn(me, "0");
+        SalPostActivity activity = open(null);
+        MyPostFragment tab = new MyPostFragment();
+        RecyclerView list = remade(activity, tab);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Community.waitFor(() -> posts(list) == 11);
+        RecyclerView again = remade(activity, tab); // it may page on at once: its scroll position is kept
+        again.scrollToPosition(again.getAdapter().getItemCount() - 1);
+        Community.waitFor(() -> posts(again) == 11);
+    }
+
     @Test
     public void deletingMyPostRemovesItOnTheServerAndFromBothTabs() throws Exception {
         Community.post(other, "theirs");
@@ -155,14 +220,41 @@ public class SalPostActivityTest {
         SalPostActivity activity = open(null);
         Community.waitFor(() -> posts(list(activity, AllPostFragment.class)) == 1);
 
+        report(activity);
+        File store = new File(Community.folder, "social/social.json");
+        Community.waitFor(() -> read(store).contains("\"reason\":\"Spam\""));
+    }
+
+    /** Reports the first post of All as spam, through its menu and the report dialog. */
+    private static void report(SalPostActivity activity) {
         row(list(activity, AllPostFragment.class), R.id.imageViewMore).performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
                 .performItemClick(null, 0, 0);
         Dialog report = ShadowDialog.getLatestDialog();
         report.findViewById(R.id.radioSpam).performClick();
         report.findViewById(R.id.buttonReport).performClick();
-        File store = new File(Community.folder, "social/social.json");
-        Community.waitFor(() -> read(store).contains("\"reason\":\"Spam\""));
+    }
+
+    @Test
+    public void aReportTheServerFailsOnClosesTheProgressAndSaysSo() throws Exception {
+        Community.post(other, "a suit");
+        Community.logIn(me, "0");
+        SalPostActivity activity = open(null);
+        Community.waitFor(() -> posts(list(activity, AllPostFragment.class)) == 1);
+        Field field = ReplacementServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer http = (HttpServer) field.get(Community.server);
+        String path = "/Suit_App/SocialSuit/apiTest/addReportedPost.php";
+        http.removeContext(path);
+        http.createContext(path, exchange -> { // an HTTP error, without a body
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+
+        report(activity);
+        String failed = activity.getString(R.string.something_went_wrong);
+        Community.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String read(File file) {
