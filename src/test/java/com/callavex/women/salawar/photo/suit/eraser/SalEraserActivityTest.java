@@ -140,4 +140,73 @@ public class SalEraserActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
+
+    /** The red square's columns and rows in the eraser's picture: {left, top, right, bottom}. */
+    private int[] redSquare() {
+        Bitmap layer = eraserView().getFinalBitmap();
+        int[] sq = {layer.getWidth() / 2, layer.getHeight() / 2, layer.getWidth() / 2, layer.getHeight() / 2};
+        while (Color.green(layer.getPixel(sq[0] - 1, sq[1])) == 0) sq[0]--;
+        while (Color.green(layer.getPixel(sq[2] + 1, sq[1])) == 0) sq[2]++;
+        while (Color.green(layer.getPixel(sq[0], sq[1] - 1)) == 0) sq[1]--;
+        while (Color.green(layer.getPixel(sq[0], sq[3] + 1)) == 0) sq[3]++;
+        return sq;
+    }
+
+    private void autoEraseAt(int x, int y) throws InterruptedException {
+        activity.findViewById(R.id.ll_auto).performClick();
+        EraserView view = eraserView();
+        int offset = ReflectionHelpers.getField(view, "offsetPx");
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y + offset, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y + offset, 0));
+        settle();
+    }
+
+    private int alphaAt(int x, int y) {
+        return Color.alpha(eraserView().getFinalBitmap().getPixel(x, y));
+    }
+
+    @Test
+    public void autoEraseTakesTheWholeTappedColourAndNoPixelBeyondIt() throws Exception {
+        int[] sq = redSquare();
+        int midX = (sq[0] + sq[2]) / 2, midY = (sq[1] + sq[3]) / 2;
+        autoEraseWhite();
+        Bitmap layer = eraserView().getFinalBitmap();
+        assertEquals(0, alphaAt(layer.getWidth() - 1, layer.getHeight() - 1));
+        assertEquals(255, alphaAt(sq[0], midY));
+        assertEquals(255, alphaAt(sq[2], midY));
+        // A tap on the square's top row takes the whole square; undo brings it back, redo takes it again.
+        autoEraseAt(midX, sq[1]);
+        assertEquals(0, alphaAt(midX, sq[3]));
+        activity.findViewById(R.id.iv_undo).performClick();
+        settle();
+        assertEquals(255, alphaAt(midX, sq[1]));
+        activity.findViewById(R.id.iv_redo).performClick();
+        settle();
+        assertEquals(0, alphaAt(midX, sq[1]));
+        assertEquals(0, alphaAt(sq[0], sq[3]));
+    }
+
+    @Test
+    public void theFillUpdatesTheUndoButtonOnTheMainThread() throws Exception {
+        EraserView view = eraserView();
+        EraserView.UndoRedoListener screen = ReflectionHelpers.getField(view, "undoListener");
+        boolean[] offMain = {false};
+        view.setUndoRedoListener(new EraserView.UndoRedoListener() {
+            @Override
+            public void setUndoEnabled(boolean enable, int historyLength) {
+                offMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+                screen.setUndoEnabled(enable, historyLength);
+            }
+
+            @Override
+            public void setRedoEnabled(boolean enable, int futureLength) {
+                offMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+                screen.setRedoEnabled(enable, futureLength);
+            }
+        });
+        autoEraseWhite();
+        org.junit.Assert.assertFalse(offMain[0]);
+        assertEquals("1", ((android.widget.TextView) activity.findViewById(R.id.tv_undo_counter)).getText().toString());
+    }
 }

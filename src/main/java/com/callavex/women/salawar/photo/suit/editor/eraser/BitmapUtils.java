@@ -121,7 +121,7 @@ public class BitmapUtils {
         }
 
         try {
-            Bitmap scaled = Bitmap.createScaledBitmap(original, (int) targetWidth, (int) targetHeight, false);
+            Bitmap scaled = Bitmap.createScaledBitmap(original, Math.max((int) targetWidth, 1), Math.max((int) targetHeight, 1), false);
             return scaled;
         } catch (OutOfMemoryError | Exception e) {
             return null;

@@ -113,21 +113,9 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             try {
                 fillRegionBackup = new Vector<>();
                 floodFillBackup(new Point(touchPoint.x, touchPoint.y), color);
-
-                if (historyIndex < 0) {
-                    paths.add(historyIndex + 1, new Path());
-                    brushWidths.add(historyIndex + 1, radius);
-                    historyModes.add(historyIndex + 1, MODE_FILL);
-                    squareFlags.add(historyIndex + 1, squareBrush);
-                    fillPointLists.add(historyIndex + 1, new Vector<>(fillRegionBackup));
-                    fillFlags.add(historyIndex + 1, eraseOnLayer);
-                    historyIndex++;
-
-                } else {
-                    if (historyModes.get(historyIndex) == MODE_FILL && historyIndex == historyModes.size() - 1) {
-                        fillPointLists.add(historyIndex, new Vector<>(fillRegionBackup));
-                        return "Executed";
-                    } else {
+                // the history and its listeners belong to the main thread
+                post(() -> {
+                    if (historyIndex < 0) {
                         paths.add(historyIndex + 1, new Path());
                         brushWidths.add(historyIndex + 1, radius);
                         historyModes.add(historyIndex + 1, MODE_FILL);
@@ -136,9 +124,23 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                         fillFlags.add(historyIndex + 1, eraseOnLayer);
                         historyIndex++;
 
+                    } else {
+                        if (historyModes.get(historyIndex) == MODE_FILL && historyIndex == historyModes.size() - 1) {
+                            fillPointLists.set(historyIndex, new Vector<>(fillRegionBackup));
+                            return;
+                        } else {
+                            paths.add(historyIndex + 1, new Path());
+                            brushWidths.add(historyIndex + 1, radius);
+                            historyModes.add(historyIndex + 1, MODE_FILL);
+                            squareFlags.add(historyIndex + 1, squareBrush);
+                            fillPointLists.add(historyIndex + 1, new Vector<>(fillRegionBackup));
+                            fillFlags.add(historyIndex + 1, eraseOnLayer);
+                            historyIndex++;
+
+                        }
                     }
-                }
-                truncateHistory();
+                    truncateHistory();
+                });
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -413,7 +415,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         if (y == 0) {
             return x;
         }
-        return x + (y - 1) * width;
+        return x + y * width;
     }
 
     private Observable<String> createFillTaskOne(int color) {
@@ -435,15 +437,18 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                 backupBitmap = layerBitmap.copy(layerBitmap.getConfig(), true);
                 fillRegion = new Vector<>();
                 floodFillLayer(layerBitmap, new Point(touchPoint.x, touchPoint.y), color);
-                paths.add(historyIndex + 1, new Path());
-                brushWidths.add(historyIndex + 1, radius);
-                historyModes.add(historyIndex + 1, MODE_FILL);
-                squareFlags.add(historyIndex + 1, squareBrush);
-                fillPointLists.add(historyIndex + 1, new Vector<>(fillRegion));
-                fillFlags.add(historyIndex + 1, eraseOnLayer);
-                historyIndex++;
-                truncateHistory();
-                redrawPending = true;
+                // the history and its listeners belong to the main thread
+                post(() -> {
+                    paths.add(historyIndex + 1, new Path());
+                    brushWidths.add(historyIndex + 1, radius);
+                    historyModes.add(historyIndex + 1, MODE_FILL);
+                    squareFlags.add(historyIndex + 1, squareBrush);
+                    fillPointLists.add(historyIndex + 1, new Vector<>(fillRegion));
+                    fillFlags.add(historyIndex + 1, eraseOnLayer);
+                    historyIndex++;
+                    truncateHistory();
+                    redrawPending = true;
+                });
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -485,20 +490,16 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             if (isSimilarColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
                 Point west = new Point(point.x + 1, point.y);
 
-                while (point.x > 0 && isSimilarColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
+                while (point.x >= 0 && isSimilarColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
                     pixelArray[pixelIndex(point.x, point.y, width)] = Color.TRANSPARENT;
                     fillRegion.add(new Point(point.x, point.y));
                     if (point.y > 0 && isSimilarColor(pixelArray[pixelIndex(point.x, point.y - 1, width)], targetColor)) {
                         queue.add(new Point(point.x, point.y - 1));
                     }
-                    if (point.y < height && isSimilarColor(pixelArray[pixelIndex(point.x, point.y + 1, width)], targetColor)) {
+                    if (point.y < height - 1 && isSimilarColor(pixelArray[pixelIndex(point.x, point.y + 1, width)], targetColor)) {
                         queue.add(new Point(point.x, point.y + 1));
                     }
                     point.x--;
-                }
-                if (point.y > 0 && point.y < height) {
-                    pixelArray[pixelIndex(point.x, point.y, width)] = Color.TRANSPARENT;
-                    fillRegion.add(new Point(point.x, point.y));
                 }
 
                 while (west.x < width && isSimilarColor(pixelArray[pixelIndex(west.x, west.y, width)], targetColor)) {
@@ -507,14 +508,10 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                     if (west.y > 0 && isSimilarColor(pixelArray[pixelIndex(west.x, west.y - 1, width)], targetColor)) {
                         queue.add(new Point(west.x, west.y - 1));
                     }
-                    if (west.y < height && isSimilarColor(pixelArray[pixelIndex(west.x, west.y + 1, width)], targetColor)) {
+                    if (west.y < height - 1 && isSimilarColor(pixelArray[pixelIndex(west.x, west.y + 1, width)], targetColor)) {
                         queue.add(new Point(west.x, west.y + 1));
                     }
                     west.x++;
-                }
-                if (west.y > 0 && west.y < height) {
-                    pixelArray[pixelIndex(west.x, west.y, width)] = Color.TRANSPARENT;
-                    fillRegion.add(new Point(west.x, west.y));
                 }
             }
         }
@@ -555,20 +552,16 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             if (isSimilarBackupColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
                 Point west = new Point(point.x + 1, point.y);
 
-                while (point.x > 0 && isSimilarBackupColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
+                while (point.x >= 0 && isSimilarBackupColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
                     pixelArray[pixelIndex(point.x, point.y, width)] = Color.TRANSPARENT;
                     fillRegionBackup.add(new Point(point.x, point.y));
                     if (point.y > 0 && isSimilarBackupColor(pixelArray[pixelIndex(point.x, point.y - 1, width)], targetColor)) {
                         queue.add(new Point(point.x, point.y - 1));
                     }
-                    if (point.y < height && isSimilarBackupColor(pixelArray[pixelIndex(point.x, point.y + 1, width)], targetColor)) {
+                    if (point.y < height - 1 && isSimilarBackupColor(pixelArray[pixelIndex(point.x, point.y + 1, width)], targetColor)) {
                         queue.add(new Point(point.x, point.y + 1));
                     }
                     point.x--;
-                }
-                if (point.y > 0 && point.y < height) {
-                    pixelArray[pixelIndex(point.x, point.y, width)] = Color.TRANSPARENT;
-                    fillRegionBackup.add(new Point(point.x, point.y));
                 }
 
                 while (west.x < width && isSimilarBackupColor(pixelArray[pixelIndex(west.x, west.y, width)], targetColor)) {
@@ -577,14 +570,10 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                     if (west.y > 0 && isSimilarBackupColor(pixelArray[pixelIndex(west.x, west.y - 1, width)], targetColor)) {
                         queue.add(new Point(west.x, west.y - 1));
                     }
-                    if (west.y < height && isSimilarBackupColor(pixelArray[pixelIndex(west.x, west.y + 1, width)], targetColor)) {
+                    if (west.y < height - 1 && isSimilarBackupColor(pixelArray[pixelIndex(west.x, west.y + 1, width)], targetColor)) {
                         queue.add(new Point(west.x, west.y + 1));
                     }
                     west.x++;
-                }
-                if (west.y > 0 && west.y < height) {
-                    pixelArray[pixelIndex(west.x, west.y, width)] = Color.TRANSPARENT;
-                    fillRegionBackup.add(new Point(west.x, west.y));
                 }
             }
         }
@@ -660,7 +649,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
 
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         radius = BitmapUtils.dpToPx(getContext(), radius);
-        baseRadius = BitmapUtils.dpToPx(getContext(), radius);
+        baseRadius = BitmapUtils.dpToPx(getContext(), baseRadius);
         cursorRadius = BitmapUtils.dpToPx(getContext(), 50);
         cursorRadiusBase = BitmapUtils.dpToPx(getContext(), 50);
 

@@ -175,6 +175,7 @@ public class MultiTouchDetector {
                                 callback.onPointerChanged(view, this);
                                 primaryPointerId = event.getPointerId(newIndex);
                                 primaryFirst = true;
+                                startEvent.recycle();
                                 startEvent = MotionEvent.obtain(event);
                                 updateState(view, event);
                                 active = callback.onGestureStart(view, this);
@@ -188,6 +189,7 @@ public class MultiTouchDetector {
                                 callback.onPointerChanged(view, this);
                                 secondaryPointerId = event.getPointerId(newIndex);
                                 primaryFirst = false;
+                                startEvent.recycle();
                                 startEvent = MotionEvent.obtain(event);
                                 updateState(view, event);
                                 active = callback.onGestureStart(view, this);
