@@ -171,4 +171,29 @@ public class SalBlurActivityTest {
         start();
         assertTrue(activity.isFinishing());
     }
+
+    private void tap(float x, float y) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        blurLayout().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        blurLayout().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    @Test
+    public void aTapMovesTheFocusCircleAndTheBandToIt() throws Exception {
+        start();
+        int size = blurLayout().getWidth();
+        tap(size / 4, size / 4);
+        Bitmap circle = guide(3);
+        assertTrue(Color.alpha(circle.getPixel(size / 4, size / 4)) > 0);
+        assertEquals(0, Color.alpha(circle.getPixel(size / 2, size / 2)));
+
+        activity.findViewById(R.id.iv_square).performClick();
+        settle();
+        tap(size / 2, size / 4);
+        Bitmap lines = guide(1);
+        int half = Math.round(size * 0.1875f);
+        assertTrue(maxAlphaInColumn(lines, size / 2, size / 4 + half - 2, size / 4 + half + 2) > 0);
+        assertEquals(0, maxAlphaInColumn(lines, size / 2, size / 2 + half - 2, size / 2 + half + 2));
+    }
 }

@@ -32,7 +32,9 @@ public class CenterCircleView extends ImageView {
             e.printStackTrace();
         }
 
-        canvas = new Canvas(this.bitmap);
+        if (this.bitmap != null) {
+            canvas = new Canvas(this.bitmap);
+        }
         this.initPaints();
     }
 
@@ -58,6 +60,9 @@ public class CenterCircleView extends ImageView {
     }
 
     public void drawCircle(float x, float y, float radius) {
+        if (this.canvas == null) {
+            return;
+        }
         this.canvas.drawPaint(this.clearPaint);
         float scaledX = (float) (x / scale), scaledY = (float) (y / scale);
         canvas.drawCircle(scaledX, scaledY, (float) (radius / scale), strokePaint);

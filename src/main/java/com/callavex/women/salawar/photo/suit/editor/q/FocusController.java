@@ -130,6 +130,7 @@ class FocusController {
                 } else if (!touchActive) {
                     center.x = event.getRawX();
                     center.y = event.getRawY();
+                    touchActive = true; // the tap moved the band: draw it there
                     startAnimation(focusView, alphaInAnimation, 1);
                 } else {
                     startAnimation(focusView, alphaOutAnimation, 3);
@@ -171,7 +172,7 @@ class FocusController {
                         float dot = vecX1 * vecX2 + vecY1 * vecY2;
                         float det = vecX1 * vecY2 - vecX2 * vecY1;
                         double cosAlpha = dot / len1 / len2;
-                        cosAlpha = Math.max(Math.min(cosAlpha, 1.0D), 0.0D);
+                        cosAlpha = Math.max(Math.min(cosAlpha, 1.0D), -1.0D);
                         float alpha = (float) ((float) Math.acos(cosAlpha) * 180.0F / Math.acos(-1.0D));
                         angle += det < 0.0F ? -alpha : alpha;
                         while (angle > 360.0F) {

@@ -140,6 +140,7 @@ public ShiftTouchHandler(Context context) {
             if (!this.moved) {
                this.offset.x = event.getRawX();
                this.offset.y = event.getRawY();
+               this.moved = true; // the tap moved the circle: draw it there
                this.startAnimation(this.centerCircleView, this.fadeInAnimation, 1);
             } else {
                this.startAnimation(this.centerCircleView, this.photoFadeOutAnimation, 3);
