@@ -34,12 +34,7 @@ public class EffectMenuAdapter extends RecyclerView.Adapter<EffectMenuAdapter.Ef
     @NonNull
     @Override
     public EffectViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = null;
-        try {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.salitem_first_header, parent, false);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.salitem_first_header, parent, false);
         return new EffectViewHolder(view);
     }
 

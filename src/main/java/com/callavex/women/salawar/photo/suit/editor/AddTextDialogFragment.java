@@ -40,7 +40,7 @@ public class AddTextDialogFragment extends DialogFragment {
 
     AppUtils appUtils;
 
-    static Activity hostActivity;
+    Activity hostActivity;
 
     public static Typeface typeface = null;
     ProgressBar progressBar;
@@ -135,7 +135,6 @@ public class AddTextDialogFragment extends DialogFragment {
     }
 
     public static AddTextDialogFragment newInstance(@NonNull AppCompatActivity activity) {
-        hostActivity = activity;
         return newInstanceWithText(activity, "", ContextCompat.getColor(activity, R.color.white), typeface);
     }
 
@@ -144,7 +143,6 @@ public class AddTextDialogFragment extends DialogFragment {
             @NonNull String inputText,
             @ColorInt int color, @NonNull Typeface tf) {
 
-        hostActivity = activity;
         Bundle args = new Bundle();
         args.putString("extra_input_text", inputText);
         args.putInt("extra_color_code", color);
@@ -176,6 +174,7 @@ public class AddTextDialogFragment extends DialogFragment {
         super.onViewCreated(v, savedInstanceState);
 
         try {
+            hostActivity = requireActivity();
             appUtils = new AppUtils(hostActivity);
             appUtils.logModuleEvent("Text dialog");
             editText = (EditText) v.findViewById(R.id.add_text_edit_text);

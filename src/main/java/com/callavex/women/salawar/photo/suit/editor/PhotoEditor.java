@@ -20,7 +20,7 @@ public class PhotoEditor {
     private final EditorView editorView;
     private final boolean pinchEnabled;
     private EditorListener listener;
-    /** Overlays on the picture; the activity registers the views it adds with addView. */
+    /** Overlays on the picture: the views added with addView and addImage. */
     public final ArrayList<View> addedViews = new ArrayList<>();
     private final ArrayList<View> emojiViews = new ArrayList<>();
 
@@ -36,6 +36,7 @@ public class PhotoEditor {
 
     public void addView(View view, ToolType type) {
         editorView.addView(view);
+        addedViews.add(view);
         if (listener != null) listener.onItemChanged(type, addedViews.size());
     }
 

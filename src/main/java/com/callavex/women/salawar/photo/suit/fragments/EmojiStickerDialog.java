@@ -46,9 +46,9 @@ public class EmojiStickerDialog extends BottomSheetFragment {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private AppUtils helper;
-    private static EmojiListener emojiListener;
-    private static DismissListener dismissListener;
-    private static StickerListener stickerListener;
+    private EmojiListener emojiListener;
+    private DismissListener dismissListener;
+    private StickerListener stickerListener;
     private ArrayList<Integer> stickerIds = new ArrayList<>();
 
 

@@ -536,7 +536,6 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
             clipArt.setId(++viewIdCounter);
             clipArts.add(clipArt);
             photoEditor.addView(clipArt, ToolType.IMAGE);
-            photoEditor.addedViews.add(clipArt);
             clipArt.setOnClipArtListner(new StickerView.OnClipArtListener() {
                 @Override
                 public void onClose(View closeView) {
@@ -575,7 +574,6 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
         textArt.setId(++viewIdCounter);
         textArts.add(textArt);
         photoEditor.addView(textArt, ToolType.IMAGE);
-        photoEditor.addedViews.add(textArt);
         textArt.setOnTextArtListener(new TextArtView.OnTextArtListener() {
             @Override
             public void onClose(View closeView) {

@@ -26,7 +26,7 @@ public class BottomSheetFragment extends AppCompatDialogFragment {
         return new SheetDialog(requireContext(), getTheme());
     }
 
-    /** Wraps its content in a CoordinatorLayout: a touch-outside area that cancels, and the sheet. */
+    /** Wraps its content in a CoordinatorLayout: a touch-outside area that cancels, and the sheet, which cancels when swiped away. */
     static class SheetDialog extends AppCompatDialog {
         private SalViewPagerBottomSheetBehavior<FrameLayout> behavior;
 
@@ -67,6 +67,16 @@ public class BottomSheetFragment extends AppCompatDialogFragment {
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             behavior = new SalViewPagerBottomSheetBehavior<>();
             behavior.setHideable(true);
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+                @Override
+                public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                    if (newState == BottomSheetBehavior.STATE_HIDDEN) cancel();
+                }
+
+                @Override
+                public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+                }
+            });
             params.setBehavior(behavior);
             sheet.addView(view);
             coordinator.addView(sheet, params);

@@ -34,6 +34,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 
     public void setMinTextSize(float minTextSize) {
         this.minTextSize = minTextSize;
+        if (sizeCache != null) sizeCache.clear();
         adjustTextSize();
     }
 

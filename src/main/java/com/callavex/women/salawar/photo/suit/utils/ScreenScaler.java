@@ -11,8 +11,8 @@ public class ScreenScaler {
     static int scaledWidth, scaledHeight;
 
     public static int toPixels(Context context, int dpVal) {
-        float densityDpi = context.getResources().getDisplayMetrics().xdpi;
-        return Math.round(dpVal * (densityDpi / 160));
+        float density = context.getResources().getDisplayMetrics().density;
+        return Math.round(dpVal * density);
     }
 
     public static ScreenScaler getInstance(Context c, int[] screenDims, int[] refDims) {

@@ -268,8 +268,7 @@ public class StickerView extends RelativeLayout implements Serializable {
                     int dX = pointerX - touchOffsetX, dY = pointerY - touchOffsetY;
 
                     int halfDiffX = (int) (Math.sqrt(dX * dX + dY * dY) * Math.cos(Math.toRadians(angle - container.getRotation())));
-                    // the vertical part is projected from the already projected horizontal part
-                    int halfDiffY = (int) (Math.sqrt(halfDiffX * halfDiffX + dY * dY) * Math.sin(Math.toRadians(angle - container.getRotation())));
+                    int halfDiffY = (int) (Math.sqrt(dX * dX + dY * dY) * Math.sin(Math.toRadians(angle - container.getRotation())));
 
                     int newWidth = oldWidth + (halfDiffX * 2);
                     int newHeight = oldHeight + (halfDiffY * 2);

@@ -238,7 +238,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
                 int difY = y - touchOffsetY;
                 double distMoved = Math.sqrt((difX * difX) + (difY * difY));
                 int toX = (int) (distMoved * Math.cos(Math.toRadians(newRot - frame.getRotation())));
-                int toY = (int) (Math.sqrt((toX * toX) + (difY * difY)) * Math.sin(Math.toRadians(newRot - frame.getRotation())));
+                int toY = (int) (distMoved * Math.sin(Math.toRadians(newRot - frame.getRotation())));
                 int newWidth = toX * 2 + baseWidth;
                 int newHeight = toY * 2 + baseHeight;
 
@@ -463,7 +463,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
         float shadowradius = entity.getShadowRadius();
         String shadowcolor = entity.getShadowColor();
         if (shadowdx != 0 && shadowdy != 0 && shadowradius != 0 && !shadowcolor.isEmpty()) {
-            Color.parseColor(shadowcolor);
+            textView.setShadowLayer(shadowradius, shadowdx, shadowdy, Color.parseColor(shadowcolor));
         }
     }
 
@@ -527,11 +527,8 @@ public class TextArtView extends RelativeLayout implements Serializable {
 
     public void applyText(String text, int textColor, Typeface typeface, int style) {
 
-        if (style != Typeface.ITALIC) {
-
-            textView.setTextColor(textColor);
-            textView.setTypeface(typeface);
-        }
+        textView.setTextColor(textColor);
+        textView.setTypeface(typeface, style);
         textView.setText(text);
         entity.setText(text);
     }

@@ -14,9 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import com.callavex.women.salawar.photo.suit.salactivities.SalFinalActivity;
 import com.callavex.women.salawar.photo.suit.salactivities.SalFolderActivity;
 import com.callavex.women.salawar.photo.suit.salactivities.SalMagicBrushActivity;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
+import com.callavex.women.salawar.photo.suit.utils.ScreenScaler;
 import com.callavex.women.salawar.photo.suit.utils.StickerView;
 import com.callavex.women.salawar.photo.suit.utils.TextArtView;
 
@@ -50,8 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -260,5 +265,40 @@ public class SalFinalActivityTest {
         Bitmap working = BitmapFactory.decodeFile(AppConstants.TEMP_IMAGE_PATH);
         assertEquals(GREEN, working.getPixel(working.getWidth() / 2, working.getHeight() / 2));
         assertEquals(0, pixels(working, true));
+    }
+
+    @Test
+    public void anItalicTextGetsItsColourTypefaceAndStyle() throws Exception {
+        tapMenu(R.id.rv_bottom, 1);
+        typeText("Hello");
+        TextArtView art = null;
+        for (int i = 0; i < editor.getChildCount(); i++) {
+            if (editor.getChildAt(i) instanceof TextArtView) art = (TextArtView) editor.getChildAt(i);
+        }
+        art.applyText("Hi", Color.RED, Typeface.SERIF, Typeface.ITALIC);
+        TextView text = art.findViewById(R.id.textviewart);
+        assertEquals(Color.RED, text.getCurrentTextColor());
+        assertTrue(text.getTypeface().isItalic() || text.getPaint().getTextSkewX() != 0);
+    }
+
+    @Test
+    public void theTextDialogRecreatedWithTheScreenWorksWithTheNewScreen() throws Exception {
+        ActivityController<SalFinalActivity> controller = Robolectric.buildActivity(
+                SalFinalActivity.class, new Intent(RuntimeEnvironment.getApplication(), SalFinalActivity.class)
+                        .putExtra("editedFile", AppConstants.TEMP_IMAGE_PATH)).setup();
+        activity = controller.get();
+        settle();
+        tapMenu(R.id.rv_bottom, 1);
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertSame(activity, ReflectionHelpers.getField(fragment(AddTextDialogFragment.class), "hostActivity"));
+    }
+
+    @Test
+    public void stickerSizesInDpFollowTheScreenDensityNotItsMeasuredDpi() {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        metrics.xdpi = metrics.densityDpi * 1.3f; // a panel finer than its density bucket
+        assertEquals(Math.round(50 * metrics.density), ScreenScaler.toPixels(activity, 50));
     }
 }
