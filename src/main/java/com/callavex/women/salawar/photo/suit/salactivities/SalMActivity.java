@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -212,6 +213,11 @@ public final class SalMActivity extends AppCompatActivity {
                                             startActivity(new Intent(SalMActivity.this,
                                                     SalFolderActivity.class));
                                         }
+
+                                        @Override
+                                        public void onAdFailedToShowFullScreenContent(final AdError adError) {
+                                            onAdDismissedFullScreenContent();
+                                        }
                                     });
                                     interstitialAd.show(SalMActivity.this);
                                 } else {
@@ -353,7 +359,7 @@ public final class SalMActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode != RESULT_CANCELED) {
             String filePath = null;
 
             final var result = CropImage.getActivityResult(data);
@@ -392,6 +398,11 @@ public final class SalMActivity extends AppCompatActivity {
                     interstitialAd = null;
                     loadInterstitialAd();
                     showExitDialog();
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(final AdError adError) {
+                    onAdDismissedFullScreenContent();
                 }
             });
             interstitialAd.show(this);
@@ -497,6 +508,9 @@ public final class SalMActivity extends AppCompatActivity {
         try {
 
             super.onDestroy();
+            if (installStateListener != null) {
+                appUpdateManager.unregisterListener(installStateListener);
+            }
             Objects.requireNonNull(util).release();
         } catch (final Exception e) {
             e.printStackTrace();
