@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -65,6 +66,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -594,7 +596,7 @@ public class SalFirstActivity extends AppCompatActivity {
                             if (action == 1) {
                                 saveImage();
                             }
-                        } else {
+                        } else if (!report.isAnyPermissionPermanentlyDenied()) {
                             showPermissionDialog(false, action);
                         }
                         if (report.isAnyPermissionPermanentlyDenied()) {
@@ -1034,6 +1036,11 @@ public class SalFirstActivity extends AppCompatActivity {
                                     loadInterstitialAd();
                                     openEraser(path);
                                 }
+
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                    onAdDismissedFullScreenContent();
+                                }
                             });
                             interstitialAd.show(SalFirstActivity.this);
                         } else {
@@ -1080,6 +1087,11 @@ public class SalFirstActivity extends AppCompatActivity {
                                 intent.putExtra("editedFile", path);
                                 startActivity(intent);
                             }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                onAdDismissedFullScreenContent();
+                            }
                         });
                         interstitialAd.show(SalFirstActivity.this);
                     } else {
@@ -1105,15 +1117,15 @@ public class SalFirstActivity extends AppCompatActivity {
         try {
             String directory = appUtils.getPicturesDirPath();
             File file = new File(directory, AppConstants.ERASE_FILE_NAME + ".png");
-            path = file.getPath();
             file.createNewFile();
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             byte[] bytes = outputStream.toByteArray();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(bytes);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(bytes);
+                fileOutputStream.flush();
+            }
+            path = file.getPath();
         } catch (Exception | OutOfMemoryError ignored) {
         }
         return path;
@@ -1123,22 +1135,23 @@ public class SalFirstActivity extends AppCompatActivity {
         String path = null;
         Bitmap bitmap = null;
         try {
-            bitmap = captureEditedBitmap();
+            // the layout is drawn on the main thread; only the writing runs here
+            bitmap = Single.fromCallable(this::captureEditedBitmap).subscribeOn(AndroidSchedulers.mainThread()).blockingGet();
         } catch (Exception | OutOfMemoryError ignored) {
         }
         if (bitmap != null) {
             try {
                 String directory = appUtils.getPicturesDirPath();
                 File file = new File(directory, AppConstants.EDITED_FILE_NAME + ".png");
-                path = file.getPath();
                 file.createNewFile();
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 byte[] bytes = outputStream.toByteArray();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(bytes);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    fileOutputStream.write(bytes);
+                    fileOutputStream.flush();
+                }
+                path = file.getPath();
             } catch (Exception | OutOfMemoryError ignored) {
             }
         }
@@ -1189,7 +1202,6 @@ public class SalFirstActivity extends AppCompatActivity {
         BottomMenuAdapter.setSelectedPosition(0);
         headerAdapter.notifyDataSetChanged();
         bottomAdapter.notifyDataSetChanged();
-        handleMenuSelection(0, AppConstants.BOTTOM_MENU);
 
         if (!originalFilePath.isEmpty()) {
             try {
@@ -1221,6 +1233,7 @@ public class SalFirstActivity extends AppCompatActivity {
             }
             finish();
         }
+        handleMenuSelection(0, AppConstants.BOTTOM_MENU);
         setupSeekBarListeners();
     }
 

@@ -1,6 +1,7 @@
 package com.callavex.women.salawar.photo.suit.first;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -178,7 +179,8 @@ public class SalFirstActivityTest {
     @Test
     public void moveSwitchesBetweenMovingTheSuitAndMovingThePhoto() throws Exception {
         View suit = activity.findViewById(R.id.iv_suit);
-        for (boolean suitMoves : new boolean[]{true, false, true}) {
+        // Move is on at the start, with the suit moving
+        for (boolean suitMoves : new boolean[]{false, true, false}) {
             tap(R.id.rv_bottom, 0);
             assertEquals(suitMoves, shadowOf(suit).getOnTouchListener() instanceof TouchTransformListener);
         }
@@ -280,5 +282,20 @@ public class SalFirstActivityTest {
         Bitmap shown = composite();
         assertColour(GREEN, shown.getPixel(10, 90));
         assertColour(BLUE, shown.getPixel(100, 100));
+    }
+
+    @Test
+    public void nextDrawsTheCompositeOnTheMainThread() throws Exception {
+        boolean[] drawnElsewhere = {false};
+        ((RelativeLayout) activity.findViewById(R.id.rl_all)).addView(new View(activity) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnElsewhere[0] |= Looper.myLooper() != Looper.getMainLooper();
+                super.draw(canvas);
+            }
+        }, new RelativeLayout.LayoutParams(10, 10));
+        settle();
+        next();
+        assertFalse(drawnElsewhere[0]);
     }
 }
