@@ -252,15 +252,15 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
                 try {
                     String outputPath = loadingHelper.getPicturesDirPath();
                     File outputFile = new File(outputPath, AppConstants.erasedImageName + ".png");
-                    absolutePath = outputFile.getPath();
                     outputFile.createNewFile();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                     byte[] bitmapdata = bos.toByteArray();
-                    FileOutputStream fos = new FileOutputStream(outputFile);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    }
+                    absolutePath = outputFile.getPath();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -395,6 +395,8 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
                 loadSourceImage();
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
+                loadingHelper.showToast(getString(R.string.something_went_wrong));
+                finish();
             }
         }
     }
@@ -558,13 +560,13 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(eraserView!=null){
             eraserView.release();
         }
         Intent intent = new Intent();
         intent.putExtra("isEraseApplied", "no");
         setResult(RESULT_CANCELED, intent);
+        super.onBackPressed();
         finish();
     }
 
@@ -688,7 +690,6 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onPause() {
         try {
-            super.onPause();
             this.loadingHelper.dismissDialog();
 
         } catch (Exception e) {

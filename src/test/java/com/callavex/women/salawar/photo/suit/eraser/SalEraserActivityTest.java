@@ -1,6 +1,7 @@
 package com.callavex.women.salawar.photo.suit.eraser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -206,7 +209,18 @@ public class SalEraserActivityTest {
             }
         });
         autoEraseWhite();
-        org.junit.Assert.assertFalse(offMain[0]);
-        assertEquals("1", ((android.widget.TextView) activity.findViewById(R.id.tv_undo_counter)).getText().toString());
+        assertFalse(offMain[0]);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_undo_counter)).getText().toString());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteThePictureSaysSoAndReportsNoSuccess() throws Exception {
+        File out = new File(AppConstants.ERASED_IMAGE_PATH);
+        out.delete();
+        assertTrue(out.mkdir()); // a folder stands where the picture goes, so writing it fails
+        activity.findViewById(R.id.save_image_btn).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
