@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -141,6 +142,7 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     appHelper.dismissDialog();
+                                    appHelper.showSnackbar(rootView, getString(R.string.image_saving_failed));
                                 }
 
                             } else {
@@ -464,10 +466,8 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
     }
 
     public void saveBitmap(Bitmap bitmap, String savePath) {
-        FileOutputStream fos;
         final File file = new File(savePath);
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             appHelper.dismissDialog();
             setupMenus();
@@ -494,7 +494,6 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
                 }
             }
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             appHelper.dismissDialog();
@@ -855,6 +854,11 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
                     interstitialAd = null;
                     loadInterstitialAd();
                     startActivityByName(className);
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    onAdDismissedFullScreenContent();
                 }
             });
             interstitialAd.show(SalFinalActivity.this);
