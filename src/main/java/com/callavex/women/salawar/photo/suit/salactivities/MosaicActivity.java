@@ -196,7 +196,10 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
                 BitmapFactory.Options sampleOption = new BitmapFactory.Options();
                 sampleOption.inSampleSize = sampleSize;
-                thumbnails.add(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path, sampleOption), thumbnailSize, thumbnailSize));
+                Bitmap thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path, sampleOption), thumbnailSize, thumbnailSize);
+                if (thumbnail != null) {
+                    thumbnails.add(thumbnail);
+                }
             }
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
@@ -223,7 +226,7 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
             Canvas tempCanvas = new Canvas(resBitmap);
             for (int y = 0; y < gridSize; y++) {
                 for (int x = 0; x < gridSize; x++) {
-                    thumbnailsIndex = random.nextInt(imagePaths.size());
+                    thumbnailsIndex = random.nextInt(thumbnails.size());
                     tempCanvas.drawBitmap(thumbnails.get(thumbnailsIndex), x * thumbnailSize, y * thumbnailSize, null);
                 }
             }
@@ -249,6 +252,9 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
             @Override
             public void onNext(Boolean advValidated) {
                 helper.dismissDialog();
+                if (!advValidated) {
+                    helper.showToast(getString(R.string.something_went_wrong));
+                }
                 finish();
             }
         };
@@ -306,13 +312,13 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 SalFinalActivity.tempBitmap.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
                 byte[] bitmapData = byteArrayOutputStream.toByteArray();
-                FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-                fileOutputStream.write(bitmapData);
-                fileOutputStream.flush();
-
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
+                    fileOutputStream.write(bitmapData);
+                    fileOutputStream.flush();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
@@ -330,10 +336,10 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     bitmapTemp.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                     byte[] bitmapData = byteArrayOutputStream.toByteArray();
-                    FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-                    fileOutputStream.write(bitmapData);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
+                        fileOutputStream.write(bitmapData);
+                        fileOutputStream.flush();
+                    }
                 } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
                     return null;

@@ -199,10 +199,10 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 file.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                 byte[] bitmapdata = bytes.toByteArray();
-                FileOutputStream outputStream = new FileOutputStream(filename);
-                outputStream.write(bitmapdata);
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(filename)) {
+                    outputStream.write(bitmapdata);
+                    outputStream.flush();
+                }
             } catch (IOException e) {
             }
         }

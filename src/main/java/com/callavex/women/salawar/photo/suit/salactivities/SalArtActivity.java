@@ -236,6 +236,9 @@ public class SalArtActivity extends AppCompatActivity {
             @Override
             public void onNext(Boolean completed) {
                 utils.dismissDialog();
+                if (!completed) {
+                    utils.showToast(getString(R.string.something_went_wrong));
+                }
                 finish();
             }
         };
@@ -307,12 +310,13 @@ public class SalArtActivity extends AppCompatActivity {
                 SalFinalActivity.tempBitmap.compress(Bitmap.CompressFormat.PNG, 0, path);
                 byte[] byteArray = path.toByteArray();
                 // write the bytes in file
-                FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-                fileOutputStream.write(byteArray);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
+                    fileOutputStream.write(byteArray);
+                    fileOutputStream.flush();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
@@ -332,13 +336,14 @@ public class SalArtActivity extends AppCompatActivity {
                 resultBitmap.compress(Bitmap.CompressFormat.PNG, 0, pathStream);
                 byte[] byteArray = pathStream.toByteArray();
                 // write the bytes in file
-                FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-                fileOutputStream.write(byteArray);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
+                    fileOutputStream.write(byteArray);
+                    fileOutputStream.flush();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
+                path = null;
             }
         }
         return path;
@@ -584,6 +589,12 @@ public class SalArtActivity extends AppCompatActivity {
         try {
             if (bannerAd != null) {
                 bannerAd.destroy();
+            }
+            if (nativeAd != null) {
+                nativeAd.destroy();
+            }
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             super.onDestroy();
             artApplied = false;

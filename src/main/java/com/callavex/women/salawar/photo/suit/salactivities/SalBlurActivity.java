@@ -56,7 +56,7 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
     private BlurLayerManager editor;
     private Bitmap originalBitmap;
     private AppUtils helper;
-    private int blurRadius = 30;
+    private int blurRadius = 25;
     private boolean squareMode, circularMode = true, noEffect, blurChanged;
 
     private AdView adView;
@@ -73,6 +73,7 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception |
                 OutOfMemoryError e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -88,12 +89,13 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
                 SalFinalActivity.tempBitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
                 byte[] bitmapData = bos.toByteArray();
 
-                FileOutputStream fos = new FileOutputStream(dest);
-                fos.write(bitmapData);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(dest)) {
+                    fos.write(bitmapData);
+                    fos.flush();
+                }
             }
         } catch (Exception | OutOfMemoryError e) {
+            return false;
         }
         return true;
     }
@@ -109,10 +111,10 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 byte[] bitmapData = bos.toByteArray();
 
-                FileOutputStream fos = new FileOutputStream(dest);
-                fos.write(bitmapData);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(dest)) {
+                    fos.write(bitmapData);
+                    fos.flush();
+                }
                 return bitmap;
             }
 
@@ -166,6 +168,8 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
                 blurSeekBar.setVisibility(View.GONE);
                 applyBitmapAndFinish(Bitmap.createScaledBitmap(helper.drawViewToBitmap(blurLayout, blurLayout.getWidth(), blurLayout.getHeight()), originalBitmap.getWidth(), originalBitmap.getHeight(), true));
             } catch (Exception | OutOfMemoryError e) {
+                blurSeekBar.setVisibility(View.VISIBLE);
+                helper.showToast(getString(R.string.something_went_wrong));
             }
 
         }
@@ -340,6 +344,9 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onNext(Boolean res) {
                 helper.dismissDialog();
+                if (!res) {
+                    helper.showToast(getString(R.string.something_went_wrong));
+                }
                 finish();
             }
         };
@@ -366,6 +373,7 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onError(Throwable error) {
                 helper.dismissDialog();
+                blurSeekBar.setVisibility(View.VISIBLE);
                 helper.showToast(getString(R.string.something_went_wrong));
             }
 
@@ -470,6 +478,8 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
             theIntrinsic.destroy();
             tempIn.destroy();
             tempOut.destroy();
+        } else {
+            outputBitmap = null;
         }
         renderScript.destroy();
 
@@ -486,8 +496,8 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
         doneButton.setOnClickListener(this);
         circularButton.setOnClickListener(this);
         squareButton.setOnClickListener(this);
-        blurSeekBar.setProgress(30);
-        blurSeekBar.setMax(70);
+        blurSeekBar.setProgress(25);
+        blurSeekBar.setMax(25);
         blurSeekBar.setOnSeekBarChangeListener(this);
         circularButton.setColorFilter(ContextCompat.getColor(this, R.color.textLightIndigo));
         circularLabel.setTextColor(ContextCompat.getColor(this, R.color.textLightIndigo));

@@ -141,7 +141,7 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
 
     private void setupBrushList() {
         brushIds = new ArrayList<>();
-        for (int i = 1; i < 17; i++) {
+        for (int i = 1; i < 18; i++) {
             try {
                 int id = getResources().getIdentifier(
                         "brush_image_" + i, "drawable", getPackageName());
@@ -438,6 +438,9 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onNext(Boolean success) {
                 toolkit.dismissDialog();
+                if (!success) {
+                    toolkit.showToast(getString(R.string.something_went_wrong));
+                }
                 SalMagicBrushActivity.this.finish();
             }
         };
@@ -452,11 +455,12 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 SalFinalActivity.tempBitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
                 byte[] bitmapData = bos.toByteArray();
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bitmapData);
-                fos.flush();
-                fos.close();
-            } catch (IOException ignored) {
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(bitmapData);
+                    fos.flush();
+                }
+            } catch (IOException e) {
+                return false;
             }
         }
         return true;
@@ -480,14 +484,15 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
     private void exportImage() {
         toolkit.showProgress(getString(R.string.please_wait));
         DisposableObserver<Bitmap> observer = createLoadObserver();
-        createLoadObservable().subscribeOn(Schedulers.io())
+        Bitmap layoutbm = captureView(mainLayout);
+        createLoadObservable(layoutbm).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         loadDisposable.add(observer);
     }
 
-    private Observable<Bitmap> createLoadObservable() {
+    private Observable<Bitmap> createLoadObservable(Bitmap layoutbm) {
         return Observable.just(Boolean.TRUE)
-                .map(this::renderAndSaveImage);
+                .map(input -> renderAndSaveImage(layoutbm, input));
     }
 
     private DisposableObserver<Bitmap> createLoadObserver() {
@@ -516,11 +521,7 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
         };
     }
 
-    private Bitmap renderAndSaveImage(Boolean input) throws Throwable {
-        View layout = mainLayout;
-
-        Bitmap layoutbm= captureView(layout);
-
+    private Bitmap renderAndSaveImage(Bitmap layoutbm, Boolean input) throws Throwable {
         Bitmap resultbm = Bitmap.createScaledBitmap(layoutbm, mainBitmap.getWidth(), mainBitmap.getHeight(), true);
 
         if (resultbm != null) {
@@ -531,12 +532,12 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 resultbm.compress(Bitmap.CompressFormat.PNG, 100 /*ignored*/, bos);
                 byte[] bitmapData = bos.toByteArray();
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bitmapData);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(bitmapData);
+                    fos.flush();
+                }
             } catch (IOException e) {
-                toolkit.dismissDialog();
+                return null;
             }
         }
         return resultbm;
