@@ -27,30 +27,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationChannel notificationChannel = new NotificationChannel("channel01", chanelName, NotificationManager.IMPORTANCE_DEFAULT);
             mNotifyManager.createNotificationChannel(notificationChannel);
         }
-        long time = ((long) System.currentTimeMillis() / 1000) % Integer.MAX_VALUE;
+        long time = (System.currentTimeMillis() / 1000) % Integer.MAX_VALUE;
         if (mNotifyManager != null)
             mNotifyManager.notify((int) time, this.buildNotification(body, title));
     }
 
-    private Notification buildNotification(String str, String str2) {
+    private Notification buildNotification(String body, String title) {
 
-        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, SalPostActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder contentText = new NotificationCompat.Builder(this, "channel01")
-                .setContentText(str)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(str))
-                .setContentIntent(activity).setContentTitle(str2)
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SalPostActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel01")
+                .setContentText(body)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setContentIntent(pendingIntent).setContentTitle(title)
                 .setAutoCancel(true).setPriority(4)
-                .setSmallIcon(R.mipmap.ic_launcher).setTicker(str)
+                .setSmallIcon(R.mipmap.ic_launcher).setTicker(body)
                 .setWhen(System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            contentText.setChannelId("channel01");
+            builder.setChannelId("channel01");
         }
-        return contentText.build();
+        return builder.build();
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        if (!s.isEmpty()) {
+    public void onNewToken(@NonNull String token) {
+        if (!token.isEmpty()) {
             Log.d("FCMTOKEN", "onNewToken");
         }
     }
