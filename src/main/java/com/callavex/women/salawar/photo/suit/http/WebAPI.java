@@ -22,15 +22,15 @@ public interface WebAPI {
 
     /*for login*/
     @POST("/Suit_App/SocialSuit/apiTest/login.php")
-    Call<GetUserData> GetUserData(@Header("Authorization") String userName, @Body HashMap<String, String> json);
+    Call<GetUserData> GetUserData(@Header("Authorization") String token, @Body HashMap<String, String> json);
 
     /*get post data*/
     @POST("/Suit_App/SocialSuit/apiTest/get_post.php")
-    Call<PostData> GetPost(@Header("Authorization") String userName, @Body HashMap<String, String> json);
+    Call<PostData> GetPost(@Header("Authorization") String token, @Body HashMap<String, String> json);
 
     /*get user post*/
     @POST("/Suit_App/SocialSuit/apiTest/get_user_post.php")
-    Call<PostData> GetUserPost(@Header("Authorization") String userName, @Body HashMap<String, String> json);
+    Call<PostData> GetUserPost(@Header("Authorization") String token, @Body HashMap<String, String> json);
 
     /*add post data*/
     @POST("/Suit_App/SocialSuit/apiTest/add_post.php")
@@ -38,26 +38,26 @@ public interface WebAPI {
 
     /*delete post*/
     @POST("/Suit_App/SocialSuit/apiTest/delete_post.php")
-    Call<ResponseCodeModel> DeletePost(@Header("Authorization") String userName, @Body HashMap<String, String> json);
+    Call<ResponseCodeModel> DeletePost(@Header("Authorization") String token, @Body HashMap<String, String> json);
 
     /*add remove likes*/
     @POST("/Suit_App/SocialSuit/apiTest/add_remove_likes.php")
-    Call<ResponseCodeModel> AddRemoveLikes(@Header("Authorization") String userName, @Body HashMap<String, String> json);
+    Call<ResponseCodeModel> AddRemoveLikes(@Header("Authorization") String token, @Body HashMap<String, String> json);
 
 
     /*get art effects array*/
     @GET("/Suit_App/SocialSuit/apiTest/getArtEffects.php")
-    Call<ArtEffectsData> GetArtEffects(@Header("Authorization") String userName);
+    Call<ArtEffectsData> GetArtEffects(@Header("Authorization") String token);
 
     /*add reported model*/
     @POST("/Suit_App/SocialSuit/apiTest/addReportedPost.php")
-    Call<ResponseCodeModel>addReportedPost(@Header("Authorization") String userName,@Body HashMap<String, String> reportedModel);
+    Call<ResponseCodeModel>addReportedPost(@Header("Authorization") String token,@Body HashMap<String, String> reportedModel);
 
 
    @Multipart
    @POST("/Suit_App/SocialSuit/apiTest/upload.php")
-    Call<ResponseCodeModel> uploadPost(@Header("Authorization") String userName,
-                                       @Part("id") RequestBody description,
+    Call<ResponseCodeModel> uploadPost(@Header("Authorization") String token,
+                                       @Part("id") RequestBody id,
                                        @Part MultipartBody.Part file);
 
 
