@@ -174,7 +174,7 @@ public class SalFolderActivity extends AppCompatActivity {
         }
     }
 
-    private void onUploadClick(int position, Dialog upload_dialog, View view) {
+    private void onUploadClick(int position, Dialog fullImageDialog, View view) {
         try {
             if (appUtils.getUserDetail() != null) {
                 selectedImagePath = imagePaths.get(position);
@@ -193,26 +193,26 @@ public class SalFolderActivity extends AppCompatActivity {
         }
 
         try {
-            upload_dialog.dismiss();
+            fullImageDialog.dismiss();
         } catch (ConcurrentModificationException ep) {
             ep.printStackTrace();
         }
     }
 
-    private void onDeleteClick(int position, Dialog upload_dialog, View view) {
+    private void onDeleteClick(int position, Dialog fullImageDialog, View view) {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.delete_like)
                 .setTitle(R.string.delete)
                 .setCancelable(true)
-                .setPositiveButton(R.string.ok, (dialog, which) -> deleteImage(position, upload_dialog, dialog, which))
+                .setPositiveButton(R.string.ok, (dialog, which) -> deleteImage(position, fullImageDialog, dialog, which))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
-                    upload_dialog.dismiss();
+                    fullImageDialog.dismiss();
                 })
                 .show();
     }
 
-    private void showBannerAd(boolean b) {
-        if (b) {
+    private void showBannerAd(boolean show) {
+        if (show) {
             try {
                 AdSize adSize = AppUtils.getAdSize(this);
                 bannerAdView.setAdSize(adSize);
@@ -335,7 +335,7 @@ public class SalFolderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNext(Boolean uri) {
+            public void onNext(Boolean result) {
             }
         };
     }
