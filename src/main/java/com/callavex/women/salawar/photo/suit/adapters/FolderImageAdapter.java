@@ -39,12 +39,12 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
     @Override
     public void onBindViewHolder(@NonNull FolderViewHolder holder, int position) {
         try {
-            String s = paths.get(position);
-            if (s != null && !s.isEmpty()) {
+            String path = paths.get(position);
+            if (path != null && !path.isEmpty()) {
                 // Time-based signature so the file is reloaded instead of served from cache
                 Glide
                         .with(activity)
-                        .load(new File(s))
+                        .load(new File(path))
                         .apply(new RequestOptions().signature(new ObjectKey(String.valueOf(System.currentTimeMillis()))))
                         .into(holder.imageView);
             } else {
