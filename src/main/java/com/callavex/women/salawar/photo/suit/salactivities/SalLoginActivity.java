@@ -397,7 +397,7 @@ public class SalLoginActivity extends AppCompatActivity {
 
             appUtils.webApi.GetUserData(AppUtils.appSignature, map).enqueue(new retrofit2.Callback<GetUserData>() {
                 @Override
-                public void onFailure(@NonNull retrofit2.Call<GetUserData> call, @NonNull Throwable t2) {
+                public void onFailure(@NonNull retrofit2.Call<GetUserData> call, @NonNull Throwable t) {
                     appUtils.showToast(getString(R.string.something_went_wrong));
                 }
 
@@ -413,9 +413,9 @@ public class SalLoginActivity extends AppCompatActivity {
 
                                     List<UserDetail> dbUserDetailsList = SugarRecord.listAll(UserDetail.class);
                                     if (dbUserDetailsList != null && dbUserDetailsList.size() > 0) {
-                                        for (int j1 = 0; j1 < dbUserDetailsList.size(); j1++) {
+                                        for (int i = 0; i < dbUserDetailsList.size(); i++) {
                                             try {
-                                                dbUserDetailsList.get(j1).delete();
+                                                dbUserDetailsList.get(i).delete();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -511,7 +511,7 @@ public class SalLoginActivity extends AppCompatActivity {
         bannerContainer.addView(adView);
         loadBannerAd();
         SpannableString spanString = new SpannableString(getString(R.string.privacy_policy) + " and " + getString(R.string.terms_and_conditions));
-        int mid1 = 0 + 14;
+        int mid1 = 14;
 
         spanString.setSpan(new UnderlineSpan(), 0, mid1, 0);
         spanString.setSpan(new UnderlineSpan(), mid1 + 5, mid1 + 25, 0);
