@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -47,10 +48,10 @@ public class DrawView extends View {
     public DrawView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.bitmapPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.bitmapPaint.setColor(-1);
+        this.bitmapPaint.setColor(Color.WHITE);
         this.bitmapPaint.setAntiAlias(true);
         this.erasePaint.setAlpha(0);
-        this.erasePaint.setColor(0);
+        this.erasePaint.setColor(Color.TRANSPARENT);
         this.erasePaint.setStyle(Paint.Style.STROKE);
         this.erasePaint.setStrokeJoin(Paint.Join.ROUND);
         this.erasePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -58,7 +59,7 @@ public class DrawView extends View {
         this.erasePaint.setAntiAlias(true);
         this.erasePaint.setStrokeWidth(BrushSizes.dpToPx(getContext(), this.eraserSize));
         this.cursorPaint = new Paint();
-        this.cursorPaint.setColor(-16776961);
+        this.cursorPaint.setColor(Color.BLUE);
         this.cursorPaint.setStyle(Paint.Style.STROKE);
         this.cursorPaint.setStrokeWidth(BrushSizes.dpToPx(getContext(), 1));
     }
@@ -144,7 +145,7 @@ public class DrawView extends View {
             float y = event.getY();
             isEraserMode = this.mode == DrawMode.ERASE;
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     SalMagicBrushActivity.updatePanelVisibility(true);
                     this.lastX = x;
                     this.lastY = y;
@@ -159,7 +160,7 @@ public class DrawView extends View {
                         return true;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     SalMagicBrushActivity.updatePanelVisibility(false);
                     float dx = Math.abs(x - this.lastX);
                     float dy = Math.abs(y - this.lastY);
@@ -180,7 +181,7 @@ public class DrawView extends View {
                     } else {
                         return true;
                     }
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     float dx2 = Math.abs(x - this.lastX);
                     float dy2 = Math.abs(y - this.lastY);
                     if (this.mode != DrawMode.PAINT) {
@@ -221,7 +222,7 @@ public class DrawView extends View {
 
     public void clear() {
         if (this.maskBitmap != null) {
-            this.maskBitmap.eraseColor(0);
+            this.maskBitmap.eraseColor(Color.TRANSPARENT);
         }
         this.path.reset();
         invalidate();
