@@ -77,12 +77,12 @@ public class DrawView extends View {
             } else {
                 bitmap = this.brushBitmaps.get(new Random().nextInt(this.brushBitmaps.size()));
             }
-            Matrix testMatrix = new Matrix();
-            testMatrix.reset();
-            testMatrix.setRectToRect(new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight()), new RectF(0.0f, 0.0f, (float) width, (float) height), Matrix.ScaleToFit.CENTER);
-            testMatrix.postTranslate((float) px, (float) py);
-            testMatrix.postRotate((float) new Random().nextInt(360), (float) (width / 2 + px), (float) (height / 2 + py));
-            cacheCanvas.drawBitmap(bitmap, testMatrix, this.bitmapPaint);
+            Matrix matrix = new Matrix();
+            matrix.reset();
+            matrix.setRectToRect(new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight()), new RectF(0.0f, 0.0f, (float) width, (float) height), Matrix.ScaleToFit.CENTER);
+            matrix.postTranslate((float) px, (float) py);
+            matrix.postRotate((float) new Random().nextInt(360), (float) (width / 2 + px), (float) (height / 2 + py));
+            cacheCanvas.drawBitmap(bitmap, matrix, this.bitmapPaint);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class DrawView extends View {
             }
             this.drawCanvas.setBitmap(this.maskBitmap);
             int r = (int) (this.scale * ((double) this.random.nextFloat()));
-            stampBrush(r, r, (((int) x) - (r / 2)) + 0, (((int) y) - (r / 2)) + 0, this.drawCanvas);
+            stampBrush(r, r, ((int) x) - (r / 2), ((int) y) - (r / 2), this.drawCanvas);
 
             // stamps around the touch point: three at half the spacing, then six at the full spacing
             Random angleRandom = new Random();
@@ -204,8 +204,8 @@ public class DrawView extends View {
                     return true;
             }
             drawBrushAt(x, y);
-        } catch (Exception iOoBE) {
-            iOoBE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
         }
