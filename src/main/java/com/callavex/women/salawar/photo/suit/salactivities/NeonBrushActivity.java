@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.os.Bundle;
 import android.view.View;
@@ -53,7 +54,7 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
     private AdView adView;
 
     public NeonBrushActivity() {
-        this.brushColor = -65536;
+        this.brushColor = Color.RED;
         this.disposables = new CompositeDisposable();
     }
 
@@ -61,7 +62,7 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
         try {
             this.photoEditor.clearAllViews();
             String tempImagePath = AppConstants.IMAGE_PATH;
-            String imageName = tempImagePath.substring(tempImagePath.lastIndexOf(47) + 1);
+            String imageName = tempImagePath.substring(tempImagePath.lastIndexOf('/') + 1);
             int i = imageName.lastIndexOf(".");
             if (i > 0) {
                 imageName = imageName.substring(0, i);
@@ -148,30 +149,30 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
     }
 
     private Observable<Bitmap> createSaveObservable(final Bitmap bitmap) {
-        return Observable.just(Boolean.valueOf(true)).map(flag -> saveBitmap(bitmap, flag));
+        return Observable.just(true).map(flag -> saveBitmap(bitmap, flag));
     }
 
     private void initViews() {
-        this.photoEditorView = (PhotoEditorView) findViewById(R.id.photoEditorView);
-        LinearLayout linearUndo = (LinearLayout) findViewById(R.id.linearUndo);
-        LinearLayout linearBrush = (LinearLayout) findViewById(R.id.linearBrush);
-        LinearLayout linearRedo = (LinearLayout) findViewById(R.id.linearRedo);
-        LinearLayout linearSave = (LinearLayout) findViewById(R.id.linearSave);
-        AppCompatSeekBar seekBarOpacity = (AppCompatSeekBar) findViewById(R.id.seekBarOpacity);
-        AppCompatSeekBar seekBarSize = (AppCompatSeekBar) findViewById(R.id.seekBarSize);
+        this.photoEditorView = findViewById(R.id.photoEditorView);
+        LinearLayout linearUndo = findViewById(R.id.linearUndo);
+        LinearLayout linearBrush = findViewById(R.id.linearBrush);
+        LinearLayout linearRedo = findViewById(R.id.linearRedo);
+        LinearLayout linearSave = findViewById(R.id.linearSave);
+        AppCompatSeekBar seekBarOpacity = findViewById(R.id.seekBarOpacity);
+        AppCompatSeekBar seekBarSize = findViewById(R.id.seekBarSize);
         seekBarSize.setOnSeekBarChangeListener(this);
         seekBarOpacity.setOnSeekBarChangeListener(this);
         linearUndo.setOnClickListener(this);
         linearRedo.setOnClickListener(this);
         linearSave.setOnClickListener(this);
         linearBrush.setOnClickListener(this);
-        this.seekBrushLayout = (LinearLayout) findViewById(R.id.linearSeekBrush);
+        this.seekBrushLayout = findViewById(R.id.linearSeekBrush);
         this.photoEditor = new PhotoEditor.Builder(this, this.photoEditorView).build();
         this.photoEditor.setOnPhotoEditorListener(this);
         this.photoEditor.setBrushDrawingMode(true);
         loadSourceImage();
-        this.photoEditor.setBrushColor(-65536);
-        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        this.photoEditor.setBrushColor(Color.RED);
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
         this.adView = new AdView(this);
         this.adView.setAdUnitId(getString(R.string.banner_google));
         bannerContainer.addView(this.adView);
