@@ -63,9 +63,9 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
             this.photoEditor.clearAllViews();
             String tempImagePath = AppConstants.IMAGE_PATH;
             String imageName = tempImagePath.substring(tempImagePath.lastIndexOf('/') + 1);
-            int i = imageName.lastIndexOf(".");
-            if (i > 0) {
-                imageName = imageName.substring(0, i);
+            int dotIndex = imageName.lastIndexOf(".");
+            if (dotIndex > 0) {
+                imageName = imageName.substring(0, dotIndex);
             }
             tempImagePath = this.appUtils.getImagePath(tempImagePath, imageName);
             if (!AppUtils.isEmptyString(tempImagePath)) {
@@ -191,23 +191,23 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
     }
 
     // Writes the bitmap as PNG into the output directory; write errors are ignored.
-    private Bitmap saveBitmapToFile(Bitmap file, Boolean isCircle) {
-        if (file != null) {
+    private Bitmap saveBitmapToFile(Bitmap bitmap, Boolean trigger) {
+        if (bitmap != null) {
             try {
                 File myDir = new File(this.appUtils.getPicturesDirPath());
-                File filename = new File(myDir, AppConstants.outputFileName + ".png");
-                filename.createNewFile();
+                File outputFile = new File(myDir, AppConstants.outputFileName + ".png");
+                outputFile.createNewFile();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                file.compress(Bitmap.CompressFormat.PNG, 0, bytes);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                 byte[] bitmapdata = bytes.toByteArray();
-                try (FileOutputStream outputStream = new FileOutputStream(filename)) {
+                try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
                     outputStream.write(bitmapdata);
                     outputStream.flush();
                 }
             } catch (IOException e) {
             }
         }
-        return file;
+        return bitmap;
     }
 
     private void loadBannerAd() {
@@ -315,16 +315,16 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    public void setSeekBrushVisibility(boolean isVisible) {
-        this.seekBrushLayout.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+    public void setSeekBrushVisibility(boolean hide) {
+        this.seekBrushLayout.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
-    public Bitmap saveBitmap(Bitmap file, Boolean isCircle) {
+    public Bitmap saveBitmap(Bitmap bitmap, Boolean trigger) {
         try {
-            file = this.saveBitmapToFile(file, isCircle);
+            bitmap = this.saveBitmapToFile(bitmap, trigger);
         } catch (Throwable throwable) {
             throw throwable;
         }
-        return file;
+        return bitmap;
     }
 }
