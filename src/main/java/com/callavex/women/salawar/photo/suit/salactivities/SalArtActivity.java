@@ -306,9 +306,9 @@ public class SalArtActivity extends AppCompatActivity {
                 File outputFile = new File(customPath, AppConstants.outputFileName + ".png");
                 outputFile.createNewFile();
                 //convert bitmap to byte array
-                ByteArrayOutputStream path = new ByteArrayOutputStream();
-                SalFinalActivity.tempBitmap.compress(Bitmap.CompressFormat.PNG, 0, path);
-                byte[] byteArray = path.toByteArray();
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                SalFinalActivity.tempBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
+                byte[] byteArray = stream.toByteArray();
                 // write the bytes in file
                 try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
                     fileOutputStream.write(byteArray);
@@ -556,12 +556,12 @@ public class SalArtActivity extends AppCompatActivity {
             loadEffects();
             String imgPath = AppConstants.IMAGE_PATH;
             String imgName = imgPath.substring(imgPath.lastIndexOf('/') + 1);
-            String imgExtension = imgName;
-            int i = imgName.lastIndexOf(".");
-            if (i > 0) {
-                imgExtension = imgName.substring(0, i);
+            String imgBaseName = imgName;
+            int dotIndex = imgName.lastIndexOf(".");
+            if (dotIndex > 0) {
+                imgBaseName = imgName.substring(0, dotIndex);
             }
-            String resPath = utils.getImagePath(imgPath, imgExtension);
+            String resPath = utils.getImagePath(imgPath, imgBaseName);
             Bitmap sourceBitmapTemp;
             if (!AppUtils.isEmptyString(resPath) && (sourceBitmapTemp = BitmapFactory.decodeFile(resPath)) != null) {
                 sourceBitmap = Bitmap.createScaledBitmap(sourceBitmapTemp, sourceBitmapTemp.getWidth(), sourceBitmapTemp.getHeight(), true);
@@ -703,10 +703,10 @@ public class SalArtActivity extends AppCompatActivity {
 
         @Override
         public @NonNull
-        SalArtActivity.EffectAdapter.EffectViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        EffectViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.salitem_art, parent, false);
-            return new SalArtActivity.EffectAdapter.EffectViewHolder(view);
+            return new EffectViewHolder(view);
         }
 
         @Override
