@@ -549,13 +549,12 @@ public class SalMagicBrushActivity extends AppCompatActivity implements View.OnC
         Bitmap bitmap;
         try {
             // Create a bitmap with the same size and configuration as the view
-            bitmap = Bitmap.createBitmap((int) view.getWidth(), (int) view.getHeight(),
+            bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                             Bitmap.Config.ARGB_8888 );
             Canvas canvas=new Canvas(bitmap);
             view.draw(canvas);
 
-            Bitmap bitmap2 = trimTransparentBorder(bitmap);
-            return bitmap2;
+            return trimTransparentBorder(bitmap);
 
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
