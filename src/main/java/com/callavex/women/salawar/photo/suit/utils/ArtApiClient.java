@@ -31,12 +31,11 @@ public class ArtApiClient {
         for (int i = 0; i < nameValuePairs.size(); i++) {
             formBuilder.add(nameValuePairs.get(i).getArtName(), nameValuePairs.get(i).getArtValue());
         }
-        OkHttpClient client = this.httpClient;
         Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url(url);
         reqBuilder.post(formBuilder.build());
 
-        return Objects.requireNonNull(FirebasePerfOkHttpClient.execute(client.newCall(reqBuilder.build())).body()).string();
+        return Objects.requireNonNull(FirebasePerfOkHttpClient.execute(this.httpClient.newCall(reqBuilder.build())).body()).string();
     }
 
     public JSONObject requestArt(String url, ArrayList<ArtModel> nameValuePairs) {
