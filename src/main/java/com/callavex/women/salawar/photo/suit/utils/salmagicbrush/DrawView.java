@@ -108,18 +108,18 @@ public class DrawView extends View {
 
             // stamps around the touch point: three at half the spacing, then six at the full spacing
             Random angleRandom = new Random();
-            int startAngleAnti = angleRandom.nextInt(360);
+            int innerAngle = angleRandom.nextInt(360);
 
             for (int i = 0; i < 3; i++) {
                 int r2 = (int) (this.scale * ((double) this.random.nextFloat()));
-                stampBrush(r2, r2, ((int) ((((float) (this.brushSpacing / 2)) * ((float) Math.cos(Math.toRadians((double) startAngleAnti)))) + x)) - (r2 / 2), ((int) ((((float) (this.brushSpacing / 2)) * ((float) Math.sin(Math.toRadians((double) startAngleAnti)))) + y)) - (r2 / 2), this.drawCanvas);
-                startAngleAnti += 120;
+                stampBrush(r2, r2, ((int) ((((float) (this.brushSpacing / 2)) * ((float) Math.cos(Math.toRadians((double) innerAngle)))) + x)) - (r2 / 2), ((int) ((((float) (this.brushSpacing / 2)) * ((float) Math.sin(Math.toRadians((double) innerAngle)))) + y)) - (r2 / 2), this.drawCanvas);
+                innerAngle += 120;
             }
-            int startAngleSmall = angleRandom.nextInt(360);
+            int outerAngle = angleRandom.nextInt(360);
             for (int i2 = 0; i2 < 6; i2++) {
                 int r3 = (int) (this.scale * ((double) this.random.nextFloat()));
-                stampBrush(r3, r3, ((int) ((((float) this.brushSpacing) * ((float) Math.cos(Math.toRadians((double) startAngleSmall)))) + x)) - (r3 / 2), ((int) ((((float) this.brushSpacing) * ((float) Math.sin(Math.toRadians((double) startAngleSmall)))) + y)) - (r3 / 2), this.drawCanvas);
-                startAngleSmall += 60;
+                stampBrush(r3, r3, ((int) ((((float) this.brushSpacing) * ((float) Math.cos(Math.toRadians((double) outerAngle)))) + x)) - (r3 / 2), ((int) ((((float) this.brushSpacing) * ((float) Math.sin(Math.toRadians((double) outerAngle)))) + y)) - (r3 / 2), this.drawCanvas);
+                outerAngle += 60;
             }
             postInvalidate();
         } catch (Exception e) {
