@@ -3,9 +3,9 @@ package com.callavex.women.salawar.photo.suit.utils;
 import androidx.recyclerview.widget.RecyclerView;
 
 public final class ScrollDirectionKt {
-    public static final void enforceSingleScrollDirection(RecyclerView $this$enforceSingleScrollDirection) {
+    public static void enforceSingleScrollDirection(RecyclerView recyclerView) {
         SingleDirectionScrollListener listener = new SingleDirectionScrollListener();
-        $this$enforceSingleScrollDirection.addOnItemTouchListener(listener);
-        $this$enforceSingleScrollDirection.addOnScrollListener(listener);
+        recyclerView.addOnItemTouchListener(listener);
+        recyclerView.addOnScrollListener(listener);
     }
 }
