@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 final class SingleDirectionScrollListener extends RecyclerView.OnScrollListener implements RecyclerView.OnItemTouchListener {
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private int lastTouchX;
     private int lastTouchY;
     private int deltaX;
@@ -16,20 +16,20 @@ final class SingleDirectionScrollListener extends RecyclerView.OnScrollListener 
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         int actionIndex;
         switch (e.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.activePointerId = e.getPointerId(0);
                 this.lastTouchX = (int) (e.getX() + 0.5F);
                 this.lastTouchY = (int) (e.getY() + 0.5F);
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 actionIndex = e.getActionIndex();
                 this.activePointerId = e.getPointerId(actionIndex);
                 this.lastTouchX = (int) (e.getX(actionIndex) + 0.5F);
                 this.lastTouchY = (int) (e.getY(actionIndex) + 0.5F);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 actionIndex = e.findPointerIndex(this.activePointerId);
-                if (actionIndex >= 0 && lastScrollState != 1) {
+                if (actionIndex >= 0 && lastScrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
                     int x = (int) (e.getX(actionIndex) + 0.5F);
                     int y = (int) (e.getY(actionIndex) + 0.5F);
                     this.deltaX = x - this.lastTouchX;
@@ -53,9 +53,9 @@ final class SingleDirectionScrollListener extends RecyclerView.OnScrollListener 
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        int lastScrollState_ = this.lastScrollState;
+        int previousState = this.lastScrollState;
         this.lastScrollState = newState;
-        if (lastScrollState_ == 0 && newState == 1) {
+        if (previousState == RecyclerView.SCROLL_STATE_IDLE && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
                 boolean canScrollHorizontally = layoutManager.canScrollHorizontally();
