@@ -467,12 +467,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 postViewHolder.imageProgress.setVisibility(myPostModel.getPostImage() != null ? View.VISIBLE : View.GONE);
                 if (myPostModel.getPostImage() != null) {
-                    Zoomy.Builder aAttacher = new Zoomy.Builder(activity);
-                    aAttacher.target(postViewHolder.postImage);
-                    aAttacher.enableImmersiveMode(false);
-                    aAttacher.doubleTapListener(view -> onLikeClick(myPostModel, postViewHolder, view));
-                    aAttacher.animateZooming(true);
-                    aAttacher.register();
+                    Zoomy.Builder zoomyBuilder = new Zoomy.Builder(activity);
+                    zoomyBuilder.target(postViewHolder.postImage);
+                    zoomyBuilder.enableImmersiveMode(false);
+                    zoomyBuilder.doubleTapListener(view -> onLikeClick(myPostModel, postViewHolder, view));
+                    zoomyBuilder.animateZooming(true);
+                    zoomyBuilder.register();
                     try {
                         RequestCreator requestCreator = Picasso.get().load(AppConstants.IMAGE_BASE_URL + myPostModel.getPostImage());
                         requestCreator.fit();
@@ -727,7 +727,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 
@@ -753,7 +753,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             imageProgress = itemView.findViewById(R.id.pb_image_loading);
             tryItText = itemView.findViewById(R.id.tv_try_it);
             likeAnimView = itemView.findViewById(R.id.imageViewLikeAnim);
-            unlikeAnimView = itemView.findViewById(R.id.imageViewUnLikeAnim);
             unlikeAnimView = itemView.findViewById(R.id.imageViewUnLikeAnim);
             moreButton = itemView.findViewById(R.id.imageViewMore);
 
