@@ -35,7 +35,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.callavex.women.salawar.photo.suit.R;
@@ -145,7 +144,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     postHolder.descriptionText.setVisibility(View.GONE);
                 }
                 if (model.getPostLikeCount() != null
-                        && Integer.parseInt((model.getPostLikeCount()))>0) {
+                        && Integer.parseInt(model.getPostLikeCount())>0) {
                     postHolder.likeCountText.setVisibility(View.VISIBLE);
                     String str = AppUtils.
                             formatFileSize(Long.parseLong(model.getPostLikeCount()))
@@ -305,7 +304,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     postHolder.descriptionText.setVisibility(View.GONE);
                 }
                 if (model.getPostLikeCount()!=null
-                        && Integer.parseInt((model.getPostLikeCount()))>0) {
+                        && Integer.parseInt(model.getPostLikeCount())>0) {
                     postHolder.likeCountText.setVisibility(View.VISIBLE);
                     String str = AppUtils.
                             formatFileSize(Long.parseLong(model.getPostLikeCount()))
@@ -525,7 +524,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(itemView);
             nativeAdView = itemView.findViewById(R.id.ad_unified_view);
 
-            nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+            nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
             nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
             nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
             nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_app_icon));
@@ -541,7 +540,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private AdView adView;
         AdBannerHolder(@NonNull View itemView) {
             super(itemView);
-            adView = (AdView) itemView.findViewById(R.id.googleAdView);
+            adView = itemView.findViewById(R.id.googleAdView);
         }
     }
 
@@ -741,8 +740,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void openTryItLink(final MyPostModel model, DialogInterface dialogInterface, int i) {
@@ -772,8 +770,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void openTryItLinkSal(final SalAllPostModel model, DialogInterface dialogInterface, int i) {
