@@ -198,13 +198,13 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    private void fetchPosts(final String login_id, final String limit) {
+    private void fetchPosts(final String userId, final String listCount) {
         if (!isAdded())
             return;
         appUtils = new AppUtils(getActivity());
         HashMap<String, String> param = new HashMap<>();
-        param.put("user_id", login_id);
-        param.put("list_count", limit);
+        param.put("user_id", userId);
+        param.put("list_count", listCount);
         if (AppUtils.isNotEmptyString(AppUtils.appSignature)) {
             appUtils.webApi.GetPost(AppUtils.appSignature, param).enqueue(new Callback<PostData>() {
                 @Override
@@ -292,8 +292,8 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     // 1: posts, 2: no internet, 3: no data, 4: login required
-    private void showState(int num) {
-        switch (num) {
+    private void showState(int state) {
+        switch (state) {
             case 1:
                 recyclerView.setVisibility(View.VISIBLE);
                 loginLayout.setVisibility(View.GONE);
@@ -321,11 +321,11 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
         noInternetLayout.setVisibility(View.GONE);
     }
 
-    private void addPosts(List<Post> post) {
-        if (post != null && post.size() > 0) {
-            for (int x = 0; x < post.size(); x++) {
-                SalAllPostModel model = new SalAllPostModel(post.get(x).getPostId(), post.get(x).getPostImage(), post.get(x).getPostLikeCount(), post.get(x).getPostDescription(), post.get(x).getUserId(), post.get(x).getImageAppUrl(), post.get(x).getCreatedDate(), post.get(x).getFullName(), post.get(x).getUserImage(), post.get(x).getLiked(), post.get(x).getReaction(), post.get(x).getReactionsAll(), post.get(x).getPostDate(),
-                        post.get(x).getAppName());
+    private void addPosts(List<Post> posts) {
+        if (posts != null && posts.size() > 0) {
+            for (int x = 0; x < posts.size(); x++) {
+                SalAllPostModel model = new SalAllPostModel(posts.get(x).getPostId(), posts.get(x).getPostImage(), posts.get(x).getPostLikeCount(), posts.get(x).getPostDescription(), posts.get(x).getUserId(), posts.get(x).getImageAppUrl(), posts.get(x).getCreatedDate(), posts.get(x).getFullName(), posts.get(x).getUserImage(), posts.get(x).getLiked(), posts.get(x).getReaction(), posts.get(x).getReactionsAll(), posts.get(x).getPostDate(),
+                        posts.get(x).getAppName());
                 mListData.add(model);
             }
             loadFirstPage();
@@ -361,8 +361,7 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (getActivity() == null)
             return;
         try {
-            String ADS_AD_UNIT_ID = getString(R.string.ad_unit_id);
-            AdLoader.Builder builderNative = new AdLoader.Builder(getActivity(), ADS_AD_UNIT_ID);
+            AdLoader.Builder builderNative = new AdLoader.Builder(getActivity(), getString(R.string.ad_unit_id));
             builderNative.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
                 public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
@@ -372,7 +371,7 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
             });
             AdListener adListener = new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     loadAds(currentIndex + 1);
                 }
             };
