@@ -55,7 +55,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private boolean loaded = false;
     private int totalCount = 0;
     private AdView adView;
-    private List<NativeAd> pendingPosts = new ArrayList<>();
+    private List<NativeAd> pendingAds = new ArrayList<>();
     private List<Object> posts = new ArrayList<>();
     private int adOffset = 0;
     private int loadedCount = 0;
@@ -101,8 +101,8 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     posts.clear();
                 }
 
-                if (pendingPosts != null && pendingPosts.size() > 0) {
-                    pendingPosts.clear();
+                if (pendingAds != null && pendingAds.size() > 0) {
+                    pendingAds.clear();
                 }
 
                 refreshPage = 0;
@@ -139,8 +139,8 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     posts.clear();
                 }
 
-                if (pendingPosts != null && pendingPosts.size() > 0) {
-                    pendingPosts.clear();
+                if (pendingAds != null && pendingAds.size() > 0) {
+                    pendingAds.clear();
                 }
 
                 refreshPage = 0;
@@ -193,7 +193,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 builder.forNativeAd(nativeAd -> onAdLoaded(adLoadedCount, nativeAd));
                 builder.withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         loadAd(adLoadedCount + 1);
                     }
                 });
@@ -304,7 +304,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         refreshLayout.setRefreshing(false);
                         helper.showToast(getString(R.string.check_internet));
                         loadingLayout.setVisibility(View.GONE);
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                     }
                 }
             });
@@ -386,10 +386,10 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     // Appends the loaded native ads, or placeholders when none were loaded.
     private void finishLoading() {
-        if (!AppUtils.isEmptyCollection(pendingPosts)) {
+        if (!AppUtils.isEmptyCollection(pendingAds)) {
             adOffset = posts.size();
             try {
-                for (NativeAd nativeAd : pendingPosts) {
+                for (NativeAd nativeAd : pendingAds) {
                     posts.add(nativeAd);
                     adOffset = posts.size();
                 }
@@ -397,9 +397,9 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             }
 
-            if (pendingPosts != null && pendingPosts.size() > 0) {
-                loadedCount += pendingPosts.size();
-                pendingPosts.clear();
+            if (pendingAds != null && pendingAds.size() > 0) {
+                loadedCount += pendingAds.size();
+                pendingAds.clear();
             }
 
         } else {
@@ -432,7 +432,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void onAdLoaded(int adLoaded, NativeAd ad) {
-        pendingPosts.add(ad);
+        pendingAds.add(ad);
         loadAd(adLoaded + 1);
     }
 
@@ -479,8 +479,8 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 posts.clear();
             }
 
-            if (pendingPosts != null && pendingPosts.size() > 0) {
-                pendingPosts.clear();
+            if (pendingAds != null && pendingAds.size() > 0) {
+                pendingAds.clear();
             }
 
             refreshPage = 0;
@@ -528,8 +528,8 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 posts.clear();
             }
 
-            if (pendingPosts != null && pendingPosts.size() > 0) {
-                pendingPosts.clear();
+            if (pendingAds != null && pendingAds.size() > 0) {
+                pendingAds.clear();
             }
 
             if (postAdapter != null) {
