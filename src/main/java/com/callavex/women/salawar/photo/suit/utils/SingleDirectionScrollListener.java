@@ -14,7 +14,7 @@ final class SingleDirectionScrollListener extends RecyclerView.OnScrollListener 
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-        int actionIndex;
+        int pointerIndex;
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 this.activePointerId = e.getPointerId(0);
@@ -22,16 +22,16 @@ final class SingleDirectionScrollListener extends RecyclerView.OnScrollListener 
                 this.lastTouchY = (int) (e.getY() + 0.5F);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                actionIndex = e.getActionIndex();
-                this.activePointerId = e.getPointerId(actionIndex);
-                this.lastTouchX = (int) (e.getX(actionIndex) + 0.5F);
-                this.lastTouchY = (int) (e.getY(actionIndex) + 0.5F);
+                pointerIndex = e.getActionIndex();
+                this.activePointerId = e.getPointerId(pointerIndex);
+                this.lastTouchX = (int) (e.getX(pointerIndex) + 0.5F);
+                this.lastTouchY = (int) (e.getY(pointerIndex) + 0.5F);
                 break;
             case MotionEvent.ACTION_MOVE:
-                actionIndex = e.findPointerIndex(this.activePointerId);
-                if (actionIndex >= 0 && lastScrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
-                    int x = (int) (e.getX(actionIndex) + 0.5F);
-                    int y = (int) (e.getY(actionIndex) + 0.5F);
+                pointerIndex = e.findPointerIndex(this.activePointerId);
+                if (pointerIndex >= 0 && lastScrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
+                    int x = (int) (e.getX(pointerIndex) + 0.5F);
+                    int y = (int) (e.getY(pointerIndex) + 0.5F);
                     this.deltaX = x - this.lastTouchX;
                     this.deltaY = y - this.lastTouchY;
                 }
