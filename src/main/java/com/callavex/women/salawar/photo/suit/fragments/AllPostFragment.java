@@ -328,7 +328,7 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         posts.get(x).getAppName());
                 mListData.add(model);
             }
-            loadFirstPage();
+            loadNativeAds();
             appUtils.dismissDialog();
         }
     }
@@ -348,7 +348,7 @@ public class AllPostFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    private void loadFirstPage() {
+    private void loadNativeAds() {
         loadAds(0);
     }
 
