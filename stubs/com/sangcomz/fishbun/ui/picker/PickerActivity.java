@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.sangcomz.fishbun.FishBun;
-import com.sangcomz.fishbun.o.a;
+import com.sangcomz.fishbun.permission.PermissionCheck;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class PickerActivity extends AppCompatActivity {
         setContentView(root);
         updateDone();
 
-        if (new a(this).c(REQUEST_STORAGE)) {
+        if (new PermissionCheck(this).checkStoragePermission(REQUEST_STORAGE)) {
             loadImages();
         }
     }
@@ -149,7 +149,7 @@ public class PickerActivity extends AppCompatActivity {
 
     private void onCellClick(int position) {
         if (camera && position == 0) {
-            if (new a(this).a(REQUEST_CAMERA)) {
+            if (new PermissionCheck(this).checkCameraPermission(REQUEST_CAMERA)) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -214,7 +214,7 @@ public class PickerActivity extends AppCompatActivity {
             if (granted) {
                 loadImages();
             } else {
-                new a(this).d();
+                new PermissionCheck(this).showPermissionDeniedMessage();
                 finish();
             }
         } else if (requestCode == REQUEST_CAMERA && granted) {

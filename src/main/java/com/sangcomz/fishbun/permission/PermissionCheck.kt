@@ -1,4 +1,4 @@
-package com.sangcomz.fishbun.o
+package com.sangcomz.fishbun.permission
 
 import android.Manifest
 import android.annotation.TargetApi
@@ -14,9 +14,9 @@ import com.sangcomz.fishbun.k
 /**
  * Helper class for requesting permissions.
  */
-class a(private val context: Context) {
+class PermissionCheck(private val context: Context) {
 
-    private fun b(permissions: List<String>, requestCode: Int): Boolean {
+    private fun checkPermission(permissions: List<String>, requestCode: Int): Boolean {
         if (context !is Activity) {
             return false
         }
@@ -39,13 +39,13 @@ class a(private val context: Context) {
      * @return True if the camera permission is declared and already granted, false otherwise.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    fun a(requestCode: Int): Boolean {
+    fun checkCameraPermission(requestCode: Int): Boolean {
         try {
             val packageInfo =
                 context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
             return if (packageInfo.requestedPermissions?.contains(Manifest.permission.CAMERA) == true) {
                 val permissions = listOf(Manifest.permission.CAMERA)
-                b(permissions, requestCode)
+                checkPermission(permissions, requestCode)
             } else {
                 false
             }
@@ -56,15 +56,15 @@ class a(private val context: Context) {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    fun c(requestCode: Int): Boolean {
+    fun checkStoragePermission(requestCode: Int): Boolean {
         val permissions = listOf(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        return b(permissions, requestCode)
+        return checkPermission(permissions, requestCode)
     }
 
-    fun d() {
+    fun showPermissionDeniedMessage() {
         Toast.makeText(context, k.i, Toast.LENGTH_SHORT).show()
     }
 }
