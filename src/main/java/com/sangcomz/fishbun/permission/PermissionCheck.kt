@@ -9,7 +9,7 @@ import android.os.Build
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.sangcomz.fishbun.k
+import com.sangcomz.fishbun.R
 
 /**
  * Helper class for requesting permissions.
@@ -65,6 +65,6 @@ class PermissionCheck(private val context: Context) {
     }
 
     fun showPermissionDeniedMessage() {
-        Toast.makeText(context, k.i, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, R.string.msg_permission, Toast.LENGTH_SHORT).show()
     }
 }
