@@ -9,14 +9,10 @@ import java.io.IOException;
 import okio.Okio;
 
 class AssetRequestHandler extends RequestHandler {
-    private static final int ASSET_PREFIX_LENGTH;
+    private static final int ASSET_PREFIX_LENGTH = "file:///android_asset/".length();
     private AssetManager assetManager;
     private final Context context;
     private final Object lock;
-
-    static {
-        ASSET_PREFIX_LENGTH = ("file:///android_asset/".length());
-    }
 
     AssetRequestHandler(Context context) {
         this.lock = new Object();
