@@ -38,7 +38,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
     public static int mode = 1;
     public float scale = 1.0F;
 
-    Bitmap layerBitmap = null, backupBitmap = null,overlayBitmap = null;;
+    Bitmap layerBitmap = null, backupBitmap = null,overlayBitmap = null;
     private Bitmap originalBitmap;
     private int MODE_ERASE = 1,MODE_PATH = 3,MODE_NONE = 0,MODE_SHADER = 4,MODE_FILL = 2;
     private int threshold = 30;
@@ -339,7 +339,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         }
     }
 
-    private DisposableObserver<String> createFillTaskObserverTwo() {
+    private DisposableObserver<String> createBackupFillObserver() {
         return new DisposableObserver<String>() {
             @Override
             public void onComplete() {
@@ -362,7 +362,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         };
     }
 
-    private DisposableObserver<String> createFillTaskObserverOne() {
+    private DisposableObserver<String> createLayerFillObserver() {
         return new DisposableObserver<String>() {
             @Override
             public void onComplete() {
@@ -418,16 +418,14 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         return x + y * width;
     }
 
-    private Observable<String> createFillTaskOne(int color) {
-        Observable<String> task = Observable.just(Boolean.TRUE)
+    private Observable<String> createLayerFillTask(int color) {
+        return Observable.just(Boolean.TRUE)
                 .map(value -> this.applyFillOnLayer(color, value));
-        return task;
     }
 
-    private Observable<String> createFillTaskTwo(int color) {
-        Observable<String> task = Observable.just(Boolean.TRUE)
+    private Observable<String> createBackupFillTask(int color) {
+        return Observable.just(Boolean.TRUE)
                 .map(value -> this.applyFillOnBackup(color, value));
-        return task;
     }
 
     private String applyFillOnLayer(int color, Boolean param) throws Throwable {
@@ -486,7 +484,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         queue.add(startPoint);
 
         while (queue.size() > 0) {
-            Point point = (Point) queue.poll();
+            Point point = queue.poll();
             if (isSimilarColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
                 Point west = new Point(point.x + 1, point.y);
 
@@ -548,7 +546,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         queue.add(startPoint);
 
         while (queue.size() > 0) {
-            Point point = (Point) queue.poll();
+            Point point = queue.poll();
             if (isSimilarBackupColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
                 Point west = new Point(point.x + 1, point.y);
 
@@ -584,10 +582,10 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         progressHelper.showProgress(context.getResources().getString(R.string.processing));
 
         // Observer
-        DisposableObserver<String> observer = createFillTaskObserverOne();
+        DisposableObserver<String> observer = createLayerFillObserver();
 
         // Task
-        Observable<String> task = createFillTaskOne(color);
+        Observable<String> task = createLayerFillTask(color);
 
         // Execute
         task.subscribeOn(Schedulers.io())
@@ -600,10 +598,10 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         progressHelper.showProgress(context.getResources().getString(R.string.processing));
 
         // Observer
-        DisposableObserver<String> observer = createFillTaskObserverTwo();
+        DisposableObserver<String> observer = createBackupFillObserver();
 
         // Task
-        Observable<String> task = createFillTaskTwo(color);
+        Observable<String> task = createBackupFillTask(color);
 
         // Execute
         task.subscribeOn(Schedulers.io())
