@@ -107,7 +107,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
 
     }
 
-    private String applyFillOnBackup(int color, Boolean param) throws Throwable {
+    private String applyFillOnBackup(int color, Boolean value) throws Throwable {
 
         if (color != 0) {
             try {
@@ -428,7 +428,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                 .map(value -> this.applyFillOnBackup(color, value));
     }
 
-    private String applyFillOnLayer(int color, Boolean param) throws Throwable {
+    private String applyFillOnLayer(int color, Boolean value) throws Throwable {
 
         if (color != 0) {
             try {
@@ -486,7 +486,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         while (queue.size() > 0) {
             Point point = queue.poll();
             if (isSimilarColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
-                Point west = new Point(point.x + 1, point.y);
+                Point east = new Point(point.x + 1, point.y);
 
                 while (point.x >= 0 && isSimilarColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
                     pixelArray[pixelIndex(point.x, point.y, width)] = Color.TRANSPARENT;
@@ -500,16 +500,16 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                     point.x--;
                 }
 
-                while (west.x < width && isSimilarColor(pixelArray[pixelIndex(west.x, west.y, width)], targetColor)) {
-                    pixelArray[pixelIndex(west.x, west.y, width)] = Color.TRANSPARENT;
-                    fillRegion.add(new Point(west.x, west.y));
-                    if (west.y > 0 && isSimilarColor(pixelArray[pixelIndex(west.x, west.y - 1, width)], targetColor)) {
-                        queue.add(new Point(west.x, west.y - 1));
+                while (east.x < width && isSimilarColor(pixelArray[pixelIndex(east.x, east.y, width)], targetColor)) {
+                    pixelArray[pixelIndex(east.x, east.y, width)] = Color.TRANSPARENT;
+                    fillRegion.add(new Point(east.x, east.y));
+                    if (east.y > 0 && isSimilarColor(pixelArray[pixelIndex(east.x, east.y - 1, width)], targetColor)) {
+                        queue.add(new Point(east.x, east.y - 1));
                     }
-                    if (west.y < height - 1 && isSimilarColor(pixelArray[pixelIndex(west.x, west.y + 1, width)], targetColor)) {
-                        queue.add(new Point(west.x, west.y + 1));
+                    if (east.y < height - 1 && isSimilarColor(pixelArray[pixelIndex(east.x, east.y + 1, width)], targetColor)) {
+                        queue.add(new Point(east.x, east.y + 1));
                     }
-                    west.x++;
+                    east.x++;
                 }
             }
         }
@@ -548,7 +548,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         while (queue.size() > 0) {
             Point point = queue.poll();
             if (isSimilarBackupColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
-                Point west = new Point(point.x + 1, point.y);
+                Point east = new Point(point.x + 1, point.y);
 
                 while (point.x >= 0 && isSimilarBackupColor(pixelArray[pixelIndex(point.x, point.y, width)], targetColor)) {
                     pixelArray[pixelIndex(point.x, point.y, width)] = Color.TRANSPARENT;
@@ -562,16 +562,16 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                     point.x--;
                 }
 
-                while (west.x < width && isSimilarBackupColor(pixelArray[pixelIndex(west.x, west.y, width)], targetColor)) {
-                    pixelArray[pixelIndex(west.x, west.y, width)] = Color.TRANSPARENT;
-                    fillRegionBackup.add(new Point(west.x, west.y));
-                    if (west.y > 0 && isSimilarBackupColor(pixelArray[pixelIndex(west.x, west.y - 1, width)], targetColor)) {
-                        queue.add(new Point(west.x, west.y - 1));
+                while (east.x < width && isSimilarBackupColor(pixelArray[pixelIndex(east.x, east.y, width)], targetColor)) {
+                    pixelArray[pixelIndex(east.x, east.y, width)] = Color.TRANSPARENT;
+                    fillRegionBackup.add(new Point(east.x, east.y));
+                    if (east.y > 0 && isSimilarBackupColor(pixelArray[pixelIndex(east.x, east.y - 1, width)], targetColor)) {
+                        queue.add(new Point(east.x, east.y - 1));
                     }
-                    if (west.y < height - 1 && isSimilarBackupColor(pixelArray[pixelIndex(west.x, west.y + 1, width)], targetColor)) {
-                        queue.add(new Point(west.x, west.y + 1));
+                    if (east.y < height - 1 && isSimilarBackupColor(pixelArray[pixelIndex(east.x, east.y + 1, width)], targetColor)) {
+                        queue.add(new Point(east.x, east.y + 1));
                     }
-                    west.x++;
+                    east.x++;
                 }
             }
         }
@@ -706,7 +706,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         }
     }
 
-    private void showEraserPreview(float touchPoint, float y,float window_x ,float window_y,boolean active) {
+    private void showEraserPreview(float x, float y,float window_x ,float window_y,boolean active) {
         if(shaderView != null) {
             try{
             Paint shaderPaint = new Paint();
@@ -723,17 +723,17 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             }
 
             Bitmap combined = Bitmap.createBitmap(layerBitmap.getWidth(), layerBitmap.getHeight(), layerBitmap.getConfig());
-            Canvas canvas1 = new Canvas(combined);
-            canvas1.drawBitmap(layerBitmap, 0, 0F, null);
-            canvas1.drawPath(borderPath, borderPaint);
+            Canvas previewCanvas = new Canvas(combined);
+            previewCanvas.drawBitmap(layerBitmap, 0, 0F, null);
+            previewCanvas.drawPath(borderPath, borderPaint);
             Shader shader = new BitmapShader(combined, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             shaderPaint.setShader(shader);
             Matrix matrix = new Matrix();
-            matrix.postScale(1.5F * scale, 1.5F * scale, touchPoint, y);
+            matrix.postScale(1.5F * scale, 1.5F * scale, x, y);
             if(cursorLeft) {
-                matrix.postTranslate(-(touchPoint - BitmapUtils.dpToPx(context, 75)), -(y - BitmapUtils.dpToPx(context, 75)));
+                matrix.postTranslate(-(x - BitmapUtils.dpToPx(context, 75)), -(y - BitmapUtils.dpToPx(context, 75)));
             }else{
-                matrix.postTranslate(-(touchPoint - (screenWidth - BitmapUtils.dpToPx(context, 75))), -(y - BitmapUtils.dpToPx(context, 75)));
+                matrix.postTranslate(-(x - (screenWidth - BitmapUtils.dpToPx(context, 75))), -(y - BitmapUtils.dpToPx(context, 75)));
             }
             shader.setLocalMatrix(matrix);
             shaderView.update(shaderPaint, (int) (baseRadius / 2 * 1.5), active,cursorLeft,squareBrush);
@@ -743,7 +743,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         }
     }
 
-    private void showPathPreview(float touchPoint, float y,float window_x ,float window_y,boolean active) {
+    private void showPathPreview(float x, float y,float window_x ,float window_y,boolean active) {
         if(shaderView != null) {
             try{
                 Paint shaderPaint = new Paint();
@@ -762,10 +762,10 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                 Shader shader;
                 if(mode == MODE_PATH) {
                 Bitmap combined = Bitmap.createBitmap(layerBitmap.getWidth(), layerBitmap.getHeight(), layerBitmap.getConfig());
-                Canvas canvas1 = new Canvas(combined);
-                canvas1.drawBitmap(layerBitmap, 0, 0F, null);
+                Canvas previewCanvas = new Canvas(combined);
+                previewCanvas.drawBitmap(layerBitmap, 0, 0F, null);
                 dashPaint.setStrokeWidth(toScaled(strokeWidthPx, scale));
-                canvas1.drawPath(dashedPath, dashPaint);
+                previewCanvas.drawPath(dashedPath, dashPaint);
                 shader = new BitmapShader(combined, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 }else{
                     shader = new BitmapShader(layerBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -773,11 +773,11 @@ public class EraserView extends ImageView implements View.OnTouchListener {
 
                 shaderPaint.setShader(shader);
                 Matrix matrix = new Matrix();
-                matrix.postScale(1.5F * scale, 1.5F * scale, touchPoint, y);
+                matrix.postScale(1.5F * scale, 1.5F * scale, x, y);
                 if(cursorLeft) {
-                    matrix.postTranslate(-(touchPoint - BitmapUtils.dpToPx(context, 75)), -(y - BitmapUtils.dpToPx(context, 75)));
+                    matrix.postTranslate(-(x - BitmapUtils.dpToPx(context, 75)), -(y - BitmapUtils.dpToPx(context, 75)));
                 }else{
-                    matrix.postTranslate(-(touchPoint - (screenWidth - BitmapUtils.dpToPx(context, 75))), -(y - BitmapUtils.dpToPx(context, 75)));
+                    matrix.postTranslate(-(x - (screenWidth - BitmapUtils.dpToPx(context, 75))), -(y - BitmapUtils.dpToPx(context, 75)));
                 }
                 shader.setLocalMatrix(matrix);
                 shaderView.update(shaderPaint, (int) ((((float) cursorRadius*scale) / 2) * 1.5), active,cursorLeft,squareBrush);
