@@ -92,8 +92,6 @@ public class MultiTouchDetector {
         focusX = primaryX + dx * .5f;
         focusY = primaryY + dy * .5f;
 
-        final long currentTime = moveEvent.getEventTime();
-        final long startTime = startEvent.getEventTime();
         currentPressure = moveEvent.getPressure(primaryMove) +
                 moveEvent.getPressure(secondaryMove);
         startPressure = startEvent.getPressure(primaryStart) +
@@ -161,14 +159,14 @@ public class MultiTouchDetector {
                 case MotionEvent.ACTION_POINTER_UP:
                     final int ptrDownCount = event.getPointerCount();
                     boolean reexamine = false;
-                    final int newPtrIndex = event.getActionIndex();
-                    final int downId = event.getPointerId(newPtrIndex);
+                    final int upIndex = event.getActionIndex();
+                    final int upId = event.getPointerId(upIndex);
                     boolean curPrimaryPtrValid = true;
                     if (ptrDownCount > 2) {
                         reexamine = true;
-                        if (downId == primaryPointerId) {
+                        if (upId == primaryPointerId) {
                             final int newIndex = findOtherPointerIndex(event, secondaryPointerId,
-                                    newPtrIndex);
+                                    upIndex);
                             if (newIndex < 0) {
                                 curPrimaryPtrValid = false;
                             } else {
@@ -180,9 +178,9 @@ public class MultiTouchDetector {
                                 updateState(view, event);
                                 active = callback.onGestureStart(view, this);
                             }
-                        } else if (downId == secondaryPointerId) {
+                        } else if (upId == secondaryPointerId) {
                             final int newIndex = findOtherPointerIndex(event, primaryPointerId,
-                                    newPtrIndex);
+                                    upIndex);
                             if (newIndex < 0) {
                                 curPrimaryPtrValid = false;
                             } else {
@@ -210,7 +208,7 @@ public class MultiTouchDetector {
                         // the remaining pointer as the primary one.
                         updateState(view, event);
                         final int primaryId;
-                        if (downId == primaryPointerId) {
+                        if (upId == primaryPointerId) {
                             primaryId = secondaryPointerId;
                         } else {
                             primaryId = primaryPointerId;
