@@ -154,23 +154,23 @@ public class TransformTouchListener implements View.OnTouchListener {
      * This method contains all code for transforming and moving container
      *
      * @param view        view to transform
-     * @param transformVw wrapper class that contains transformation data
+     * @param params      wrapper class that contains transformation data
      */
-    private void applyTransform(View view, TransformParams transformVw) {
+    private void applyTransform(View view, TransformParams params) {
         try {
             // Set view pivot point to touch focal point
-            setPivotKeepPosition(view, transformVw.pivotX, transformVw.pivotY);
+            setPivotKeepPosition(view, params.pivotX, params.pivotY);
             // Translate view
-            translateView(view, transformVw.translateX, transformVw.translateY);
+            translateView(view, params.translateX, params.translateY);
 
             // Scale view considering its scale limit
-            float scaleFactor = Math.max(transformVw.minScaleLimit, Math.min(transformVw.maxScaleLimit, view.getScaleX() * transformVw.scaleFactor));
+            float scaleFactor = Math.max(params.minScaleLimit, Math.min(params.maxScaleLimit, view.getScaleX() * params.scaleFactor));
             view.setScaleX(scaleFactor);
             view.setScaleY(scaleFactor);
             if (rotationAllowed) {
                 // Rotate view
                 float angle = view.getRotation();
-                angle += transformVw.rotationDelta;
+                angle += params.rotationDelta;
                 angle = normalizeAngle(angle);
                 view.setRotation(angle);
             }
@@ -280,22 +280,22 @@ public class TransformTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onScale(View view, MultiTouchDetector detector) {
-            TransformParams transformVw = new TransformParams();
+            TransformParams params = new TransformParams();
 
-            transformVw.scaleFactor = canvasScaling ? detector.getScaleRatio() : 1.0f;
+            params.scaleFactor = canvasScaling ? detector.getScaleRatio() : 1.0f;
 
-            transformVw.rotationDelta = rotationEnabled ? AngleTracker.angleBetween(rotationHelper, detector.getAngleTracker()) : 0.0f;
+            params.rotationDelta = rotationEnabled ? AngleTracker.angleBetween(rotationHelper, detector.getAngleTracker()) : 0.0f;
 
-            transformVw.translateX = translationEnabled ? detector.getFocusX() - focusX : 0.0f;
-            transformVw.translateY = translationEnabled ? detector.getFocusY() - focusY : 0.0f;
+            params.translateX = translationEnabled ? detector.getFocusX() - focusX : 0.0f;
+            params.translateY = translationEnabled ? detector.getFocusY() - focusY : 0.0f;
 
-            transformVw.pivotX = focusX;
-            transformVw.pivotY = focusY;
+            params.pivotX = focusX;
+            params.pivotY = focusY;
 
-            transformVw.minScaleLimit = minScale;
-            transformVw.maxScaleLimit = maxScale;
+            params.minScaleLimit = minScale;
+            params.maxScaleLimit = maxScale;
 
-            applyTransform(view, transformVw);
+            applyTransform(view, params);
 
             return false;
         }
