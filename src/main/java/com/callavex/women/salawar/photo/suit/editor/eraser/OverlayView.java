@@ -29,14 +29,14 @@ public class OverlayView extends ImageView {
         circleSize = BitmapUtils.dpToPx(context, 150);
         circleRadius = BitmapUtils.dpToPx(context, 75);
         modePaint.setColor(Color.RED);
-        modePaint.setStrokeWidth(1.5f * (float) BitmapUtils.dpToPx(getContext(), 1));
+        modePaint.setStrokeWidth(1.5f * BitmapUtils.dpToPx(getContext(), 1));
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
         borderPaint.setColor(Color.RED);
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeJoin(Paint.Join.MITER);
-        borderPaint.setStrokeWidth(1.5f * (float) BitmapUtils.dpToPx(getContext(), 2));
+        borderPaint.setStrokeWidth(1.5f * BitmapUtils.dpToPx(getContext(), 2));
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.circle1);
         circleBitmap = Bitmap.createScaledBitmap(bitmap, circleSize, circleSize, true);
     }
@@ -75,18 +75,18 @@ public class OverlayView extends ImageView {
                     canvas.drawBitmap(circleBitmap, 0, 0, null);
                     return;
                 }
-                canvas.drawBitmap(SalEraserActivity.backgroundBitmap, (float) (screenWidth - circleSize), 0, null);
-                canvas.drawCircle((float) (screenWidth - circleRadius), circleRadius, circleRadius, fillPaint);
+                canvas.drawBitmap(SalEraserActivity.backgroundBitmap, screenWidth - circleSize, 0, null);
+                canvas.drawCircle(screenWidth - circleRadius, circleRadius, circleRadius, fillPaint);
                 if (EraserView.mode == 2 || EraserView.mode == 3) {
-                    canvas.drawCircle((float) (screenWidth - circleRadius), circleRadius, brushRadius, borderPaint);
-                    canvas.drawLine((float) ((screenWidth - circleRadius) - brushRadius), circleRadius, (float) ((screenWidth - circleRadius) + brushRadius), circleRadius, modePaint);
-                    canvas.drawLine((float) (screenWidth - circleRadius), circleRadius - brushRadius, screenWidth - circleRadius, circleRadius + brushRadius, modePaint);
+                    canvas.drawCircle(screenWidth - circleRadius, circleRadius, brushRadius, borderPaint);
+                    canvas.drawLine((screenWidth - circleRadius) - brushRadius, circleRadius, (screenWidth - circleRadius) + brushRadius, circleRadius, modePaint);
+                    canvas.drawLine(screenWidth - circleRadius, circleRadius - brushRadius, screenWidth - circleRadius, circleRadius + brushRadius, modePaint);
                 } else if (square) {
                     canvas.drawRect(((screenWidth - circleRadius) - brushRadius), circleRadius - brushRadius, (screenWidth - circleRadius) + brushRadius, circleRadius + brushRadius, borderPaint);
                 } else {
                     canvas.drawCircle((screenWidth - circleRadius), circleRadius, brushRadius, borderPaint);
                 }
-                canvas.drawBitmap(circleBitmap, (float) (screenWidth - circleSize), 0, null);
+                canvas.drawBitmap(circleBitmap, screenWidth - circleSize, 0, null);
             }
         }
     }
