@@ -8,7 +8,7 @@ public class AngleTracker extends PointF {
         cur.normalize();
         double startAngle = Math.atan2(prev.y, prev.x);
         double currentAngle = Math.atan2(cur.y, cur.x);
-        return (float) ((currentAngle - startAngle) * (180 / StrictMath.PI));
+        return (float) Math.toDegrees(currentAngle - startAngle);
     }
 
     public void normalize() {
