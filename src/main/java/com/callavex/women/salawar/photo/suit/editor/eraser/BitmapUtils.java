@@ -45,7 +45,7 @@ public class BitmapUtils {
                     R.drawable.circle);
             mask = Bitmap.createScaledBitmap(mask, size, size, true);
             return maskBitmap(tiled, mask);
-        } catch (OutOfMemoryError | Exception e2) {
+        } catch (OutOfMemoryError | Exception e) {
             return null;
         }
     }
@@ -121,8 +121,7 @@ public class BitmapUtils {
         }
 
         try {
-            Bitmap scaled = Bitmap.createScaledBitmap(original, Math.max((int) targetWidth, 1), Math.max((int) targetHeight, 1), false);
-            return scaled;
+            return Bitmap.createScaledBitmap(original, Math.max((int) targetWidth, 1), Math.max((int) targetHeight, 1), false);
         } catch (OutOfMemoryError | Exception e) {
             return null;
         }
