@@ -13,7 +13,9 @@ import android.graphics.PorterDuff;
 import android.graphics.Shader;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -102,10 +104,10 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
                 loadingHelper.showToast(getString(R.string.something_went_wrong));
             }
             @Override
-            public void onNext(String str) {
+            public void onNext(String path) {
                 loadingHelper.dismissDialog();
                 try {
-                    if (str == null || str.equalsIgnoreCase("")) {
+                    if (path == null || path.equalsIgnoreCase("")) {
                         Intent intent = new Intent();
                         setResult(RESULT_CANCELED, intent);
                     } else {
@@ -141,13 +143,13 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap decodeFile = BitmapFactory.decodeFile(pathName, options);
-                if (decodeFile == null) {
+                Bitmap decoded = BitmapFactory.decodeFile(pathName, options);
+                if (decoded == null) {
                     loadingHelper.showToast(getString(R.string.something_went_wrong));
                     finish();
                     return;
                 }
-                this.sourceBitmap = decodeFile;
+                this.sourceBitmap = decoded;
             } catch (OutOfMemoryError | Exception e) {
                 e.printStackTrace();
                 loadingHelper.showToast(getString(R.string.something_went_wrong));
@@ -180,7 +182,6 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
         ImageView saveButton = findViewById(R.id.save_image_btn);
 
         this.mainLayout = findViewById(R.id.main_rel);
-        this.seekbarLayout = findViewById(R.id.rl_seekbar);
         this.seekbarLayout = findViewById(R.id.rl_seekbar);
         this.autoSeekbarLayout = findViewById(R.id.ll_seekbar_auto);
 
@@ -318,7 +319,7 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
             RelativeLayout.LayoutParams parentLayoutParams = (RelativeLayout.LayoutParams) parentLayout.getLayoutParams();
 
             OverlayView overlayView = new OverlayView(this);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             overlayView.setLayoutParams(layoutParams);
             parentLayout.addView(overlayView);
 
@@ -358,23 +359,23 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
             this.sourceBitmap.recycle();
             this.eraserView.setActionListener(new EraserView.ActionListener() {
 
-                private void setSeekbarVisibility(int visibility) {
-                    if (visibility == 0) {
+                private void setSeekbarVisibility(int action) {
+                    if (action == MotionEvent.ACTION_DOWN) {
                         seekbarLayout.setVisibility(View.GONE);
                     }
-                    if (visibility == 1) {
+                    if (action == MotionEvent.ACTION_UP) {
                         seekbarLayout.setVisibility(View.VISIBLE);
                     }
                 }
 
 
                 @Override
-                public void onTouchAction(int touchEvent) {
-                    runOnUiThread(() -> setSeekbarVisibility(touchEvent));
+                public void onTouchAction(int action) {
+                    runOnUiThread(() -> setSeekbarVisibility(action));
                 }
 
                 @Override
-                public void onStrokeFinished(int touchEvent) {
+                public void onStrokeFinished(int modeType) {
                     SalEraserActivity.this.runOnUiThread(() -> {
                     });
                 }
@@ -598,8 +599,8 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
                         public void run() {
                             try {
                                 SalEraserActivity.this.eraserView.undo();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             loadingHelper.dismissDialog();
                         }
@@ -650,7 +651,7 @@ public class SalEraserActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.salactivity_eraser);
 
         this.loadingHelper = new AppUtils(this);
