@@ -191,11 +191,9 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                     applyPath(copyPath, inverse);
                 }
             }
-            return;
 
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
-            return;
         }
     }
 
