@@ -8,7 +8,7 @@ class AngleVector extends PointF {
     public static float angleBetween(AngleVector vector1, AngleVector vector2) {
         vector1.normalize();
         vector2.normalize();
-        return (float)((Math.atan2(vector2.y, vector2.x) - Math.atan2(vector1.y, vector1.x)) * 57.29577951308232D);
+        return (float) Math.toDegrees(Math.atan2(vector2.y, vector2.x) - Math.atan2(vector1.y, vector1.x));
     }
 
     public void normalize() {
