@@ -2,6 +2,7 @@ package com.callavex.women.salawar.photo.suit.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
 
 import com.callavex.women.salawar.photo.suit.salmodels.AISPreference;
@@ -51,7 +52,7 @@ public class OverlayModels implements Serializable {
         overlay.bold = 0;
         overlay.locked = 0;
         overlay.layoutParams = null;
-        overlay.gravity = 17;
+        overlay.gravity = Gravity.CENTER;
         return overlay;
     }
 
