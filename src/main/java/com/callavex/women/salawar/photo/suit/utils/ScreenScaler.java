@@ -48,8 +48,7 @@ public class ScreenScaler {
     }
 
     public String toHexColor(int color) {
-        String s = String.format("#%06X", 0xFFFFFF & color);
-        return s;
+        return String.format("#%06X", 0xFFFFFF & color);
     }
 
     public int getScaledHeight() {
