@@ -25,9 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 import com.callavex.women.salawar.photo.suit.R;
 import com.callavex.women.salawar.photo.suit.listeners.DismissListener;
@@ -56,24 +61,24 @@ public class EmojiStickerDialog extends BottomSheetFragment {
 
         @NonNull
         @Override
-        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int endPos) {
+        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.salrow_sticker, parent, false);
             return new StickerViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
-            com.bumptech.glide.Glide.with(requireActivity()).load(stickerIds.get(position)).listener(new com.bumptech.glide.request.RequestListener<Drawable>(){
+            Glide.with(requireActivity()).load(stickerIds.get(position)).listener(new RequestListener<Drawable>(){
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException p0, Object p1, Target<Drawable> p2, boolean p3) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
                 @Override
-                public boolean onResourceReady(Drawable p0, Object p1, Target<Drawable> p2, com.bumptech.glide.load.DataSource p3, boolean p4) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     holder.loadingBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.stickerImage);
+            }).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.stickerImage);
 
         }
 
@@ -137,7 +142,7 @@ public class EmojiStickerDialog extends BottomSheetFragment {
 
         @NonNull
         @Override
-        public EmojiViewHolder onCreateViewHolder(ViewGroup parent, int endPos) {
+        public EmojiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.salrow_emoji, parent, false);
             return new EmojiViewHolder(view);
         }
@@ -175,8 +180,7 @@ public class EmojiStickerDialog extends BottomSheetFragment {
     private SalViewPagerBottomSheetBehavior.BottomSheetCallback sheetCallback = new SalViewPagerBottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
-            // 5: the sheet has been hidden
-            if (newState == 5) {
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 if (dismissListener != null) {
                     dismissListener.onDialogDismissed();
                 }
