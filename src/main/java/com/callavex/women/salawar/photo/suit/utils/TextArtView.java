@@ -69,7 +69,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
         inflater.inflate(R.layout.saltextart, this, true);
         parentLayout = (RelativeLayout) getParent();
 
-        textView = (AutoResizeTextView) findViewById(R.id.textviewart);
+        textView = findViewById(R.id.textviewart);
         textView.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -94,12 +94,12 @@ public class TextArtView extends RelativeLayout implements Serializable {
         textView.setEnableSizeCache(true);
         textView.setTextSize(1000);
         textView.setMinTextSize(8.0f);
-        closeButton = (Button) findViewById(R.id.close);
-        rotateButton = (Button) findViewById(R.id.rotate);
-        zoomButton = (Button) findViewById(R.id.zoom);
-        flipButton = (Button) findViewById(R.id.flip);
-        outerRing = (Button) findViewById(R.id.outring);
-        backgroundImage = (ImageView) findViewById(R.id.ivimage);
+        closeButton = findViewById(R.id.close);
+        rotateButton = findViewById(R.id.rotate);
+        zoomButton = findViewById(R.id.zoom);
+        flipButton = findViewById(R.id.flip);
+        outerRing = findViewById(R.id.outring);
+        backgroundImage = findViewById(R.id.ivimage);
 
         textView.setOnCreateContextMenuListener((menu, v, menuInfo) -> {
 
@@ -478,9 +478,9 @@ public class TextArtView extends RelativeLayout implements Serializable {
         backgroundImage.setBackgroundColor(color);
     }
 
-    public void setFontFromAssets(String str) {
-        setFont(Typeface.createFromAsset(activity.getAssets(), "Font/" + str));
-        entity.setFontName(str);
+    public void setFontFromAssets(String fontName) {
+        setFont(Typeface.createFromAsset(activity.getAssets(), "Font/" + fontName));
+        entity.setFontName(fontName);
     }
 
     public void setOnTextArtListener(OnTextArtListener listener) {
@@ -536,6 +536,6 @@ public class TextArtView extends RelativeLayout implements Serializable {
     public interface OnTextArtListener {
         void onClose(View parent);
 
-        void onTextEdit(View parent, String text, int Color, Typeface tf);
+        void onTextEdit(View parent, String text, int color, Typeface tf);
     }
 }
