@@ -46,7 +46,7 @@ public class AddTextDialogFragment extends DialogFragment {
     ProgressBar progressBar;
     FontAdapter fontAdapter;
 
-    RecyclerView colorPickerRecycler;
+    RecyclerView fontRecycler;
 
     private InputMethodManager inputMethodManager;
     private TextView colorButton, doneView;
@@ -61,7 +61,6 @@ public class AddTextDialogFragment extends DialogFragment {
 
     public AddTextDialogFragment() {
         // Required empty public constructor
-        ArrayList<Typeface> typefaces = new ArrayList<>();
     }
 
     private void showColorPicker() {
@@ -73,11 +72,11 @@ public class AddTextDialogFragment extends DialogFragment {
 
             colorPickerDialogBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
             colorPickerDialogBuilder.density(12);
-            colorPickerDialogBuilder.setOnColorSelectedListener(i -> {
+            colorPickerDialogBuilder.setOnColorSelectedListener(color -> {
 
             });
-            colorPickerDialogBuilder.setPositiveButton(getString(R.string.ok), (dialogInterface, i, integers) -> AddTextDialogFragment.this.onColorSelected(dialogInterface, i, integers));
-            colorPickerDialogBuilder.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> {
+            colorPickerDialogBuilder.setPositiveButton(getString(R.string.ok), (dialog, color, allColors) -> onColorSelected(dialog, color, allColors));
+            colorPickerDialogBuilder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
             });
             colorPickerDialogBuilder.build().show();
         } catch (Exception e) {
@@ -108,15 +107,15 @@ public class AddTextDialogFragment extends DialogFragment {
             progressBar.setVisibility(View.GONE);
             fontAdapter = new FontAdapter(getActivity(), fonts);
             fontAdapter.setFontSelectListener(this::applyTypeface);
-            colorPickerRecycler.setAdapter(fontAdapter);
+            fontRecycler.setAdapter(fontAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void applyTypeface(Typeface mTypeface) {
-        if (mTypeface != null && editText != null) {
-            typeface = mTypeface;
+    private void applyTypeface(Typeface font) {
+        if (font != null && editText != null) {
+            typeface = font;
             editText.setTypeface(typeface);
         }
     }
@@ -177,18 +176,18 @@ public class AddTextDialogFragment extends DialogFragment {
             hostActivity = requireActivity();
             appUtils = new AppUtils(hostActivity);
             appUtils.logModuleEvent("Text dialog");
-            editText = (EditText) v.findViewById(R.id.add_text_edit_text);
+            editText = v.findViewById(R.id.add_text_edit_text);
             editText.requestFocus();
 
             progressBar = v.findViewById(R.id.pb_fonts);
             colorButton = v.findViewById(R.id.tv_add_color);
             inputMethodManager = (InputMethodManager) hostActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             this.doneView = v.findViewById(R.id.add_text_done_tv);
-            colorPickerRecycler = v.findViewById(R.id.add_text_color_picker_recycler_view);
+            fontRecycler = v.findViewById(R.id.add_text_color_picker_recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
 
-            colorPickerRecycler.setLayoutManager(layoutManager);
-            colorPickerRecycler.setHasFixedSize(true);
+            fontRecycler.setLayoutManager(layoutManager);
+            fontRecycler.setHasFixedSize(true);
             loadFonts();
             editText.setText(getArguments().getString("extra_input_text"));
             selectedColor = getArguments().getInt("extra_color_code");
