@@ -301,11 +301,11 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
 
         setupMenus();
         String imagePath = AppConstants.TEMP_IMAGE_PATH;
-        String Ipath = new File(imagePath).getPath();
-        if (!Ipath.isEmpty()) {
+        String path = new File(imagePath).getPath();
+        if (!path.isEmpty()) {
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeFile(Ipath);
+                bitmap = BitmapFactory.decodeFile(path);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
@@ -739,10 +739,10 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
     }
 
     private void onFocusConfirmed(DialogInterface dialog, int which) {
-        String icon = AppConstants.TEMP_IMAGE_PATH;
-        String Ipath = new File(icon).getPath();
-        if (!Ipath.isEmpty()) {
-            Bitmap tmp = BitmapFactory.decodeFile(Ipath);
+        String imagePath = AppConstants.TEMP_IMAGE_PATH;
+        String path = new File(imagePath).getPath();
+        if (!path.isEmpty()) {
+            Bitmap tmp = BitmapFactory.decodeFile(path);
             if (tmp != null) {
                 tempBitmap = tmp;
             }
@@ -758,10 +758,10 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
 
 
     private void onMagicBrushConfirmed(DialogInterface dialog, int which) {
-        String icon = AppConstants.TEMP_IMAGE_PATH;
-        String Ipath = new File(icon).getPath();
-        if (!Ipath.isEmpty()) {
-            Bitmap tmp = BitmapFactory.decodeFile(Ipath);
+        String imagePath = AppConstants.TEMP_IMAGE_PATH;
+        String path = new File(imagePath).getPath();
+        if (!path.isEmpty()) {
+            Bitmap tmp = BitmapFactory.decodeFile(path);
             if (tmp != null) {
                 tempBitmap = tmp;
             }
@@ -776,10 +776,10 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
     }
 
     private void onToonConfirmed(DialogInterface dialog, int which) {
-        String icon = AppConstants.TEMP_IMAGE_PATH;
-        String Ipath = new File(icon).getPath();
-        if (!Ipath.isEmpty()) {
-            Bitmap tmp = BitmapFactory.decodeFile(Ipath);
+        String imagePath = AppConstants.TEMP_IMAGE_PATH;
+        String path = new File(imagePath).getPath();
+        if (!path.isEmpty()) {
+            Bitmap tmp = BitmapFactory.decodeFile(path);
             if (tmp != null) {
                 tempBitmap = tmp;
             }
@@ -794,10 +794,10 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
     }
 
     private void onTextureConfirmed(DialogInterface dialog, int which) {
-        String icon = AppConstants.TEMP_IMAGE_PATH;
-        String Ipath = new File(icon).getPath();
-        if (!Ipath.isEmpty()) {
-            Bitmap tmp = BitmapFactory.decodeFile(Ipath);
+        String imagePath = AppConstants.TEMP_IMAGE_PATH;
+        String path = new File(imagePath).getPath();
+        if (!path.isEmpty()) {
+            Bitmap tmp = BitmapFactory.decodeFile(path);
             if (tmp != null) {
                 tempBitmap = tmp;
             }
@@ -811,10 +811,10 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
     }
 
     private void onFilterConfirmed(DialogInterface dialog, int which) {
-        String icon = AppConstants.TEMP_IMAGE_PATH;
-        String Ipath = new File(icon).getPath();
-        if (!Ipath.isEmpty()) {
-            Bitmap tmp = BitmapFactory.decodeFile(Ipath);
+        String imagePath = AppConstants.TEMP_IMAGE_PATH;
+        String path = new File(imagePath).getPath();
+        if (!path.isEmpty()) {
+            Bitmap tmp = BitmapFactory.decodeFile(path);
             if (tmp != null) {
                 tempBitmap = tmp;
             }
