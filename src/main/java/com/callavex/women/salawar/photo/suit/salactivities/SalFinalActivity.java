@@ -198,9 +198,9 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
     }
 
     @Override
-    public void onEmojiSelected(String path) {
+    public void onEmojiSelected(String emoji) {
         try {
-            photoEditor.addImage(path);
+            photoEditor.addImage(emoji);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -231,10 +231,10 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
     }
 
     @Override
-    public void onStickerSelected(int resid) {
+    public void onStickerSelected(int resId) {
         setupMenus();
         try {
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resid);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
             OverlayModels.ImageOverlay imageOverlay = OverlayModels.createImageOverlay("");
             addClipArt(imageOverlay, bitmap);
         } catch (IllegalArgumentException e) {
@@ -281,7 +281,7 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
         emojiStickerDialog.setStickerListener(this);
         emojiStickerDialog.setDismissListener(this);
 
-        SalBlurActivity activity = new SalBlurActivity();
+        SalBlurActivity blurActivity = new SalBlurActivity();
         MosaicActivity mosaicActivity = new MosaicActivity();
         mosaicActivity.setMosaicCallback(this);
         SalMagicBrushActivity salMagicBrushActivity = new SalMagicBrushActivity();
@@ -290,7 +290,7 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
         salArtActivity.setApplyListener(this);
         NeonBrushActivity neonBrushActivity = new NeonBrushActivity();
         neonBrushActivity.setResultListener(this);
-        activity.setListener(this);
+        blurActivity.setListener(this);
 
         PhotoEditor.Builder builder = new PhotoEditor.Builder(this, editorView);
         builder.setPinchEnabled(true);
@@ -518,12 +518,12 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
     }
 
     //endregion
-    private void showPermissionDialog(boolean show) {
+    private void showPermissionDialog(boolean openSettings) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.need_storage_permission));
         builder.setMessage(getString(R.string.suit_need_storage_permission));
         builder.setPositiveButton(getString(R.string.grant),
-                (dialogInterface, which) -> onPermissionDialogClicked(show, dialogInterface, which));
+                (dialogInterface, which) -> onPermissionDialogClicked(openSettings, dialogInterface, which));
         builder.setNegativeButton(getString(R.string.cancel), (dialogInterface, which) -> dialogInterface.dismiss());
         builder.show();
     }
