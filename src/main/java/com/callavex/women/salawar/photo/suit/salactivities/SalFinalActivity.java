@@ -569,7 +569,7 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
 
     private void addTextArt(OverlayModels.TextOverlay overlay, String text, int color, Typeface selectedTypeface) {
         TextArtView textArt = new TextArtView(this, canvasBounds);
-        textArt.bindEntity(overlay, text, color, selectedTypeface, 1);
+        textArt.bindEntity(overlay, text, color, selectedTypeface, Typeface.BOLD);
         textArt.setId(++viewIdCounter);
         textArts.add(textArt);
         photoEditor.addView(textArt, ToolType.IMAGE);
@@ -590,7 +590,7 @@ public class SalFinalActivity extends AppCompatActivity implements EditListener,
                 AddTextDialogFragment.newInstanceWithText(SalFinalActivity.this, oldText, oldColor, oldFont)
                         .setListener((newText, newColor, newTypeface) -> {
                             try {
-                                textArt.applyText(newText, newColor, newTypeface, 1);
+                                textArt.applyText(newText, newColor, newTypeface, Typeface.BOLD);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
