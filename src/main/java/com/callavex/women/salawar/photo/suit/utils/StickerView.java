@@ -354,10 +354,10 @@ public class StickerView extends RelativeLayout implements Serializable {
     }
 
 
-    private void setEmoji(String url) {
+    private void setEmoji(String emoji) {
 
-        if (url != null && !url.equalsIgnoreCase("")) {
-            emojiView.setText(url);
+        if (emoji != null && !emoji.equalsIgnoreCase("")) {
+            emojiView.setText(emoji);
             clipArtEntity.setAlpha(-1);
         } else {
             clipArtEntity.setFlipped(true);
@@ -492,7 +492,7 @@ public class StickerView extends RelativeLayout implements Serializable {
         clipArtEntity.setRotation(angle);
     }
 
-    public void bind(ImageOverlay clipArtEntity_, Bitmap bitmap, String category, String url) {
+    public void bind(ImageOverlay clipArtEntity_, Bitmap bitmap, String category, String emoji) {
         clipArtEntity = clipArtEntity_;
 
         if (clipArtEntity.getLayoutParams() != null)
@@ -527,7 +527,7 @@ public class StickerView extends RelativeLayout implements Serializable {
         } else if (category.equalsIgnoreCase(AppConstants.TYPE_EMOJI)) {
             imageView.setVisibility(GONE);
             emojiView.setVisibility(VISIBLE);
-            setEmoji(url);
+            setEmoji(emoji);
         }
 
         setRotationAngle(this.clipArtEntity.getRotation());
