@@ -428,23 +428,23 @@ public class TextArtView extends RelativeLayout implements Serializable {
             float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
             float x = entity.getPosX();
             float y = entity.getPosY();
-            float parentWidth = entity.getWidth();
-            float parentHeight = entity.getHeight();
+            float width = entity.getWidth();
+            float height = entity.getHeight();
             float finalX = scaler.widthPercent(x);
             float finalY = scaler.heightPercent(y);
-            float finalW = scaler.widthPercent(parentWidth);
-            float finalH = scaler.heightPercent(parentHeight);
+            float finalW = scaler.widthPercent(width);
+            float finalH = scaler.heightPercent(height);
 
             applyLayout((int) (finalW + (2 * padding)), (int) (finalH + (2 * padding)), (int) (finalX - padding), (int) (finalY - padding), padding);
         }
 
         rotateTo(entity.getRotation());
         applyText(text, textColor, tf, style);
-        String fontPath = entity.getFontName();
+        String fontName = entity.getFontName();
 
-        if (fontPath != null && !fontPath.isEmpty()) {
+        if (fontName != null && !fontName.isEmpty()) {
             try {
-                setFontFromAssets(fontPath);
+                setFontFromAssets(fontName);
             } catch (Exception e) {
 
             }
