@@ -31,11 +31,11 @@ public class ShiftTouchHandler {
          if (currentMode != 2) {
             if (currentMode == 3) {
                this.applyShift(1);
-               this.centerCircleView.setVisibility(8);
+               this.centerCircleView.setVisibility(View.GONE);
             }
          } else {
             this.applyShift(0);
-            this.centerCircleView.setVisibility(8);
+            this.centerCircleView.setVisibility(View.GONE);
          }
       } else {
          this.startAnimation(this.centerCircleView, this.photoFadeOutAnimation, 3);
@@ -72,7 +72,7 @@ public class ShiftTouchHandler {
          this.applyShift(0);
       }
 
-      this.centerCircleView.setVisibility(0);
+      this.centerCircleView.setVisibility(View.VISIBLE);
    }
 
 public ShiftTouchHandler(Context context) {
@@ -125,7 +125,7 @@ public ShiftTouchHandler(Context context) {
    public boolean handleTouch(MotionEvent event) {
       int action = event.getActionMasked();
       switch(action) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
          this.lastPoint.x = event.getRawX();
          this.lastPoint.y = event.getRawY();
          if (event.getPointerCount() != 1) {
@@ -135,7 +135,7 @@ public ShiftTouchHandler(Context context) {
          this.moved = false;
          System.currentTimeMillis();
          break;
-      case 1:
+      case MotionEvent.ACTION_UP:
          if (event.getPointerCount() == 1) {
             if (!this.moved) {
                this.offset.x = event.getRawX();
@@ -148,7 +148,7 @@ public ShiftTouchHandler(Context context) {
             }
          }
          break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          TouchPoint last = this.lastPoint;
          float lastX = last.x;
          if (lastX != -1.0F || last.y != -1.0F) {
@@ -186,12 +186,12 @@ public ShiftTouchHandler(Context context) {
             this.lastPoint.y = event.getRawY();
          }
          break;
-      case 5:
+      case MotionEvent.ACTION_POINTER_DOWN:
          if (event.getPointerCount() == 2) {
             this.pinchDistance = ScreenUtils.getPinchDistance(event);
          }
          break;
-      case 6:
+      case MotionEvent.ACTION_POINTER_UP:
          this.lastPoint.x = -1.0F;
          this.lastPoint.y = -1.0F;
       }
