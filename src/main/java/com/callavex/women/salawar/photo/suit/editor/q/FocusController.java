@@ -112,7 +112,6 @@ class FocusController {
                 }
                 if (event.getPointerCount() == 1) {
                     touchActive = false;
-                    System.currentTimeMillis();
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:

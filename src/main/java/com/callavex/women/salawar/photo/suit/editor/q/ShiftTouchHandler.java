@@ -133,7 +133,6 @@ public ShiftTouchHandler(Context context) {
          }
 
          this.moved = false;
-         System.currentTimeMillis();
          break;
       case MotionEvent.ACTION_UP:
          if (event.getPointerCount() == 1) {
