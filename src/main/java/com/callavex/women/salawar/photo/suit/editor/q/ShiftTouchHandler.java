@@ -148,9 +148,7 @@ public ShiftTouchHandler(Context context) {
          }
          break;
       case MotionEvent.ACTION_MOVE:
-         TouchPoint last = this.lastPoint;
-         float lastX = last.x;
-         if (lastX != -1.0F || last.y != -1.0F) {
+         if (this.lastPoint.x != -1.0F || this.lastPoint.y != -1.0F) {
             if (event.getPointerCount() != 2) {
                this.touchPoint.x = event.getRawX();
                this.touchPoint.y = event.getRawY();
@@ -164,14 +162,10 @@ public ShiftTouchHandler(Context context) {
                   }
                }
 
-               TouchPoint offsetPoint = this.offset;
-               float offsetX = offsetPoint.x;
-               TouchPoint current = this.touchPoint;
-               offsetPoint.x = offsetX + (current.x - this.lastPoint.x);
-               offsetPoint.y += current.y - this.lastPoint.y;
-               last = this.lastPoint;
-               last.x = current.x;
-               last.y = current.y;
+               this.offset.x += this.touchPoint.x - this.lastPoint.x;
+               this.offset.y += this.touchPoint.y - this.lastPoint.y;
+               this.lastPoint.x = this.touchPoint.x;
+               this.lastPoint.y = this.touchPoint.y;
                this.applyShift(0);
             } else {
                this.moved = true;
@@ -181,7 +175,7 @@ public ShiftTouchHandler(Context context) {
                this.pinchDistance = distance;
             }
          } else {
-            last.x = event.getRawX();
+            this.lastPoint.x = event.getRawX();
             this.lastPoint.y = event.getRawY();
          }
          break;
