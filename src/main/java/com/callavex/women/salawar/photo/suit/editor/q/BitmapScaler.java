@@ -9,8 +9,4 @@ public class BitmapScaler {
         if (src == null || width <= 0 || height <= 0) return null;
         return Bitmap.createScaledBitmap(src, width, height, true);
     }
-
-    public static Bitmap scaleToFit(Bitmap src, int width, int height) {
-        return scale(src, width, height);
-    }
 }

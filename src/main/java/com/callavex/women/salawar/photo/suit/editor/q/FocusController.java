@@ -34,7 +34,7 @@ class FocusController {
 
     public FocusController(Context context) {
         this.context = context;
-        this.size = ScreenUtils.getScreenSize(context);
+        this.size = ScreenUtils.getScreenWidth(context);
         this.center.set(this.size / 2, this.size / 2);
         this.angle = 0.0F;
         this.radius = this.size * 0.375F;
@@ -120,7 +120,7 @@ class FocusController {
                 if (event.getPointerCount() >= 2) {
                     secondPointer.x = event.getX(1);
                     secondPointer.y = event.getY(1);
-                    pinchDistance = ScreenUtils.getPointerDistance(event);
+                    pinchDistance = ScreenUtils.getPinchDistance(event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -180,7 +180,7 @@ class FocusController {
                         while (angle < 0.0F) {
                             angle += 360.0F;
                         }
-                        double currentPinch = ScreenUtils.getPointerDistance(event);
+                        double currentPinch = ScreenUtils.getPinchDistance(event);
                         double zoom = currentPinch / pinchDistance;
                         radius = (float)(radius * zoom);
                         radius = Math.max(radius, 40.0F);

@@ -45,7 +45,7 @@ public class LinearShiftView extends ImageView {
 
     private void drawMasked(Bitmap src) {
         if (src == null || src.isRecycled()) return;
-        Bitmap scaled = BitmapScaler.scaleToFit(src, width, height);
+        Bitmap scaled = BitmapScaler.scale(src, width, height);
         if (scaled != null && !scaled.isRecycled()) {
             canvas.drawBitmap(scaled, 0, 0, null);
         }

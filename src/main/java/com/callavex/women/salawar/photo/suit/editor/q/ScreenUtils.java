@@ -14,11 +14,6 @@ public class ScreenUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    /** The square working area is as wide as the screen. */
-    public static int getScreenSize(Context context) {
-        return getScreenWidth(context);
-    }
-
     public static float dpToPx(Context context, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
@@ -32,9 +27,5 @@ public class ScreenUtils {
         double dx = event.getX(0) - event.getX(1);
         double dy = event.getY(0) - event.getY(1);
         return Math.sqrt(dx * dx + dy * dy);
-    }
-
-    public static double getPointerDistance(MotionEvent event) {
-        return getPinchDistance(event);
     }
 }
