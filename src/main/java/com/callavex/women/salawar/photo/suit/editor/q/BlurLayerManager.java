@@ -91,20 +91,19 @@ public class BlurLayerManager {
    }
 
    public boolean onTouchEvent(MotionEvent event) {
-      boolean handled = true;
       boolean result;
       if (this.mode == 1) {
-         result = handled;
+         result = true;
          if (!this.focusController.handleTouch(event)) {
             result = false;
          }
       } else {
-         result = handled;
+         result = true;
          if (this.mode == 2) {
             if (!this.shiftTouchHandler.handleTouch(event)) {
                result = false;
             } else {
-               result = handled;
+               result = true;
             }
          }
       }
