@@ -41,7 +41,7 @@ public class BlurLayerManager {
       this.container.addView(this.crosshairView);
    }
 
-   private void addOverlayView() {
+   private void addLinearShiftView() {
       this.linearShiftView = new LinearShiftView(this.context, this.size, this.container.getHeight(), this.scale);
       LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       this.linearShiftView.setLayoutParams(params);
@@ -69,7 +69,7 @@ public class BlurLayerManager {
    }
 
    private void addAllViews() {
-      this.addOverlayView();
+      this.addLinearShiftView();
       this.addCrosshairView();
       this.addRoundShiftView();
       this.addCenterCircleView();
