@@ -21,7 +21,7 @@ public class CenterCircleView extends ImageView {
     private Bitmap centerBitmap;
 
     public CenterCircleView(Context context, int width, int height, double scale) {
-        this(context, (AttributeSet)null);
+        this(context, null);
         appContext = context.getApplicationContext();
         this.scale = scale;
         centerBitmap = getCenterBitmap();

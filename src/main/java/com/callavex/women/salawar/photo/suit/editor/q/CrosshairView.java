@@ -17,7 +17,7 @@ public class CrosshairView extends ImageView {
    private Bitmap bitmap;
 
    public CrosshairView(Context context, int width, int height, double scale) {
-      this(context, (AttributeSet)null);
+      this(context, null);
       this.scale = scale;
       this.height = height;
 
@@ -51,14 +51,14 @@ public class CrosshairView extends ImageView {
       try {
          if (this.canvas != null) {
             this.canvas.drawPaint(this.clearPaint);
-            float scaledY = (float)((double)centerY / this.scale);
-            float halfSize = (float)((double)size / this.scale) / 2.0F;
+            float scaledY = (float)(centerY / this.scale);
+            float halfSize = (float)(size / this.scale) / 2.0F;
             float topLine = ScreenUtils.clamp(scaledY - halfSize, 0.0F, this.height);
             float bottomLine = ScreenUtils.clamp(halfSize + scaledY, 0.0F, this.height);
             this.canvas.save();
-            this.canvas.rotate(angle, (float)((double)centerX / this.scale), scaledY);
-            this.canvas.drawLine((float)(-this.height), topLine, (float)(this.height * 2), topLine, this.linePaint);
-            this.canvas.drawLine((float)(-this.height), bottomLine, (float)(this.height * 2), bottomLine, this.linePaint);
+            this.canvas.rotate(angle, (float)(centerX / this.scale), scaledY);
+            this.canvas.drawLine(-this.height, topLine, this.height * 2, topLine, this.linePaint);
+            this.canvas.drawLine(-this.height, bottomLine, this.height * 2, bottomLine, this.linePaint);
             this.canvas.restore();
          }
 

@@ -20,7 +20,7 @@ public class RoundShiftView extends ImageView {
     private Bitmap bitmap;
 
     public RoundShiftView(Context context, int width, int height, double scale) {
-        this(context, (AttributeSet)null);
+        this(context, null);
         this.height = height;
         this.width = width;
         this.scale = scale;
@@ -43,7 +43,7 @@ public class RoundShiftView extends ImageView {
         if (source != null && !source.isRecycled()) {
             Bitmap scaled = BitmapScaler.scale(source, this.width, this.height);
             if (scaled != null && !scaled.isRecycled()) {
-                this.canvas.drawBitmap(scaled, 0.0F, 0.0F, (Paint)null);
+                this.canvas.drawBitmap(scaled, 0.0F, 0.0F, null);
             }
         }
 
@@ -60,16 +60,16 @@ public class RoundShiftView extends ImageView {
             }
 
             int[] colors = new int[]{16777215, 16777215, -1, -1};
-            float innerRadius = Math.max(Math.min(radius - (shiftMode == 0 ? 3.0F : halfRadius), (float)this.height), 0.0F);
-            float outerRadius = Math.max(Math.min(radius, (float)this.height), 0.0F);
-            Shader gradient = new RadialGradient((float)((double)centerX / this.scale), (float)((double)centerY / this.scale), (float)((double)radius / this.scale), colors, new float[]{0.0F, innerRadius / radius, outerRadius / radius, 1.0F}, Shader.TileMode.CLAMP);
+            float innerRadius = Math.max(Math.min(radius - (shiftMode == 0 ? 3.0F : halfRadius), this.height), 0.0F);
+            float outerRadius = Math.max(Math.min(radius, this.height), 0.0F);
+            Shader gradient = new RadialGradient((float)(centerX / this.scale), (float)(centerY / this.scale), (float)(radius / this.scale), colors, new float[]{0.0F, innerRadius / radius, outerRadius / radius, 1.0F}, Shader.TileMode.CLAMP);
             if (this.paint != null) {
                 this.paint.setShader(gradient);
             }
 
             if (this.paint != null) {
                 this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                this.canvas.drawRect(0.0F, 0.0F, (float)this.width, (float)this.height, this.paint);
+                this.canvas.drawRect(0.0F, 0.0F, this.width, this.height, this.paint);
                 this.setImageBitmap(this.bitmap);
             }
         } catch (Exception | OutOfMemoryError e) {
