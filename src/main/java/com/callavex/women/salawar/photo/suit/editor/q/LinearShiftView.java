@@ -3,6 +3,7 @@ package com.callavex.women.salawar.photo.suit.editor.q;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -64,9 +65,9 @@ public class LinearShiftView extends ImageView {
             }
 
             int[] colors = new int[]{
-                    0xFFFFFFFF, 0xFFFFFFFF,
-                    0xFFFFFFFF & 16777215, 0xFFFFFFFF & 16777215,
-                    0xFFFFFFFF, 0xFFFFFFFF
+                    Color.WHITE, Color.WHITE,
+                    16777215, 16777215,
+                    Color.WHITE, Color.WHITE
             };
 
             double adjustedAngle = 360.0;

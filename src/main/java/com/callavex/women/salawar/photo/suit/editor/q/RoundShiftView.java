@@ -3,6 +3,7 @@ package com.callavex.women.salawar.photo.suit.editor.q;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -59,7 +60,7 @@ public class RoundShiftView extends ImageView {
                 this.drawScaledBitmap(sourceBitmap);
             }
 
-            int[] colors = new int[]{16777215, 16777215, -1, -1};
+            int[] colors = new int[]{16777215, 16777215, Color.WHITE, Color.WHITE};
             float innerRadius = Math.max(Math.min(radius - (shiftMode == 0 ? 3.0F : halfRadius), this.height), 0.0F);
             float outerRadius = Math.max(Math.min(radius, this.height), 0.0F);
             Shader gradient = new RadialGradient((float)(centerX / this.scale), (float)(centerY / this.scale), (float)(radius / this.scale), colors, new float[]{0.0F, innerRadius / radius, outerRadius / radius, 1.0F}, Shader.TileMode.CLAMP);
