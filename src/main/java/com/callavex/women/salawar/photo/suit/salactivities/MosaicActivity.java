@@ -146,16 +146,14 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
     private void exitWithSave() {
         helper.showProgress(getString(R.string.please_wait));
         DisposableObserver<Boolean> saveCallback = createExitCallback();
-        Observable<Boolean> saveTask = createSaveTask();
-        saveTask.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(saveCallback);
+        createSaveTask().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(saveCallback);
         flagSubscriptions.add(saveCallback);
     }
 
     private void saveMosaicImage(Bitmap bitmap) {
         helper.showProgress(getString(R.string.please_wait));
         DisposableObserver<Bitmap> saveCallback = createSaveCallback();
-        Observable<Bitmap> saveTask = createScaleTask(bitmap);
-        saveTask.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(saveCallback);
+        createScaleTask(bitmap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(saveCallback);
         bitmapSubscriptions.add(saveCallback);
     }
 
@@ -237,7 +235,7 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     private DisposableObserver<Boolean> createExitCallback() {
-        DisposableObserver<Boolean> advCallback = new DisposableObserver<Boolean>() {
+        return new DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
 
@@ -250,19 +248,18 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
             }
 
             @Override
-            public void onNext(Boolean advValidated) {
+            public void onNext(Boolean saved) {
                 helper.dismissDialog();
-                if (!advValidated) {
+                if (!saved) {
                     helper.showToast(getString(R.string.something_went_wrong));
                 }
                 finish();
             }
         };
-        return advCallback;
     }
 
     private DisposableObserver<Bitmap> createSaveCallback() {
-        DisposableObserver<Bitmap> advCallback = new DisposableObserver<Bitmap>() {
+        return new DisposableObserver<Bitmap>() {
             @Override
             public void onComplete() {
 
@@ -286,21 +283,18 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
             }
         };
-        return advCallback;
     }
 
     private Observable<Boolean> createSaveTask() {
-        Observable<Boolean> advTask = Observable.just(true).map(flag -> {
+        return Observable.just(true).map(flag -> {
             return saveFileAsTempFile(flag);
         });
-        return advTask;
     }
 
     private Observable<Bitmap> createScaleTask(Bitmap bitmap) {
-        Observable<Bitmap> advTask = Observable.just(true).map(flag -> {
+        return Observable.just(true).map(flag -> {
             return saveAsTempFile(bitmap, flag);
         });
-        return advTask;
     }
 
     private Boolean saveFileAsTempFile(Boolean flag) throws Throwable {
