@@ -74,7 +74,7 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public static MosaicCallback callback;
 
     public void setMosaicCallback(MosaicCallback callback){
-        this.callback = callback;
+        MosaicActivity.callback = callback;
     }
 
     private void onGalleryTabClick(View v) {
@@ -137,7 +137,7 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
         }
 
         try {
-            mainImage.setAlpha(Float.valueOf(0.8f));
+            mainImage.setAlpha(0.8f);
         } catch (OutOfMemoryError | Exception e) {
             e.printStackTrace();
         }
