@@ -469,8 +469,8 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 27 && data != null) {
-            ArrayList<Uri> temp = data.getParcelableArrayListExtra("intent_path");
+        if (resultCode == RESULT_OK && requestCode == FishBun.FISHBUN_REQUEST_CODE && data != null) {
+            ArrayList<Uri> temp = data.getParcelableArrayListExtra(FishBun.INTENT_PATH);
             ArrayList<String> tempImagePaths = new ArrayList<>();
             if (temp != null && temp.size() > 0) {
                 for (int index = 0; index < temp.size(); index++) {
