@@ -453,13 +453,13 @@ public class MosaicActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (!isOpacityMode) {
-            gridSize = 5 + (i / 5);
+            gridSize = 5 + (progress / 5);
             thumbnailSize = 1000 / (gridSize);
         } else {
             try {
-                float opacity = i / (float) 100;
+                float opacity = progress / (float) 100;
                 mainImage.setAlpha(opacity);
             } catch (Exception e) {
                 e.printStackTrace();
