@@ -62,10 +62,10 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
     private AdView adView;
 
     private Observable<Bitmap> createBitmapSaveObservable(final Bitmap bmp) {
-        return Observable.just(Boolean.TRUE).map(arg0 -> saveBitmapToFile(bmp, arg0));
+        return Observable.just(Boolean.TRUE).map(flag -> saveBitmapToFile(bmp, flag));
     }
 
-    private Bitmap[] createBlurredPreviews(final Boolean arg0) throws Throwable {
+    private Bitmap[] createBlurredPreviews(final Boolean flag) throws Throwable {
         try {
             Bitmap bitmap = blurBitmap(originalBitmap.copy(Bitmap.Config.ARGB_8888, true), blurRadius);
             if (bitmap != null) {
@@ -78,7 +78,7 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
         return null;
     }
 
-    private Boolean saveFinalBitmap(final Boolean arg0) throws Throwable {
+    private Boolean saveFinalBitmap(final Boolean flag) throws Throwable {
         try {
             if (SalFinalActivity.tempBitmap != null) {
                 String path = helper.getPicturesDirPath();
@@ -100,7 +100,7 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
         return true;
     }
 
-    private Bitmap saveBitmapToFile(Bitmap bitmap, Boolean arg0) throws Throwable {
+    private Bitmap saveBitmapToFile(Bitmap bitmap, Boolean flag) throws Throwable {
         try {
             if (bitmap != null) {
                 String path = helper.getPicturesDirPath();
@@ -130,11 +130,11 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.iv_close) {
+        int id = view.getId();
+        if (id == R.id.iv_close) {
             saveAndExit();
 
-        } else if (i == R.id.iv_square) {
+        } else if (id == R.id.iv_square) {
             resetSelectionColors();
             squareButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
             squareLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
@@ -149,7 +149,7 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
                 refreshPreview();
             }
 
-        } else if (i == R.id.iv_circular) {
+        } else if (id == R.id.iv_circular) {
             resetSelectionColors();
             circularButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
             circularLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
@@ -163,7 +163,7 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
                 refreshPreview();
             }
 
-        } else if (i == R.id.iv_done) {
+        } else if (id == R.id.iv_done) {
             try {
                 blurSeekBar.setVisibility(View.GONE);
                 applyBitmapAndFinish(Bitmap.createScaledBitmap(helper.drawViewToBitmap(blurLayout, blurLayout.getWidth(), blurLayout.getHeight()), originalBitmap.getWidth(), originalBitmap.getHeight(), true));
@@ -177,8 +177,8 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.salactivity_blur);
         helper = new AppUtils(this);
         helper.logModuleEvent("Focus Activity");
@@ -258,8 +258,8 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
-        blurRadius = arg1;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        blurRadius = progress;
         blurChanged = true;
     }
 
@@ -353,7 +353,7 @@ public class SalBlurActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private Observable<Boolean> createSaveObservable() {
-        return Observable.just(Boolean.TRUE).map(arg0 -> saveFinalBitmap(arg0));
+        return Observable.just(Boolean.TRUE).map(flag -> saveFinalBitmap(flag));
     }
 
     private void applyBitmapAndFinish(Bitmap newBitmap) {
