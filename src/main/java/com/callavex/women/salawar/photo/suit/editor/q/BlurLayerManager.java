@@ -36,7 +36,7 @@ public class BlurLayerManager {
       LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       this.crosshairView.setLayoutParams(params);
-      this.crosshairView.drawCrosshair(this.screenWidth / 2, this.screenWidth / 2, 0.0F, (float)this.screenWidth * 0.1875F);
+      this.crosshairView.drawCrosshair(this.screenWidth / 2, this.screenWidth / 2, 0.0F, this.screenWidth * 0.1875F);
       this.crosshairView.setVisibility(View.GONE);
       this.container.addView(this.crosshairView);
    }
@@ -45,7 +45,7 @@ public class BlurLayerManager {
       this.linearShiftView = new LinearShiftView(this.context, this.size, this.container.getHeight(), this.scale);
       LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       this.linearShiftView.setLayoutParams(params);
-      this.linearShiftView.drawGradientShift(1, (float)(this.screenWidth / 2), (float)(this.screenWidth / 2), 0.0F, (float)this.screenWidth * 0.1875F, this.blurBitmap, this.bitmap);
+      this.linearShiftView.drawGradientShift(1, (float)(this.screenWidth / 2), (float)(this.screenWidth / 2), 0.0F, this.screenWidth * 0.1875F, this.blurBitmap, this.bitmap);
       this.linearShiftView.setVisibility(View.GONE);
       this.container.addView(this.linearShiftView);
    }
@@ -54,7 +54,7 @@ public class BlurLayerManager {
       this.roundShiftView = new RoundShiftView(this.context, this.size, this.container.getHeight(), this.scale);
       LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       this.roundShiftView.setLayoutParams(params);
-      this.roundShiftView.drawShift(1, (float)(this.screenWidth / 2), (float)(this.screenWidth / 2), (float)this.screenWidth * 0.1875F, this.blurBitmap, this.bitmap);
+      this.roundShiftView.drawShift(1, (float)(this.screenWidth / 2), (float)(this.screenWidth / 2), this.screenWidth * 0.1875F, this.blurBitmap, this.bitmap);
       this.roundShiftView.setVisibility(View.GONE);
       this.container.addView(this.roundShiftView);
    }
@@ -63,7 +63,7 @@ public class BlurLayerManager {
       this.centerCircleView = new CenterCircleView(this.context, this.size, this.container.getHeight(), this.scale);
       LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       this.centerCircleView.setLayoutParams(params);
-      this.centerCircleView.drawCircle((float)(this.screenWidth / 2), (float)(this.screenWidth / 2), (float)this.screenWidth * 0.1875F);
+      this.centerCircleView.drawCircle((float)(this.screenWidth / 2), (float)(this.screenWidth / 2), this.screenWidth * 0.1875F);
       this.centerCircleView.setVisibility(View.GONE);
       this.container.addView(this.centerCircleView);
    }
@@ -87,7 +87,7 @@ public class BlurLayerManager {
       this.screenWidth = ScreenUtils.getScreenWidth(this.context);
       this.screenHeight = ScreenUtils.getScreenHeight(this.context);
       this.size = this.screenWidth;
-      this.scale = (double) ScreenUtils.getScreenWidth(this.context) / ((double) this.size);
+      this.scale = (double) ScreenUtils.getScreenWidth(this.context) / this.size;
    }
 
    public boolean onTouchEvent(MotionEvent event) {

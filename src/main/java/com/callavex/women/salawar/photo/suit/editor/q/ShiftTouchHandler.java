@@ -79,7 +79,7 @@ public ShiftTouchHandler(Context context) {
       this.context = context;
       this.size = ScreenUtils.getScreenWidth(context);
       this.offset.set((float)(this.size / 2), (float)(this.size / 2));
-      this.radius = (float)this.size * 0.1875F;
+      this.radius = this.size * 0.1875F;
    }
 
    private void applyShift(int shiftMode) {
@@ -170,7 +170,7 @@ public ShiftTouchHandler(Context context) {
             } else {
                this.moved = true;
                double distance = ScreenUtils.getPinchDistance(event);
-               this.radius = Math.max((float)(distance / this.pinchDistance * (double)this.radius), 40.0F);
+               this.radius = Math.max((float)(distance / this.pinchDistance * this.radius), 40.0F);
                this.applyShift(0);
                this.pinchDistance = distance;
             }
