@@ -7,12 +7,11 @@ final class DialogDismissClickListener implements View.OnClickListener {
     final Dialog dialog;
 
     DialogDismissClickListener(Dialog dialog) {
-        super();
         this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(View view) {
+    public void onClick(View view) {
         dialog.dismiss();
     }
 }
