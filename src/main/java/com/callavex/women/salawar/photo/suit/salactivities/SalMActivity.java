@@ -147,7 +147,7 @@ public final class SalMActivity extends AppCompatActivity {
 
     }
 
-    public final InstallStateUpdatedListener getInstallStateListener() {
+    public InstallStateUpdatedListener getInstallStateListener() {
         return installStateListener;
     }
 
@@ -195,7 +195,7 @@ public final class SalMActivity extends AppCompatActivity {
                         if (report.areAllPermissionsGranted()) {
                             if (mode == 1) {
 
-                                if (Build.VERSION.SDK_INT < 30) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                     CropImage.activity().start(SalMActivity.this);
                                 } else {
                                     showPictureSourceDialog();
@@ -422,11 +422,10 @@ public final class SalMActivity extends AppCompatActivity {
 
         appUpdateManager = AppUpdateManagerFactory.create(this);
 
-        final Task<AppUpdateInfo> appUpdateInfoTask;
-        appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        final Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public final void onSuccess(final AppUpdateInfo appUpdateInfo) {
+            public void onSuccess(final AppUpdateInfo appUpdateInfo) {
 
                 if (appUpdateInfo.installStatus() == 11) {
                     completeUpdate();
@@ -542,9 +541,7 @@ public final class SalMActivity extends AppCompatActivity {
         public void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            int dialogTheme;
-            dialogTheme = R.style.BottomDialogStyle;
-            setStyle(STYLE_NORMAL, dialogTheme);
+            setStyle(STYLE_NORMAL, R.style.BottomDialogStyle);
         }
 
         @Override
