@@ -1,5 +1,6 @@
 package com.callavex.women.salawar.photo.suit.salactivities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -562,16 +563,16 @@ public class SalFirstActivity extends AppCompatActivity {
         }
     }
 
-    private void handleStorageSettingsChoice(boolean isSettings, int SaveImage, DialogInterface first, int i) {
-        first.dismiss();
+    private void handleStorageSettingsChoice(boolean isSettings, int action, DialogInterface dialog, int which) {
+        dialog.dismiss();
         if (isSettings) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", SalFirstActivity.this.getPackageName(), null);
             intent.setData(uri);
             settingsLauncher.launch(intent);
-            first.dismiss();
+            dialog.dismiss();
         } else {
-            checkStoragePermissions(SaveImage);
+            checkStoragePermissions(action);
         }
     }
 
@@ -587,8 +588,8 @@ public class SalFirstActivity extends AppCompatActivity {
 
     private void checkStoragePermissions(int action) {
         Dexter.withContext(this)
-                .withPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-                        "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
+                .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
@@ -723,7 +724,6 @@ public class SalFirstActivity extends AppCompatActivity {
 
     /* --------------------- Image picking & ActivityResult handlers --------------------- */
 
-    // New-API callbacks
     private void onEraserResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) try {
             appUtils.showProgress(getString(R.string.please_wait));
@@ -777,8 +777,8 @@ public class SalFirstActivity extends AppCompatActivity {
         }
     }
 
-    private void onTakePictureResult(Boolean granted) {
-        if (Boolean.TRUE.equals(granted) && cameraUri != null) {
+    private void onTakePictureResult(Boolean saved) {
+        if (Boolean.TRUE.equals(saved) && cameraUri != null) {
             CropImage.activity(cameraUri).start(this);
         } else {
             appUtils.showToast(getString(R.string.image_invalid));
@@ -944,7 +944,7 @@ public class SalFirstActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 appUtils.showProgress(getString(R.string.please_wait));
                 Bitmap bitmap = null;
@@ -958,8 +958,7 @@ public class SalFirstActivity extends AppCompatActivity {
                 if (path != null) {
                     File file = new File(path);
                     try {
-                        String filePath1 = file.getPath();
-                        bitmap = BitmapFactory.decodeFile(filePath1);
+                        bitmap = BitmapFactory.decodeFile(file.getPath());
                     } catch (Exception | OutOfMemoryError e) {
                         e.printStackTrace();
                     }
@@ -1284,8 +1283,8 @@ public class SalFirstActivity extends AppCompatActivity {
                 if (photoView != null) {
                     try {
                         if (progress > 25) {
-                            photoView.strokePaint.setStrokeWidth((float) progress);
-                            photoView.brushRadius = (((float) progress) * 1.0f) / 2.0f;
+                            photoView.strokePaint.setStrokeWidth(progress);
+                            photoView.brushRadius = progress / 2.0f;
                         }
                         photoView.invalidate();
                     } catch (Exception e){
