@@ -186,8 +186,8 @@ public class DrawingView extends View {
             } catch (OutOfMemoryError outOfMemoryError) {
                 return;
             }
-            float scaleX = (halfWidth * 1.0F) / (baseBitmap.getWidth() * 1.0F);
-            float scaleY = (halfHeight * 1.0F) / (baseBitmap.getHeight() * 1.0F);
+            float scaleX = (float) halfWidth / baseBitmap.getWidth();
+            float scaleY = (float) halfHeight / baseBitmap.getHeight();
             scale = scaleX > scaleY ? scaleX : scaleY;
             currentMatrix.setScale(scale, scale);
             drawCanvas = new Canvas(outputBitmap);
@@ -285,7 +285,7 @@ public class DrawingView extends View {
                     }
                     anchorX = handleX;
                     anchorY = handleY - verticalOffset;
-                    handleScale = (brushRadius * 2) / (handleBitmap.getWidth() * 1f);
+                    handleScale = (brushRadius * 2) / handleBitmap.getWidth();
                     handleMatrix.setScale(handleScale, handleScale);
                     handleMatrix.postTranslate(anchorX - brushRadius, anchorY - brushRadius);
                     canvas.drawCircle(anchorX, anchorY, brushRadius, ringPaint);
