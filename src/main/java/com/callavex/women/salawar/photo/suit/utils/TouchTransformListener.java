@@ -82,10 +82,6 @@ public class TouchTransformListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (mode == 1) {
-                    float endX = event.getX();
-                    float endY = event.getY();
-                }
                 this.released = true;
                 this.mode = 0;
                 this.startPoints = null;
