@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.callavex.women.salawar.photo.suit.R;
 import com.callavex.women.salawar.photo.suit.utils.AppUtils;
@@ -67,7 +68,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                         .load(items.get(position))
                         .apply(new RequestOptions()
                                 .error(R.drawable.salno_image_available)
-                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL))
                         .into(holder.thumbnail);
             }
         }else {//suit
