@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -70,7 +69,6 @@ public class BottomMenuAdapter extends RecyclerView.Adapter<BottomMenuAdapter.Bo
             super(itemView);
             title = itemView.findViewById(R.id.tv_item);
             icon = itemView.findViewById(R.id.iv_item);
-            LinearLayout ll_item=itemView.findViewById(R.id.ll_item);
         }
     }
 }
