@@ -7,13 +7,16 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -297,8 +300,8 @@ public class AppUtils {
 
     /** The public folder of the saved creations (WSPSE_<seconds>.png); ends with '/', created if absent. */
     public String getAppFolderPath() {
-        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_PICTURES), "SalawarSuit");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), "SalawarSuit");
         dir.mkdirs();
         return dir.getAbsolutePath() + "/";
     }
@@ -335,20 +338,20 @@ public class AppUtils {
     }
 
     public void hideKeyboard(View view) {
-        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+        InputMethodManager manager = (InputMethodManager)
                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null) manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /** The typefaces of the fonts under assets/Font, for the text dialog's font list. */
-    public ArrayList<android.graphics.Typeface> loadFonts() {
-        ArrayList<android.graphics.Typeface> fonts = new ArrayList<>();
+    public ArrayList<Typeface> loadFonts() {
+        ArrayList<Typeface> fonts = new ArrayList<>();
         try {
             String[] names = context.getAssets().list("Font");
             if (names != null) {
                 Arrays.sort(names);
                 for (String name : names) {
-                    fonts.add(android.graphics.Typeface.createFromAsset(context.getAssets(), "Font/" + name));
+                    fonts.add(Typeface.createFromAsset(context.getAssets(), "Font/" + name));
                 }
             }
         } catch (IOException e) {
